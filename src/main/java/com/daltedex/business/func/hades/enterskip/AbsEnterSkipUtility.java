@@ -1,0 +1,24 @@
+package com.daltedex.business.func.hades.enterskip;
+
+import com.daltedex.business.bbase;
+import com.google.a.a.a.a.a.a_2;
+
+/**
+ * Subclasses only supply the description text resource. The id lookup is shared.
+ */
+public abstract class AbsEnterSkipUtility implements IUtility {
+    @Override
+    public int getEnterSkipDavinciId() {
+        try {
+            // Any failure along the account chain, such as a null material config, falls back to
+            // 0. Callers treat 0 as "feature off".
+            return bbase.account().getMaterial().getEnterskip().getDavinciId();
+        } catch (Exception e) {
+            a_2.a(e);
+        }
+        return 0;
+    }
+
+    @Override
+    public abstract int getDescriptionResource();
+}

@@ -1,0 +1,361 @@
+package com.daltedex.colibrow.sharekits;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.daltedex.colibrow.sharekits.channel.facebook.FacebookParam;
+import com.daltedex.colibrow.sharekits.channel.facebook.FacebookShare;
+import com.daltedex.colibrow.sharekits.channel.instagram.InstagramParam;
+import com.daltedex.colibrow.sharekits.channel.instagram.InstagramShare;
+import com.daltedex.colibrow.sharekits.channel.others.OtherParam;
+import com.daltedex.colibrow.sharekits.channel.others.OtherShare;
+import com.daltedex.colibrow.sharekits.channel.twitter.TwitterParam;
+import com.daltedex.colibrow.sharekits.channel.twitter.TwitterShare;
+import com.daltedex.colibrow.sharekits.daltedex.Utils;
+import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
+import com.daltedex.colibrow.sharekits.pattern.UploadCallback;
+import com.daltedex.colibrow.sharekits.record.IDataCollect;
+import com.daltedex.colibrow.sharekits.utils.UploadBitmapUtils;
+import com.facebook.d;
+import com.facebook.login.f;
+import com.facebook.share.b;
+import com.facebook.share.widget.ShareDialog;
+import com.google.a.a.a.a.a.a_2;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * 因为 Facebook 的 CallbackManager 需要传递信息到 Activity，所以，需要在这个 Activity 中处理分享相关的内容。
+ */
+public class ShareActivity extends AppCompatActivity {
+    /**
+     * -1 means no channel was given; onCreate finishes at once in that case.
+     */
+    private int mChannelCode = -1;
+
+    private d mCallbackManager;
+
+    private IDataCollect mDataCollect;
+
+    private ProgressDialog mProgressDialog;
+
+    private static final int READ_EXTERNAL_STORAGE_REQUEST_CODE = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDataCollect = ShareInst.get().getDataCollect();
+        // The channel code picks the branch in doShareActions: 4 login, 6 link, 0 photo link, 1
+        // and 7 Twitter, 2 Instagram, 3 others.
+        mChannelCode = getIntent().getIntExtra(Constants.CHANNEL_TYPE, -1);
+        if (mChannelCode == -1) {
+            finish();
+            return;
+        }
+        // Below Android M the permission is granted at install, so sharing starts straight away.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE);
+            } else {
+                doShareActions();
+            }
+        } else {
+            doShareActions();
+        }
+    }
+
+    /**
+     * Each case reads CHANNEL_PARAMS as the type of its channel; a null parameter skips sharing
+     * without finishing, except case 3, which passes null on to OtherShare.
+     */
+    private void doShareActions() {
+        switch (mChannelCode) {
+            case 4:
+                // Results are returned to the caller as 20000 success with login data, 20001
+                // cancel and 20002 failure with the error text.
+                new FacebookShare().doLogin(this, getCallbackManager(), new ShareCallBack<f>() {
+                    @Override
+                    public void onSuccess(f loginResult) {
+                        mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Success ");
+                        setLoginSuccessResult(20000, loginResult);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Cancel_Facebook_Login ");
+                        setCancelResult(20001);
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode, Exception e) {
+                        mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Error " + e.toString());
+                        setFailResult(20002, e.toString());
+                    }
+                });
+                break;
+            case 6:
+                // The spinner cannot be cancelled and is dismissed only by a share callback, so a
+                // null param leaves it showing.
+                getProgressDialog().show();
+                FacebookParam param = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (param != null) {
+                    final FacebookShare share = new FacebookShare();
+                    // Share results are 30000 success, 30001 cancel and 30002 failure; every
+                    // outcome dismisses the spinner and finishes.
+                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<b.a_2>() {
+                        @Override
+                        public void onSuccess(b.a_2 result) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success ");
+                            getProgressDialog().dismiss();
+                            setSuccessResult(30000);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share ");
+                            getProgressDialog().dismiss();
+                            setCancelResult(30001);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, Exception e) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
+                            getProgressDialog().dismiss();
+                            setFailResult(30002, e.toString());
+                        }
+                    });
+                    try {
+                        String hashTag = param.getHashTag();
+                        // An empty hash tag is sent as "" so a null tag is never passed on.
+                        if (TextUtils.isEmpty(hashTag)) {
+                            shareDialog.b(share.getShareLinkContent(this, param.getLinkUrl(), ""));
+                        } else {
+                            shareDialog.b(share.getShareLinkContent(this, param.getLinkUrl(), hashTag));
+                        }
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                }
+                break;
+            case 0:
+                getProgressDialog().show();
+
+                // Fallback link built from region-based server and image hosts, used when the
+                // bitmap upload fails or throws.
+                int serverAddress = Utils.getServerRegion(this);
+                String imgHostAddress = Utils.getPicAddress(this, serverAddress);
+                String defaultUrlFormat = getResources().getString(R.string.campaign_default_share_img_url);
+                String baseDefaultUrl = String.format(defaultUrlFormat, imgHostAddress);
+                String imgBaseUrl = Utils.getCampaignServerAddress(this, serverAddress) + getResources().getString(R.string.default_server_local);
+                String defaultUrl = imgBaseUrl + baseDefaultUrl;
+
+                final FacebookParam sharePhotoParam = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (sharePhotoParam != null) {
+                    // Empty title or description fall back to string resources; both are appended
+                    // unencoded, so characters like & or spaces reach the URL as is.
+                    final String title = TextUtils.isEmpty(sharePhotoParam.getTitle()) ? getResources().getString(R.string.share_default_title) : sharePhotoParam.getTitle();
+                    final String description = TextUtils.isEmpty(sharePhotoParam.getDescription()) ? getResources().getString(R.string.share_default_description) : sharePhotoParam.getDescription();
+                    final String defaultUri = defaultUrl + "&title=" + title + "&description=" + description;
+                    final FacebookShare facebookShare = new FacebookShare();
+                    Log.e("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
+                    final ShareDialog shareDialog1 = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<b.a_2>() {
+                        @Override
+                        public void onSuccess(b.a_2 result) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success");
+                            getProgressDialog().dismiss();
+                            setSuccessResult(30000);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share");
+                            getProgressDialog().dismiss();
+                            setCancelResult(30001);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, Exception e) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
+                            getProgressDialog().dismiss();
+                            setFailResult(30002, e.toString());
+                        }
+                    });
+                    final String sHashtag = sharePhotoParam.getHashTag();
+
+                    // The dialog opens only after the upload callback; on success, with no hash
+                    // tag, the upload's quote is sent in the hash tag position.
+                    UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new com.daltedex.colibrow.sharekits.pattern.UploadCallback<String, String>() {
+                        @Override
+                        public void onSuccess(String result, String quote) {
+                            String url = result + "&title=" + title + "&description=" + description;
+                            mDataCollect.putData("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
+                            try {
+                                if (TextUtils.isEmpty(sHashtag)) {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
+                                } else {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
+                                }
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(int code) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + code);
+                            try {
+                                if (TextUtils.isEmpty(sHashtag)) {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                } else {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                }
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+                            // On failure the dialog is shown with the fallback link and the
+                            // spinner dismissed, but the activity stays open for the share
+                            // callback.
+                            getProgressDialog().dismiss();
+                        }
+
+                        @Override
+                        public void onException(int code, Exception e) {
+                            mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Exception " + code + " " + e.toString());
+                            try {
+                                if (TextUtils.isEmpty(sHashtag)) {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                } else {
+                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                }
+                            } catch (Exception e1) {
+                                a_2.a(e1);
+                            }
+                            getProgressDialog().dismiss();
+                        }
+                    });
+                }
+                break;
+            case 1:
+                TwitterParam twitterParam = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                // An empty link gets the store URL from default_gp_url before sharing the big
+                // picture.
+                if (twitterParam != null && twitterParam.getLinkUrl() == null) {
+                    //如果编辑的 Link Url 为空，加一个 GP 应用商店地址
+                    try {
+                        twitterParam.setLinkUrl(new URL(getString(R.string.default_gp_url)));
+                    } catch (MalformedURLException e) {
+                        a_2.a(e);
+                    }
+                }
+                if (twitterParam != null) {
+                    new TwitterShare(this, twitterParam).shareBigPicture();
+                }
+                break;
+            case 7:
+                TwitterParam twitterParam1 = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (twitterParam1 != null) {
+                    new TwitterShare(this, twitterParam1).shareLink();
+                }
+                break;
+            case 2:
+                InstagramParam instagramParam = (InstagramParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (instagramParam != null) {
+                    new InstagramShare(this, instagramParam).share();
+                }
+                break;
+            case 3:
+                OtherParam otherParam = (OtherParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                new OtherShare(this, otherParam).share();
+                break;
+        }
+    }
+
+    /**
+     * Created lazily and reused, so the share dialogs and onActivityResult use the same manager.
+     */
+    public d getCallbackManager() {
+        if (mCallbackManager == null) {
+            mCallbackManager = d.a_2.a();
+        }
+        return mCallbackManager;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forwards every activity result so the Facebook login and share callbacks can fire.
+        getCallbackManager().a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case READ_EXTERNAL_STORAGE_REQUEST_CODE: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    doShareActions();
+                } else {
+                    // 444444 is the result code for a refused storage permission.
+                    setFailResult(444444, Constants.NO_READ_PERMISSION_FAILS);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Despite the name, the argument is used as the result code.
+     */
+    void setFailResult(int requestCode, String result) {
+        Intent intent = new Intent();
+        intent.putExtra(Constants.ACTIVITY_RESULT_DATA, result);
+        setResult(requestCode, intent);
+        finish();
+    }
+
+    void setSuccessResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    void setCancelResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    /**
+     * Puts loginResult.a() in the result under LOGIN_RESULT_DATA and finishes.
+     */
+    void setLoginSuccessResult(int requestCode, f loginResult) {
+        Intent intent = new Intent();
+        intent.putExtra(Constants.LOGIN_RESULT_DATA, loginResult.a());
+        setResult(requestCode, intent);
+        finish();
+    }
+
+    /**
+     * Built once per activity and reused; cancel is disabled so only callbacks close it.
+     */
+    private ProgressDialog getProgressDialog() {
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            mProgressDialog.setMessage("Loading ...");
+            mProgressDialog.setCancelable(false);
+        }
+        return mProgressDialog;
+    }
+}

@@ -1,0 +1,57 @@
+package com.daltedex.colibrow.sharekits;
+
+import android.content.Context;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.f;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.c;
+import com.twitter.sdk.android.core.m;
+import com.twitter.sdk.android.core.o;
+
+/**
+ * Help to initial dependencies.
+ */
+
+public class ShareInitHelper {
+
+    // Holder
+    private static final class Holder {
+        private static final ShareInitHelper sInitHelper = new ShareInitHelper();
+    }
+
+    private ShareInitHelper() {
+    }
+
+    public static ShareInitHelper getInstance() {
+        return Holder.sInitHelper;
+    }
+
+    /**
+     * Initial facebook dependency.
+     *
+     * @param context
+     */
+    public void initialFacebookDependency(Context context) {
+        // Initialises with the application context, while the event logger receives the context
+        // given.
+        f.a(context.getApplicationContext());
+        AppEventsLogger.a(context);
+    }
+
+    /**
+     * Initial twitter dependency.
+     *
+     * @param context
+     */
+    public void initialTwitterDependency(Context context) {
+
+        // Twitter setup reading key and secret from string resources; the rest of the chain uses
+        // the library's own builder calls.
+        m.a(new o.a_2(context)
+                .a(new c(3))
+                .a(new TwitterAuthConfig(context.getResources().getString(R.string.share_twitter_key), context.getResources().getString(R.string.share_twitter_secret)))
+                .a(true)
+                .a());
+    }
+}

@@ -1,0 +1,183 @@
+package com.daltedex.colibrow.sharekits.channel.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.daltedex.colibrow.sharekits.R;
+import com.daltedex.colibrow.sharekits.daltedex.Utils;
+import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
+import com.daltedex.colibrow.sharekits.pattern.ShareEntity;
+import com.facebook.FacebookException;
+import com.facebook.d;
+import com.facebook.login.e;
+import com.facebook.login.f;
+import com.facebook.share.b;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.widget.a_2;
+
+import java.util.Arrays;
+
+/**
+ * Wraps the Facebook SDK share dialog, invite dialog and login manager, forwarding their results
+ * to a ShareCallBack with this kit's error codes.
+ */
+public class FacebookShare implements ShareEntity {
+
+    private ShareDialog mShareDialog;
+    private e mLoginManager;
+    private String mAppLinkUrl;
+    private String mPreviewUrl;
+    private String mTitle;
+    private String mDescription;
+
+    public FacebookShare() {
+    }
+
+    /**
+     * Empty invite URLs fall back to string resources, so mAppLinkUrl and mPreviewUrl are never
+     * empty after this constructor. The no-argument constructor leaves both null.
+     */
+    @Deprecated
+    public FacebookShare(FacebookInviteParam facebookInviteParam, Activity activity) {
+        this.mAppLinkUrl = TextUtils.isEmpty(facebookInviteParam.appLinkUrl) ?
+                activity.getResources().getString(R.string.default_facebook_share_redirect_url)
+                : facebookInviteParam.appLinkUrl;
+        this.mPreviewUrl = TextUtils.isEmpty(facebookInviteParam.previewUrl) ?
+                activity.getResources().getString(R.string.default_facebook_share_preview_url)
+                : facebookInviteParam.previewUrl;
+    }
+
+
+    /**
+     * Empty or null hashtag, title and description are replaced by string resources. contentUrl is
+     * not defaulted and is passed straight to Uri.parse.
+     */
+    public ShareLinkContent getShareLinkContent(Context context, String contentUrl, String hashtag, String title, String description) {
+        hashtag = TextUtils.isEmpty(hashtag) ? context.getResources().getString(R.string.default_hashtag) :
+                hashtag;
+        title = TextUtils.isEmpty(title) ? context.getResources().getString(R.string.share_default_title) :
+                title;
+        description = TextUtils.isEmpty(description) ? context.getResources().getString(R.string.share_default_description) :
+                description;
+        return new ShareLinkContent.a_2()
+                .a(new ShareHashtag.a_2().a(
+                        hashtag
+                ).a())
+                .d(title)
+                .c(description)
+                .a(Uri.parse(contentUrl))
+                .a();
+    }
+
+    /**
+     * Empty title and description here always resolve to the resource defaults.
+     */
+    public ShareLinkContent getShareLinkContent(Context context, String contentUrl, String hashtag) {
+        return getShareLinkContent(context, contentUrl, hashtag, "", "");
+    }
+
+
+    /**
+     * The dialog is created once and reused, so a later call with another Activity still returns
+     * the dialog bound to the first one. Each call registers a new callback on it.
+     */
+    public ShareDialog getShareDialog(Activity activity, d callbackManager, final ShareCallBack<b.a_2> shareCallback) {
+        if (mShareDialog == null) mShareDialog = new ShareDialog(activity);
+        // 55555 is the request code the dialog is registered under with callbackManager.
+        mShareDialog.a(callbackManager, new com.facebook.e<b.a_2>() {
+            @Override
+            public void onSuccess(b.a_2 result) {
+                if (shareCallback != null)
+                    shareCallback.onSuccess(result);
+            }
+
+            @Override
+            public void onCancel() {
+                if (shareCallback != null)
+                    shareCallback.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException e) {
+                // 30002 marks a share error; cancel is forwarded as onCancel, not as a failure.
+                if (shareCallback != null)
+                    shareCallback.onFailed(30002, e);
+            }
+        }, 55555);
+        return mShareDialog;
+    }
+
+    @Deprecated
+    public void doFacebookInvite(Activity activity, d callbackManager, final ShareCallBack<a_2.b> shareCallBack) {
+        // Without a network the user sees a toast and no callback fires at all.
+        if (!Utils.hasNetwork(activity)) {
+            Toast.makeText(activity, activity.getString(R.string.no_network), Toast.LENGTH_LONG).show();
+            return;
+        }
+        // If the invite dialog cannot be shown, the method returns silently with no callback.
+        if (a_2.e()) {
+            AppInviteContent content = new AppInviteContent.Builder()
+                    .a(mAppLinkUrl)
+                    .b(mPreviewUrl)
+                    .a();
+            a_2 inviteDialog = new a_2(activity);
+            inviteDialog.a(callbackManager, new com.facebook.e<a_2.b>() {
+                @Override
+                public void onSuccess(a_2.b result) {
+                    if (shareCallBack != null)
+                        shareCallBack.onSuccess(result);
+                }
+
+                @Override
+                public void onCancel() {
+                    // Unlike share and login, an invite cancel is reported as failure code 10001.
+                    if (shareCallBack != null)
+                        shareCallBack.onFailed(10001, null);
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    if (shareCallBack != null)
+                        shareCallBack.onFailed(10002, e);
+                }
+            });
+            a_2.a(activity, content);
+
+        }
+    }
+
+    /**
+     * Unlike the share callbacks, shareCallBack is not null-checked here, so it must be non-null.
+     */
+    public void doLogin(Activity activity, d callbackManager, final ShareCallBack<f> shareCallBack) {
+        mLoginManager = e.c();
+        mLoginManager.a(callbackManager, new com.facebook.e<f>() {
+            @Override
+            public void onSuccess(f loginResult) {
+                Log.e("facebookShare", " Login onSuccess" + loginResult);
+                shareCallBack.onSuccess(loginResult);
+            }
+
+            @Override
+            public void onCancel() {
+                Log.e("facebookShare", " Login onCancel");
+                shareCallBack.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Log.e("facebookShare", " Login onError" + error.toString());
+                shareCallBack.onFailed(20002, error);
+            }
+        });
+        // Requests only the public_profile permission.
+        mLoginManager.a(activity, Arrays.asList("public_profile"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.daltedex.colibrow.sharekits.channel.facebook.friends;
+
+import com.facebook.AccessToken;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Singleton that fetches all friend pages in sequence and reports the full list once.
+ */
+@Deprecated
+public class FriendsListHelper {
+    private GetFriendsList friendsListUseCase;
+    private String nextPageId;
+    private String previousPageId;
+    private AccessToken mCurrentToken;
+    private GetFriendsCallback mGetFriendsCallback;
+    private ArrayList<FriendItemData> friendsList;
+    private int PAGE_SIZE = 25;
+
+    private static class Holder {
+        private static final FriendsListHelper sHelper = new FriendsListHelper();
+    }
+
+    private FriendsListHelper() {
+        friendsListUseCase = new GetFriendsList();
+    }
+
+    public static FriendsListHelper get() {
+        return Holder.sHelper;
+    }
+
+    @Deprecated
+    public void onGetFBFriendsList(AccessToken token, int pageSize, GetFriendsCallback callback) {
+        if (token != null) {
+            friendsList = new ArrayList<>();
+            mCurrentToken = token;
+            mGetFriendsCallback = callback;
+            PAGE_SIZE = pageSize;
+            String userId = mCurrentToken.i();
+            friendsListUseCase.getFBFriendsList(userId, token.b(), PAGE_SIZE, nextPageId, friendsListCallback);
+
+        }
+    }
+
+
+    @Deprecated
+    private final Callback<FriendsListResponse> friendsListCallback = new Callback<FriendsListResponse>() {
+        @Override
+        public void onResponse(Call<FriendsListResponse> call, Response<FriendsListResponse> response) {
+            if (response.isSuccessful()) {
+                FriendsListResponse localResponse = response.body();
+                nextPageId = localResponse.getNextPageId();
+                previousPageId = localResponse.getPreviousPageId();
+                ArrayList<FriendItemData> filterList = localResponse.getFriendsDataList();
+                // Insert new items before the trailing null placeholder, if any
+                int listSize = 0;
+                // While more pages are pending, the list ends with a null placeholder. For
+                // example, with 26 entries, 25 friends plus the null, new items go in at index 25,
+                // ahead of the null.
+                if (friendsList.size() > 0) {
+                    listSize = friendsList.size() - 1;
+                }
+                friendsList.addAll(listSize, filterList);
+                if (nextPageId != null) {
+                    // The null is added only after the first page, when listSize is still 0. If
+                    // the first page is empty the list is empty too, so listSize stays 0 on the
+                    // next page and a second null can be added.
+                    if (listSize == 0) {
+                        friendsList.add(null);
+                    }
+                    // Pages are fetched one after another through the same callback until
+                    // nextPageId is null.
+                    friendsListUseCase.getFBFriendsList(mCurrentToken.i(), mCurrentToken.b(), PAGE_SIZE, nextPageId, friendsListCallback);
+                } else {
+                    // On the last page the trailing null, if present, is removed before the list
+                    // goes to the caller.
+                    int slzisze = friendsList.size() - 1;
+                    if (slzisze >= 0 && friendsList.get(slzisze) == null)
+                        friendsList.remove(slzisze);
+                    if (mGetFriendsCallback != null) {
+                        mGetFriendsCallback.getFriendsSuccess(friendsList);
+                    }
+                }
+
+            } else {
+                if (mGetFriendsCallback != null) {
+                    mGetFriendsCallback.getFriendsFail();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<FriendsListResponse> call, Throwable t) {
+            if (mGetFriendsCallback != null) {
+                mGetFriendsCallback.getFriendsFail();
+            }
+
+        }
+    };
+
+    public ArrayList<FriendItemData> getFriendsList() {
+        return friendsList;
+    }
+
+    public void setFriendsList(ArrayList<FriendItemData> friendsList) {
+        this.friendsList = friendsList;
+    }
+}

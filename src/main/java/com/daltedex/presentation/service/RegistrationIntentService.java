@@ -1,0 +1,62 @@
+package com.daltedex.presentation.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.JobIntentService;
+import android.util.Log;
+
+import com.daltedex.noah.presentation.pigeon.GcmPigeonRequest;
+import com.daltedex.noah.presentation.pigeon.PigeonRegistration;
+import com.google.a.a.a.a.a.a_2;
+import com.google.android.gms.iid.InstanceID;
+
+public class RegistrationIntentService extends JobIntentService {
+    public static final int JOB_ID = 10111;
+
+    /**
+     * Enqueue failures are caught so callers never see an exception.
+     */
+    public static void enqueueWork(Context context, Intent work) {
+        try{
+            enqueueWork(context.getApplicationContext(), RegistrationIntentService.class, JOB_ID, work);
+        }catch (Exception e) {
+            a_2.a(e);
+        }
+
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        try {
+            InstanceID instanceID = InstanceID.getInstance(this);
+           // Without a default sender id no token is requested and nothing is registered.
+           if (null != PresentationSystem.getInstance().getDefaultSenderId()) {
+                String token = instanceID.getToken(PresentationSystem.getInstance().getDefaultSenderId(),
+                        "GCM", null);
+                if (PresentationSystem.DUMPINFO) {
+                    Log.i("scyuan", "GCM Registration Token: " + token);
+                }
+                // Skips re-registration once the stored result for "GCM" says the token was
+                // already sent.
+                if (PresentationSystem.getInstance().getHistoryManager().getSendToServerResult("GCM")) {
+                    return;
+                }
+
+                // The unbind runs while the previous token is still stored, and the bind runs
+                // after the new one is saved. Keep this order so each request sees a different
+                // stored token.
+                GcmPigeonRequest request = new GcmPigeonRequest("unbind");
+                PigeonRegistration.getInstance().runRegistration(request);
+                PresentationSystem.getInstance().getHistoryManager().setThirdpartyToken("GCM", token);
+
+                GcmPigeonRequest request2 = new GcmPigeonRequest("bind");
+                PigeonRegistration.getInstance().runRegistration(request2);
+            }
+        } catch (Exception e) {
+            if (PresentationSystem.DUMPINFO) {
+                Log.i("scyuan", "Failed to complete token refresh", e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.solnetec.aw.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+public class ConfigFileUtils {
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        // True only when the package manager returns info; a not-found package yields false.
+        return packageInfo != null;
+    }
+
+
+    /**
+     * 写入缓存配置信息
+     */
+    public static void writeConfig(Context context,String data) {
+        try {
+            // MODE_PRIVATE overwrites the whole file each time, so only the latest response is
+            // kept.
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("wall_config.txt", Context.MODE_PRIVATE));
+            outputStreamWriter.write(data);
+            outputStreamWriter.close();
+        } catch (Exception e) {
+            // Any failure is swallowed, so a write error leaves the old file or a partial one.
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+
+    /**
+     * 读取缓存配置信息
+     */
+    public static String readConfig(Context context) {
+        // Returns an empty string when the file is missing or unreadable; callers check for empty,
+        // not null.
+        String ret = "";
+        try {
+            InputStream inputStream = context.openFileInput("wall_config.txt");
+            if (inputStream != null) {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                String receiveString = "";
+                StringBuilder stringBuilder = new StringBuilder();
+                // Line breaks are dropped while joining lines; this is harmless for JSON but
+                // changes any multi-line text values.
+                while ((receiveString = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(receiveString);
+                }
+                // The stream is closed only on success; an exception while reading skips the
+                // close.
+                inputStream.close();
+                ret = stringBuilder.toString();
+            }
+        } catch (FileNotFoundException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return ret;
+    }
+
+}
