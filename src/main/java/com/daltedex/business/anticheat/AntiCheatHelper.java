@@ -144,7 +144,7 @@ public class AntiCheatHelper {
                         return connectivityManager.getNetworkCapabilities(currentNetwork).getLinkDownstreamBandwidthKbps();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

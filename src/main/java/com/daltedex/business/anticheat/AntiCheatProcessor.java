@@ -108,7 +108,7 @@ public class AntiCheatProcessor {
                         break;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -185,7 +185,7 @@ public class AntiCheatProcessor {
             // without "enc".
             data = PayloadCodec.encrypt(mGson.toJson(params));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (!TextUtils.isEmpty(data)) {
             params = new HashMap<>();
@@ -221,13 +221,13 @@ public class AntiCheatProcessor {
             }
         } catch (IOException e) {
             onUploadFailed("IOException");
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (JSONException e) {
             onUploadFailed("JSONException");
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
             onUploadFailed("Exception");
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -269,13 +269,13 @@ public class AntiCheatProcessor {
             oos.writeObject(uploadInfo);
             oos.flush();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (oos != null) {
                 try {
                     oos.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class AntiCheatProcessor {
                 try {
                     files[i].delete();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -312,13 +312,13 @@ public class AntiCheatProcessor {
                 UploadInfo uploadInfo = (UploadInfo) ois.readObject();
                 uploadInfos.add(uploadInfo);
             } catch (IOException | ClassNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } finally {
                 if (ois != null) {
                     try {
                         ois.close();
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class AntiCheatProcessor {
                 try {
                     file.delete();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

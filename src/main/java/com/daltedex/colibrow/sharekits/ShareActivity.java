@@ -29,7 +29,7 @@ import com.facebook.d;
 import com.facebook.login.f;
 import com.facebook.share.b;
 import com.facebook.share.widget.ShareDialog;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -144,7 +144,7 @@ public class ShareActivity extends AppCompatActivity {
                             shareDialog.b(share.getShareLinkContent(this, param.getLinkUrl(), hashTag));
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -207,7 +207,7 @@ public class ShareActivity extends AppCompatActivity {
                                     shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
                                 }
                             } catch (Exception e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
 
@@ -221,7 +221,7 @@ public class ShareActivity extends AppCompatActivity {
                                     shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
                                 }
                             } catch (Exception e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             // On failure the dialog is shown with the fallback link and the
                             // spinner dismissed, but the activity stays open for the share
@@ -239,7 +239,7 @@ public class ShareActivity extends AppCompatActivity {
                                     shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
                                 }
                             } catch (Exception e1) {
-                                a_2.a(e1);
+                                ThrowableExtension.printStackTrace(e1);
                             }
                             getProgressDialog().dismiss();
                         }
@@ -255,7 +255,7 @@ public class ShareActivity extends AppCompatActivity {
                     try {
                         twitterParam.setLinkUrl(new URL(getString(R.string.default_gp_url)));
                     } catch (MalformedURLException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 if (twitterParam != null) {

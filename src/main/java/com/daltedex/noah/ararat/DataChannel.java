@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -165,7 +165,7 @@ public class DataChannel
                         break;
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -205,7 +205,7 @@ public class DataChannel
                 try {
                     processData(data, false);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class DataChannel
             try {
                 processData(data, true);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -411,7 +411,7 @@ public class DataChannel
                     updateNextRequestTime(data);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -447,7 +447,7 @@ public class DataChannel
                 }
                 return result;
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return false;
         }

@@ -1,6 +1,6 @@
 package com.daltedex.noah.ararat;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public abstract class DataConf {
         try {
             mTable = JsonUtil.jsonToMap(new JSONObject(config));
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return mTable;
     }

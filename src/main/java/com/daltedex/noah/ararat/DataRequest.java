@@ -2,7 +2,7 @@ package com.daltedex.noah.ararat;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Map;
 import java.util.Set;
@@ -146,7 +146,7 @@ public class DataRequest {
                     try {
                         obj.put(name, value);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

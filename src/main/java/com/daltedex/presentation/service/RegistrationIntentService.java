@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.daltedex.noah.presentation.pigeon.GcmPigeonRequest;
 import com.daltedex.noah.presentation.pigeon.PigeonRegistration;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.iid.InstanceID;
 
 public class RegistrationIntentService extends JobIntentService {
@@ -20,7 +20,7 @@ public class RegistrationIntentService extends JobIntentService {
         try{
             enqueueWork(context.getApplicationContext(), RegistrationIntentService.class, JOB_ID, work);
         }catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -99,11 +99,11 @@ public class ProductLoader {
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Runs on success and on every caught failure, so callbacks always fire once
                     // per refresh, with null when nothing was parsed.
@@ -155,7 +155,7 @@ public class ProductLoader {
                 Gson gson = new Gson();
                 product = gson.fromJson(data, Product.class);
             } catch (JsonSyntaxException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             notifyCallbacks(product);
         }

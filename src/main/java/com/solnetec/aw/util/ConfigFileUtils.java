@@ -18,7 +18,7 @@ public class ConfigFileUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // True only when the package manager returns info; a not-found package yields false.
         return packageInfo != null;
@@ -37,7 +37,7 @@ public class ConfigFileUtils {
             outputStreamWriter.close();
         } catch (Exception e) {
             // Any failure is swallowed, so a write error leaves the old file or a partial one.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -67,9 +67,9 @@ public class ConfigFileUtils {
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }

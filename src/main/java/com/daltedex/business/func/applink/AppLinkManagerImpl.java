@@ -164,7 +164,7 @@ public class AppLinkManagerImpl implements AppLinkManager {
       return true;
     } catch (Exception e) {
       bbase.loge(TAG, "startActivity failed: " + targetUri);
-      com.google.a.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       Crashlytics.logException(e);
       return false;
     }
@@ -192,7 +192,7 @@ public class AppLinkManagerImpl implements AppLinkManager {
       return true;
     } catch (Exception e) {
       bbase.loge(TAG, "startActivity failed: " + mFacebookDeferredAppLinkTargetUri);
-      com.google.a.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       Crashlytics.logException(e);
       return false;
     }

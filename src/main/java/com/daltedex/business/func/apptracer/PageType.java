@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.daltedex.business.R;
 import com.daltedex.business.bbase;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,12 +33,12 @@ public enum PageType {
         try {
             mHadesPageList.addAll(Arrays.asList(bbase.app().getResources().getStringArray(R.array.filter_page)));
         } catch (Resources.NotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             mHadesPageList.addAll(Arrays.asList(bbase.app().getResources().getStringArray(R.array.hades_activity_list)));
         } catch (Resources.NotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -34,7 +34,7 @@ import com.daltedex.business.utils.Utils;
 import com.daltedex.tark.serverlocating.ServerLocator;
 import com.daltedex.tark.serverlocating.ServerRegion;
 import com.daltedex.tark.serverlocating.Settings;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.security.MessageDigest;
@@ -100,7 +100,7 @@ public class BBaseTestActivity extends AppCompatActivity {
             }
             return builder.toString();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -269,7 +269,7 @@ public class BBaseTestActivity extends AppCompatActivity {
                 try {
                     return FirebaseInstanceId.getInstance().getToken();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     return "null";
                 }
             }
@@ -286,9 +286,9 @@ public class BBaseTestActivity extends AppCompatActivity {
                     hashKey = new String(Base64.encode(digest, 0));
                     hashKey = hashKey.trim();
                 } catch (NoSuchAlgorithmException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return hashKey;
             }
@@ -322,7 +322,7 @@ public class BBaseTestActivity extends AppCompatActivity {
                         digest = hexString.toString();
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return "\n" + digest;
             }

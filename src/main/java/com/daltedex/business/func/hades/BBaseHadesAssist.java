@@ -9,7 +9,7 @@ import android.os.Build;
 import com.android.utils.hades.a.a_2;
 import com.android.utils.hades.a.b;
 import com.android.utils.hades.a.d;
-import com.android.utils.hades.sdk.h;
+import com.android.utils.hades.sdk.IconAssist;
 import com.daltedex.business.anticheat.MotionEventProcessor;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.DavinciHelper;
@@ -157,7 +157,7 @@ public class BBaseHadesAssist implements b {
     }
 
     @Override
-    public h getIconAssist() {
+    public IconAssist getIconAssist() {
         return bbase.ibc().getIconAssist();
     }
 

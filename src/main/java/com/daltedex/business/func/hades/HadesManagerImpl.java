@@ -12,7 +12,7 @@ import com.daltedex.business.config.MaterialType;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.tark.privacy.PrivacyPolicyHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.eldedor.android.mediation.api.ICustomMaterialView;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
 import com.eldedor.android.mediation.api.IIncentiveMaterial;
@@ -58,7 +58,7 @@ public final class HadesManagerImpl implements HadesManager {
                 materialBeanArrayList.add(bbase.account().getMaterial().getEnterskip());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -66,7 +66,7 @@ public final class HadesManagerImpl implements HadesManager {
                 materialBeanArrayList.add(bbase.account().getMaterial().getExit());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -74,7 +74,7 @@ public final class HadesManagerImpl implements HadesManager {
                 materialBeanArrayList.add(bbase.account().getMaterial().getLuckwind());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -82,13 +82,13 @@ public final class HadesManagerImpl implements HadesManager {
                 materialBeanArrayList.add(bbase.account().getMaterial().getEnter());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
             materialBeanArrayList.addAll(bbase.account().getMaterial().getOthers());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Beans with a davinciId of 0 are skipped. For a duplicate id, the later bean replaces the
@@ -103,7 +103,7 @@ public final class HadesManagerImpl implements HadesManager {
             }
             mAdPositionList = new ArrayList<>(mAdsDic.values());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -185,7 +185,7 @@ public final class HadesManagerImpl implements HadesManager {
                 try {
                     cacheSize = Integer.parseInt(bean.getLoadCount());
                 } catch (NumberFormatException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (bean.getBannerSize() != null) {
@@ -232,7 +232,7 @@ public final class HadesManagerImpl implements HadesManager {
                 finishRequest(material.getMaterialType());
                 material.destroy();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -252,7 +252,7 @@ public final class HadesManagerImpl implements HadesManager {
             bbase.logs("requestMaterialBySourceName->" + sourceName);
             f.p_2.requestMaterial(sourceName, loadMaterialCallBack);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -262,7 +262,7 @@ public final class HadesManagerImpl implements HadesManager {
             bbase.logw("finishRequest->" + sourceName);
             f.p_2.finishRequest(sourceName);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -690,7 +690,7 @@ public final class HadesManagerImpl implements HadesManager {
                 if (onBBaseAdCallback != null) {
                     onBBaseAdCallback.onFailed();
                 }
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             requestMaterialBySourceName(sourceName, new LoadMaterialCallBack() {
@@ -714,7 +714,7 @@ public final class HadesManagerImpl implements HadesManager {
                                 if (onBBaseAdCallback != null) {
                                     onBBaseAdCallback.onFailed();
                                 }
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         } else {
                             if (onBBaseAdCallback != null) {
@@ -725,7 +725,7 @@ public final class HadesManagerImpl implements HadesManager {
                         if (onBBaseAdCallback != null) {
                             onBBaseAdCallback.onFailed();
                         }
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     bbase.hades().finishRequest(sourceName);
                 }
@@ -737,7 +737,7 @@ public final class HadesManagerImpl implements HadesManager {
                             onBBaseAdCallback.onFailed();
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -787,7 +787,7 @@ public final class HadesManagerImpl implements HadesManager {
                 try {
                     iStripMaterial.setOnMaterialClickListener(clickListener);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -796,7 +796,7 @@ public final class HadesManagerImpl implements HadesManager {
                 try {
                     onBBaseAdCallback.onSuccess(iStripMaterial);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } else {
@@ -814,7 +814,7 @@ public final class HadesManagerImpl implements HadesManager {
                                 iStripMaterial.setOnMaterialClickListener(clickListener);
                             }
                         } catch (Exception e1) {
-                            a_2.a(e1);
+                            ThrowableExtension.printStackTrace(e1);
                         }
                         iStripMaterial.addStrip(parent);
                         try {
@@ -822,7 +822,7 @@ public final class HadesManagerImpl implements HadesManager {
                                 onBBaseAdCallback.onSuccess(iStripMaterial);
                             }
                         } catch (Exception e1) {
-                            a_2.a(e1);
+                            ThrowableExtension.printStackTrace(e1);
                         }
                     } else {
                         try {
@@ -830,7 +830,7 @@ public final class HadesManagerImpl implements HadesManager {
                                 onBBaseAdCallback.onFailed();
                             }
                         } catch (Exception e1) {
-                            a_2.a(e1);
+                            ThrowableExtension.printStackTrace(e1);
                         }
                     }
                     bbase.hades().finishRequest(sourceName);
@@ -843,7 +843,7 @@ public final class HadesManagerImpl implements HadesManager {
                             onBBaseAdCallback.onFailed();
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
                 }
             });
@@ -1035,7 +1035,7 @@ public final class HadesManagerImpl implements HadesManager {
                     }
                 });
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             material.showAsPopup();
@@ -1116,7 +1116,7 @@ public final class HadesManagerImpl implements HadesManager {
                     }
                 });
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (onBBaseAdCallback != null) {
@@ -1190,7 +1190,7 @@ public final class HadesManagerImpl implements HadesManager {
                     }
                 });
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (onBBaseAdCallback != null) {
@@ -1239,7 +1239,7 @@ public final class HadesManagerImpl implements HadesManager {
                         callBack.OnTokenFail();
                 }
             });
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return;
         }
         // A null status or NONE means the base has not been initialised yet.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.ObjectHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.eldedor.android.mediation.api.IPopupMaterial;
 import com.eldedor.android.mediation.api.LoadMaterialCallBack;
 import com.eldedor.android.mediation.api.OnMaterialClickListener;
@@ -299,7 +299,7 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
                 try {
                     popupMaterial.destroy();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -316,7 +316,7 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
             try {
                 mPopupMaterial.destroy();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

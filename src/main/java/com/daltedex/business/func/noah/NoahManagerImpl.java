@@ -3,7 +3,7 @@ package com.daltedex.business.func.noah;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.noah.presentation.PresentationClient;
 import com.daltedex.presentation.sdk.PresentationManager;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Bridges bbase to the presentation SDK; each call swallows and logs exceptions so SDK failures do
@@ -45,7 +45,7 @@ public final class NoahManagerImpl implements NoahManager {
         try {
             PresentationClient.getInstance(bbase.app()).checkStatusToast();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -54,7 +54,7 @@ public final class NoahManagerImpl implements NoahManager {
         try {
             PresentationManager.forceUpdate();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -63,7 +63,7 @@ public final class NoahManagerImpl implements NoahManager {
         try {
             PresentationClient.getInstance(bbase.app()).start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.toast.PresentToast;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -86,7 +86,7 @@ public class SendBroadcastAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if ((eventType == XmlPullParser.START_TAG)
@@ -103,7 +103,7 @@ public class SendBroadcastAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} catch (NumberFormatException e) {
 					// malformed numbers are skipped
@@ -123,7 +123,7 @@ public class SendBroadcastAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} catch (NumberFormatException e) {
 					// malformed numbers are skipped
@@ -140,7 +140,7 @@ public class SendBroadcastAction extends PresentAction {
 					myObj.put("value", value);
 					myArr.put(myObj);
 				} catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			// readText leaves the parser on the element's end tag, so this call steps to the next
@@ -183,7 +183,7 @@ public class SendBroadcastAction extends PresentAction {
 				PresentationSystem.getInstance().getActionDriver()
 						.showActionConfirmDialog(toast.getId(), toast.getActionConfirm());
 			} catch (RemoteException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return;
 		}
@@ -200,7 +200,7 @@ public class SendBroadcastAction extends PresentAction {
 				PresentationSystem.getInstance().clickException(toast);
 			}
 		} catch (RemoteException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		// Runs even when the broadcast call threw RemoteException.
@@ -211,7 +211,7 @@ public class SendBroadcastAction extends PresentAction {
 			try {
 				PresentationSystem.getInstance().getActionDriver().close(toast.getId());
 			} catch (RemoteException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

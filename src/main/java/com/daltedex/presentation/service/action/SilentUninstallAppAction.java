@@ -7,7 +7,7 @@ import android.util.Log;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.toast.PresentToast;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -101,7 +101,7 @@ public class SilentUninstallAppAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			} else if ((eventType == XmlPullParser.START_TAG)
@@ -118,7 +118,7 @@ public class SilentUninstallAppAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} catch (NumberFormatException e) {
 					// malformed numbers are skipped
@@ -138,7 +138,7 @@ public class SilentUninstallAppAction extends PresentAction {
 						myObj.put("value", value);
 						myArr.put(myObj);
 					} catch (JSONException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} catch (NumberFormatException e) {
 					// malformed numbers are skipped
@@ -155,7 +155,7 @@ public class SilentUninstallAppAction extends PresentAction {
 					myObj.put("value", value);
 					myArr.put(myObj);
 				} catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			// readText leaves the parser on the end tag, so this moves to the next sibling or to
@@ -192,7 +192,7 @@ public class SilentUninstallAppAction extends PresentAction {
 			errorFlag = PresentationSystem.getInstance().getActionDriver()
 					.handleUninstallApp(mProcessModuleId, mPackageName, extra);
 		} catch (RemoteException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// Stays false when the remote call throws, so "FINISH" is reported only after a true
 		// return.
@@ -206,7 +206,7 @@ public class SilentUninstallAppAction extends PresentAction {
 			try {
 				PresentationSystem.getInstance().getActionDriver().close(toast.getId());
 			} catch (RemoteException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.daltedex.presentation.service.PresentationSystem;
-import com.google.a.a.a.a.a.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -49,7 +49,7 @@ public class SensitiveAppUsageFeature extends AppPromoteFeature {
             currentPackageName = PresentationSystem.getInstance().getNativeAppInfo().getHostPackageName();
         } catch (RemoteException e) {
             // On a remote failure the name stays null and the check below returns false.
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (TextUtils.isEmpty(currentPackageName))

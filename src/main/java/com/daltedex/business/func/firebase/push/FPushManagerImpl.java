@@ -22,7 +22,7 @@ import com.daltedex.business.func.firebase.push.model.SubscribeResult;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.utils.Utils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -91,7 +91,7 @@ public class FPushManagerImpl implements FPushManager {
                     }, new g<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            a_2.a(throwable);
+                            ThrowableExtension.printStackTrace(throwable);
                         }
                     });
                     break;
@@ -106,7 +106,7 @@ public class FPushManagerImpl implements FPushManager {
                     }, new g<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            a_2.a(throwable);
+                            ThrowableExtension.printStackTrace(throwable);
                         }
                     });
                     break;

@@ -1,7 +1,7 @@
 package com.daltedex.business.func.hades.enterskip;
 
 import com.daltedex.business.bbase;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Subclasses only supply the description text resource. The id lookup is shared.
@@ -14,7 +14,7 @@ public abstract class AbsEnterSkipUtility implements IUtility {
             // 0. Callers treat 0 as "feature off".
             return bbase.account().getMaterial().getEnterskip().getDavinciId();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }

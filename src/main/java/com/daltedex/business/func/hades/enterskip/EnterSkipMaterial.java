@@ -221,7 +221,7 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
                                         mHadesView.registerCustomMaterialView(new EnterSkipTemplate(), mEmbeddedMaterial, 1);
                                         bbase.usage().recordADShown(materialId);
                                     } catch (Exception e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             } catch (Exception e) {
@@ -259,7 +259,7 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
                 iconView.setImageDrawable(appIcon);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         TextView bottomTitle = mRoot.findViewById(R.id.tv_launch_bottom_title);
         try {
@@ -268,7 +268,7 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
                 bottomTitle.setText(appLabel);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

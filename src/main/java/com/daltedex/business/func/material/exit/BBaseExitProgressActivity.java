@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.daltedex.business.R;
 import com.daltedex.business.base.BBaseActivity;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Brief exit screen showing the app icon, closed automatically after two seconds.
@@ -32,7 +32,7 @@ public class BBaseExitProgressActivity extends BBaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             // If the package info lookup fails, the icon stays at the layout default and the
             // screen still closes on schedule.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The Handler is bound to the main looper because onCreate runs on the UI thread.

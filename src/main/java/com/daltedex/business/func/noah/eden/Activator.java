@@ -14,7 +14,7 @@ import com.daltedex.eden.ActivateType;
 import com.daltedex.eden.EdenActive;
 import com.daltedex.eden.ITokenRequirer;
 import com.daltedex.tark.serverlocating.ServerLocator;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class Activator {
                     // once; a second failure propagates.
                     ServerLocator.initialize(new ServerLocatorAssist());
                     ServerLocator.recordServerRegion(true);
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

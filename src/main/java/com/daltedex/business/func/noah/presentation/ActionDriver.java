@@ -11,7 +11,7 @@ import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.presentation.sdk.IActionDriver;
 import com.daltedex.presentation.sdk.PresentationManager;
 import com.daltedex.presentation.sdk.utils.ActionDriverHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -120,7 +120,7 @@ public class ActionDriver implements IActionDriver {
                 infos.put(key, value);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         bbase.loge("saveTypeUsage->" + typeName);
         bbase.usage().recordByType(packageName, typeName, infos);
@@ -149,7 +149,7 @@ public class ActionDriver implements IActionDriver {
                     mContext.startActivity(intent);
                     return 3;
                 } catch (ActivityNotFoundException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return 0;

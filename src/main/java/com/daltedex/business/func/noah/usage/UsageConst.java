@@ -1,7 +1,7 @@
 package com.daltedex.business.func.noah.usage;
 
 import com.daltedex.business.bbase;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Event path names for usage records. Nearly all begin with BASE_USAGE, so "RATE_SHOW" is sent as
@@ -168,7 +168,7 @@ public class UsageConst {
         try {
             ext += bbase.app().getPackageName().replace(".", "_");
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return ext;

@@ -8,7 +8,7 @@ import com.daltedex.business.bbase;
 import com.daltedex.business.func.firebase.FBUsageCollector;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.usage.UsageRecorder;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class UsageDataCollector {
         try {
             usageRecordByType(type, event, value);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class UsageDataCollector {
         try {
             usageRecordByType(type, event, params);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -202,7 +202,7 @@ public class UsageDataCollector {
             firebaseRecord(firebaseEvent, "1");
             appsFlyerRecord(event, "1");
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.daltedex.colibrow.sharekits.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class InstagramShare {
     private Activity mActivity;
@@ -30,7 +30,7 @@ public class InstagramShare {
             intent.putExtra(Intent.EXTRA_STREAM, mFileUri);
             mActivity.startActivity(intent);
         } catch (ActivityNotFoundException e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Toast.makeText(mActivity, mActivity.getString(R.string.application_is_not_found), Toast.LENGTH_LONG).show();
         } finally {
             // This runs after the toast as well, so the host activity always closes, even when

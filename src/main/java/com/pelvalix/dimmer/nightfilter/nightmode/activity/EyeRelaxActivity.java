@@ -20,7 +20,7 @@ import android.widget.VideoView;
 
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.PreferenceSettings;
 
@@ -150,7 +150,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             guideVideo.setVideoURI(Uri.parse(url));
             guideVideo.start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Draws the guide video's surface above the window, so it is not hidden behind other
@@ -169,7 +169,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             relaxVideo.setVideoURI(Uri.parse(url));
             relaxVideo.start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Vibrations are scheduled only once the video is prepared, so their delays count from the
@@ -239,7 +239,7 @@ public class EyeRelaxActivity extends BBaseActivity {
                 }
             });
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -290,7 +290,7 @@ public class EyeRelaxActivity extends BBaseActivity {
                 vibrator.vibrate(300L);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -313,7 +313,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             try {
                 mediaPlayer.start();
             } catch (IllegalStateException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -383,7 +383,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             startActivity(new Intent(this, MainFilterActivity.class));
             finish();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             super.onBackPressed();
         }
     }

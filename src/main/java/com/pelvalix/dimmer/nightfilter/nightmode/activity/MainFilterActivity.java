@@ -26,7 +26,7 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.BBaseMainBaseActivity;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.SharePreUtils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -282,7 +282,7 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             getContentResolver().registerContentObserver(
                     Settings.System.getUriFor("screen_brightness_mode"), true, brightnessModeObserver);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         settingLayout = (DimmerSettingLayout) findViewById(R.id.dimmer_setting_layout);
@@ -436,7 +436,7 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         try {
             bbase.permission().updateState();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         bbase.usage().record("main_page", 1);
 

@@ -15,7 +15,7 @@ import com.daltedex.colibrow.sharekits.ShareInst;
 import com.daltedex.colibrow.sharekits.record.IDataCollect;
 import com.daltedex.deatting.Deatting;
 import com.daltedex.usage.UsageRecorder;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.AppConfig;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.DaoMaster;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.DaoSession;
@@ -157,7 +157,7 @@ public class BaseApplication extends BBaseDaemonApplication {
             daoMaster = new DaoMaster(database);
             daoSession = daoMaster.newSession();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

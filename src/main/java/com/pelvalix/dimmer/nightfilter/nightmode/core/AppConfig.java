@@ -1,6 +1,6 @@
 package com.pelvalix.dimmer.nightfilter.nightmode.core;
 
-import com.android.utils.hades.sdk.h;
+import com.android.utils.hades.sdk.IconAssist;
 import com.daltedex.business.bbase;
 import com.daltedex.business.config.IBConfig;
 import com.daltedex.business.daemon.IBBasePolling;
@@ -130,7 +130,7 @@ public class AppConfig implements IBConfig {
     }
 
     @Override
-    public h getIconAssist() {
+    public IconAssist getIconAssist() {
         // No icon assist object is given.
         return null;
     }

@@ -1,0 +1,90 @@
+package com.daltedex.business.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.daltedex.business.bbase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Small device, package and asset helpers of the SDK.
+ */
+public class Utils {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The running version code; 0 when the package cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isFileExistsAssets(String fileName) {
+        try {
+            String[] names = bbase.app().getAssets().list("");
+            return names != null && Arrays.asList(names).contains(fileName);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The asset's text (UTF-8); null when it cannot be read.
+     */
+    public static String getFromAssets(String fileName) {
+        try (InputStream in = bbase.app().getAssets().open(fileName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The name of the process with this pid, or null when it is not among the running ones.
+     */
+    public static String getProcessName(Context context, int pid) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == pid) {
+                return info.processName;
+            }
+        }
+        return null;
+    }
+
+    public static String transferLongToDate(String pattern, long millis) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
