@@ -19,6 +19,7 @@ import com.daltedex.business.func.luckwind.LuckWindManager;
 import com.daltedex.business.func.noah.NoahManager;
 import com.daltedex.business.func.noah.usage.UsageManager;
 import com.daltedex.business.func.permission.PermissionManager;
+import com.daltedex.business.func.permission.PermissionManagerImpl;
 import com.daltedex.business.func.switches.SwitchesManager;
 import com.daltedex.business.func.upgrade.UpgradeManager;
 import com.daltedex.business.utils.SharePreUtils;
@@ -197,6 +198,7 @@ public class bbase {
             AccountConfig account = AccountConfig.load();
             sAccount = account == null ? new AccountConfig() : account;
             sInitStatus = BBaseInitStatus.INITIALIZING;
+            PermissionManagerImpl.registerInstance();
         }
 
         public static void initBBaseWidgets() {

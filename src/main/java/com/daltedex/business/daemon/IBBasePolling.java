@@ -11,7 +11,8 @@ public interface IBBasePolling {
     void pollingAction();
 
     /**
-     * Runs once a day; firstDailyStart is true on the first run of a new day.
+     * Runs when the polling service starts and when a new day begins; firstDailyStart is true on
+     * the day's first run.
      */
     void pollingActionByDay(boolean firstDailyStart);
 }

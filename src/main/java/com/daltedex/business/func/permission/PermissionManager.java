@@ -12,8 +12,8 @@ public interface PermissionManager {
     void showDialog(Context context, boolean drawOverlay, boolean autoStart, boolean protectApp, boolean force);
 
     /**
-     * The intent of the settings screen that grants drawing over other apps; null where there is
-     * none or it is granted.
+     * The intent of the settings screen that grants drawing over other apps; null where the device
+     * has no such screen.
      */
     Intent getDrawOverlayIntent(Context context);
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.base.compat.service.ServiceStarter;
+import com.common.service.compat.ServiceStarter;
 import com.daltedex.business.bbase;
 import com.pelvalix.dimmer.nightfilter.nightmode.service.FilterService;
 
