@@ -13,6 +13,7 @@ import com.daltedex.business.func.appsflyer.AppsflyerManager;
 import com.daltedex.business.func.apptracer.AppTracer;
 import com.daltedex.business.func.appwall.AppWallManager;
 import com.daltedex.business.func.channel.ChannelManager;
+import com.daltedex.business.func.channel.ChannelManagerImpl;
 import com.daltedex.business.func.firebase.push.FPushManager;
 import com.daltedex.business.func.gdpr.GdprV2Manager;
 import com.daltedex.business.func.luckwind.LuckWindManager;
@@ -199,6 +200,7 @@ public class bbase {
             sAccount = account == null ? new AccountConfig() : account;
             sInitStatus = BBaseInitStatus.INITIALIZING;
             PermissionManagerImpl.registerInstance();
+            ChannelManagerImpl.registerInstance();
         }
 
         public static void initBBaseWidgets() {
