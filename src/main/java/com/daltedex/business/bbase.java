@@ -1,27 +1,28 @@
 package com.daltedex.business;
 
 import android.app.Application;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.DefaultBconfig;
 import com.daltedex.business.config.IBConfig;
-import com.daltedex.business.config.SettingId;
 import com.daltedex.business.func.applink.AppLinkManager;
 import com.daltedex.business.func.appsflyer.AppsflyerManager;
+import com.daltedex.business.func.appsflyer.AppsflyerManagerImpl;
 import com.daltedex.business.func.apptracer.AppTracer;
+import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.appwall.AppWallManager;
 import com.daltedex.business.func.channel.ChannelManager;
 import com.daltedex.business.func.firebase.push.FPushManager;
 import com.daltedex.business.func.gdpr.GdprV2Manager;
 import com.daltedex.business.func.luckwind.LuckWindManager;
 import com.daltedex.business.func.noah.NoahManager;
+import com.daltedex.business.func.noah.eden.TokenProvider;
+import com.daltedex.business.func.noah.usage.UsageDataCollector;
 import com.daltedex.business.func.noah.usage.UsageManager;
 import com.daltedex.business.func.permission.PermissionManager;
 import com.daltedex.business.func.switches.SwitchesManager;
 import com.daltedex.business.func.upgrade.UpgradeManager;
-import com.daltedex.business.utils.SharePreUtils;
 
 /**
  * The SDK's static facade: the host application, its config, the account config and one manager
@@ -82,7 +83,7 @@ public class bbase {
     }
 
     public static String getToken() {
-        return SharePreUtils.getInstance(sApp).getStringValue(SettingId.ACTIVATE_TOKEN);
+        return TokenProvider.getToken(sApp);
     }
 
     public static String getChannelCode() {
@@ -196,6 +197,10 @@ public class bbase {
             sDebug = sConfig.isDebugMode();
             AccountConfig account = AccountConfig.load();
             sAccount = account == null ? new AccountConfig() : account;
+            AppTracerImpl.registerInstance();
+            AppsflyerManagerImpl.registerInstance();
+            setUsageManager(UsageDataCollector.getInstance());
+            usage().init();
             sInitStatus = BBaseInitStatus.INITIALIZING;
         }
 
@@ -204,13 +209,14 @@ public class bbase {
         }
 
         /**
-         * Makes sure the SDK holds an activation token; the callback hears whether it does.
+         * Makes sure the SDK holds an activation token; the callback hears whether it does. Without
+         * one, checking it has started the activation.
          */
         public static void initBBaseWidgets(OnBBaseInitOKCallBack callBack) {
             if (sInitStatus == BBaseInitStatus.NONE) {
                 sInitStatus = BBaseInitStatus.INITIALIZING;
             }
-            boolean hasToken = !TextUtils.isEmpty(getToken());
+            boolean hasToken = TokenProvider.checkToken(sApp);
             if (hasToken) {
                 sInitStatus = BBaseInitStatus.COMPLETE;
             }

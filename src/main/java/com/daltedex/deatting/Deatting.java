@@ -74,7 +74,6 @@ public class Deatting {
             } else {
                 stopMonitor();
             }
-            monitorOn = open;
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.DefaultBconfig;
-import com.daltedex.business.config.SettingId;
 import com.daltedex.business.utils.SharePreUtils;
 
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class BBaseTest {
         assertTrue(result[1]);
         assertEquals(bbase.BBaseInitStatus.INITIALIZING, bbase.initStatus());
 
-        SharePreUtils.getInstance().putString(SettingId.ACTIVATE_TOKEN, "token-1");
+        TestBackend.giveToken("token-1");
         bbase.Ext.initBBaseWidgets(callBack);
         assertTrue(result[0]);
         assertEquals(bbase.BBaseInitStatus.COMPLETE, bbase.initStatus());

@@ -132,6 +132,13 @@ public class AccountConfig {
             return domain;
         }
 
+        /**
+         * Points the SDK at another backend, e.g. a local one.
+         */
+        public void setDomain(String domain) {
+            this.domain = domain;
+        }
+
         public String getSspstatUrl() {
             return sspstatUrl;
         }

@@ -28,10 +28,11 @@ public class SharePreUtils {
     }
 
     /**
-     * The instance of this application; a new one when the application has changed.
+     * The instance of the SDK's application (of this context's before the SDK starts); a new one
+     * when the application has changed.
      */
     public static synchronized SharePreUtils getInstance(Context context) {
-        Context app = context.getApplicationContext();
+        Context app = bbase.app() != null ? bbase.app() : context.getApplicationContext();
         if (sInstance == null || sInstance.mContext != app) {
             sInstance = new SharePreUtils(app);
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.daltedex.business.bbase;
 
@@ -15,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Small device, package and asset helpers of the SDK.
@@ -86,5 +89,29 @@ public class Utils {
 
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static String getAndroidID(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * This installation's identifier: a random one made on first use and kept.
+     */
+    public static String getIdentifier(Context context) {
+        SharePreUtils prefs = SharePreUtils.getInstance(context);
+        String identifier = prefs.getString("bbase_identifier", null);
+        if (TextUtils.isEmpty(identifier)) {
+            identifier = UUID.randomUUID().toString();
+            prefs.putString("bbase_identifier", identifier);
+        }
+        return identifier;
+    }
+
+    /**
+     * The Google advertising id; empty, since the build has no Google Play services to ask.
+     */
+    public static String getGAID(Context context) {
+        return "";
     }
 }

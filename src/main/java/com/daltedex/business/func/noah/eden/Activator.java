@@ -122,8 +122,12 @@ public class Activator {
     private ITokenRequirer mITokenRequirer = new ITokenRequirer() {
         @Override
         public void onActivateResult(boolean isSuccess) {
-            // Init status is set to COMPLETE even when activation fails.
+            // Init status is set to COMPLETE even when activation fails; a failed one may be
+            // tried again.
             isActivateComplete = isSuccess;
+            if (!isSuccess) {
+                isActivating = false;
+            }
             bbase.loge("Activator->activate onActivateResult ->" + isSuccess);
             bbase.Ext.setCurBBaseInitStatus(bbase.BBaseInitStatus.COMPLETE);
             if (isSuccess) {
@@ -157,9 +161,8 @@ public class Activator {
     }
 
     public synchronized void activate() {
-        // Calls are dropped while activation is in progress. On the Eden path the flag clears only
-        // 3 s after a token arrives, so a run that never yields a token keeps it set unless
-        // setActivating is used.
+        // Calls are dropped while activation is in progress. On the Eden path the flag clears
+        // 3 s after a token arrives, or when the activation fails.
         if (isActivating) {
             bbase.loge("Activator->activate isActivating return");
             return;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.firebase.FBUsageCollector;
+import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.usage.UsageRecorder;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -18,7 +19,7 @@ import java.util.UUID;
  * Lazily created singleton that sends each event to the usage recorder, Firebase and AppsFlyer.
  * Each destination has its own static switch.
  */
-public class UsageDataCollector {
+public class UsageDataCollector implements UsageManager {
 
     private String mUsageType;
 
@@ -49,7 +50,8 @@ public class UsageDataCollector {
         return sIns;
     }
 
-    private void init() {
+    @Override
+    public void init() {
         sUsageLogEnable = true;
         sFirebaseLogEnable = true;
         sAppsFlyerLogEnable = true;
@@ -305,5 +307,156 @@ public class UsageDataCollector {
         UsageRecorder.send(true);
     }
 
+    @Override
+    public void doTest() {
+        record(UsageConst.BASE_USAGE + "TEST");
+        send();
+    }
 
+    /**
+     * Records the daily active event, once a day.
+     */
+    @Override
+    public void openActiveRecord() {
+        openRdauActiveRecord(UsageConst.USER_ACTIVE);
+    }
+
+    @Override
+    public void openRdauActiveRecord(String event) {
+        if (onceToday("active_" + event)) {
+            record(event);
+        }
+    }
+
+    @Override
+    public void record(String event) {
+        record(event, (String) null);
+    }
+
+    @Override
+    public void recordForFirebase(String event, String key) {
+        firebaseRecord(event, key);
+    }
+
+    @Override
+    public void recordFroFirebase(String event) {
+        recordForFirebase(event, null);
+    }
+
+    @Override
+    public void recordForAppsflyer(String event) {
+        appsFlyerRecord(event, (String) null);
+    }
+
+    @Override
+    public void recordForAppsflyer(String event, Map map) {
+        appsFlyerRecord(event, map);
+    }
+
+    @Override
+    public void recordADShown(int space) {
+        recordADShown(space, null);
+    }
+
+    @Override
+    public void recordADClose(int space) {
+        recordADClose(space, null);
+    }
+
+    @Override
+    public void recordADClick(int space) {
+        recordADClick(space, null);
+    }
+
+    @Override
+    public void recordADShouldShow(int space) {
+        recordADShouldShow(space, null);
+    }
+
+    @Override
+    public void recordADShownUnique(int space) {
+        recordADShownUnique(space, null);
+    }
+
+    @Override
+    public void recordADShouldShowUnique(int space) {
+        recordADShouldShowUnique(space, null);
+    }
+
+    @Override
+    public void recordADLoadFail(int space) {
+        recordADLoadFail(space, null);
+    }
+
+    @Override
+    public void recordADFeaturePv(int space) {
+        recordADFeaturePv(space, null);
+    }
+
+    @Override
+    public void recordADShown(int space, Map map) {
+        recordAD("AD_SHOWN", space, map);
+    }
+
+    @Override
+    public void recordADClose(int space, Map map) {
+        recordAD("AD_CLOSE", space, map);
+    }
+
+    @Override
+    public void recordADClick(int space, Map map) {
+        recordAD("AD_CLICK", space, map);
+    }
+
+    @Override
+    public void recordADShouldShow(int space, Map map) {
+        recordAD("AD_SHOULD_SHOW", space, map);
+    }
+
+    @Override
+    public void recordADShownUnique(int space, Map map) {
+        if (onceToday("ad_shown_" + space)) {
+            recordAD("AD_SHOWN_UNIQUE", space, map);
+        }
+    }
+
+    @Override
+    public void recordADShouldShowUnique(int space, Map map) {
+        if (onceToday("ad_should_show_" + space)) {
+            recordAD("AD_SHOULD_SHOW_UNIQUE", space, map);
+        }
+    }
+
+    @Override
+    public void recordADLoadFail(int space, Map map) {
+        recordAD("AD_LOAD_FAIL", space, map);
+    }
+
+    @Override
+    public void recordADFeaturePv(int space, Map map) {
+        recordAD("AD_FEATURE_PV", space, map);
+    }
+
+    /**
+     * An ad event carries its ad space under "adspace", which recordForRainbow also hands on to
+     * Firebase as part of the event name.
+     */
+    private void recordAD(String name, int space, Map map) {
+        Map params = map == null ? new HashMap() : map;
+        params.put("adspace", String.valueOf(space));
+        recordForRainbow(UsageConst.BASE_USAGE + name, params);
+    }
+
+    /**
+     * True the first time this key is asked on a calendar day.
+     */
+    private boolean onceToday(String key) {
+        String today = Utils.transferLongToDate("yyyyMMdd", System.currentTimeMillis());
+        SharePreUtils prefs = SharePreUtils.getInstance(bbase.app());
+        if (today.equals(prefs.getString("usage_once_" + key, null))) {
+            return false;
+        }
+        prefs.putString("usage_once_" + key, today);
+        return true;
+    }
 }

@@ -1,0 +1,93 @@
+package com.daltedex.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.daltedex.backend.BackendServer;
+import com.daltedex.business.func.apptracer.AppTracerImpl;
+import com.daltedex.business.func.apptracer.PageType;
+import com.daltedex.business.func.noah.eden.TokenProvider;
+import com.daltedex.business.utils.DavinciHelper;
+import com.daltedex.business.utils.Utils;
+import com.daltedex.tark.serverlocating.ServerRegion;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageTokenTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void recordedEventReachesTheUsageServerWithTheCommonFields() throws Exception {
+        TestBackend.giveToken("token-usage");
+        bbase.usage().record("/B/FILTER_ON", "night");
+        bbase.usage().send();
+
+        BackendServer.Request upload = server.await("/usage/upload", 1, 5000);
+        assertNotNull(upload);
+        assertEquals("auth_token=token-usage", upload.header("Cookie"));
+        JSONArray records = new JSONObject(upload.text()).getJSONArray("records");
+        JSONObject record = records.getJSONObject(records.length() - 1);
+        assertEquals("/B/FILTER_ON", record.getString("event"));
+        assertEquals("night_filter", record.getString("type"));
+        JSONObject params = record.getJSONObject("params");
+        assertEquals("night", params.getString("record"));
+        assertEquals("token-usage", params.getString("b_token"));
+        assertEquals(String.valueOf(Utils.getVersionCode(bbase.app())), params.getString("app_version"));
+        assertEquals(bbase.tracer().getAppSessionId(), params.getString("app_sid"));
+        assertEquals(bbase.tracer().getPageSessionId(), params.getString("page_sid"));
+    }
+
+    @Test
+    public void activationStoresTheTokenAndRunsTheWaitingActions() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        TokenProvider.tokenVaildAction(() -> ran.set(true));
+
+        assertTrue(TestBackend.waitFor(ran::get));
+        String token = server.tokenOf(Utils.getIdentifier(bbase.app()));
+        assertNotNull(token);
+        assertEquals(token, bbase.getToken());
+        assertTrue(TokenProvider.checkToken(bbase.app()));
+        assertEquals(bbase.BBaseInitStatus.COMPLETE, bbase.initStatus());
+    }
+
+    @Test
+    public void davinciDomainComesFromTheConfigOrTheServerLocator() {
+        assertEquals(server.domain(), DavinciHelper.getDomain());
+
+        Locale.setDefault(Locale.GERMANY);
+        bbase.account().getDavinci().setDomain("auto");
+        assertEquals(ServerRegion.EU.getServerAddress(), DavinciHelper.getDomain());
+        bbase.account().getDavinci().setDomain("");
+        assertEquals(ServerRegion.EU.getServerAddress(), DavinciHelper.getDomain());
+        Locale.setDefault(Locale.US);
+    }
+
+    @Test
+    public void pageTypeOfRegisteredAndUnregisteredPages() {
+        ((AppTracerImpl) bbase.tracer()).getRegisterPageTypeMap().put("a.Registered", PageType.secondary_page);
+        assertEquals("secondary_page", PageType.getPageType("a.Registered", PageType.activity));
+        assertEquals("activity", PageType.getPageType("a.Other", PageType.activity));
+    }
+}
