@@ -16,6 +16,7 @@ import com.daltedex.business.func.channel.ChannelManager;
 import com.daltedex.business.func.channel.ChannelManagerImpl;
 import com.daltedex.business.func.firebase.push.FPushManager;
 import com.daltedex.business.func.gdpr.GdprV2Manager;
+import com.daltedex.business.func.gdpr.GdprV2ManagerImpl;
 import com.daltedex.business.func.luckwind.LuckWindManager;
 import com.daltedex.business.func.noah.NoahManager;
 import com.daltedex.business.func.noah.eden.TokenProvider;
@@ -24,6 +25,7 @@ import com.daltedex.business.func.noah.usage.UsageManager;
 import com.daltedex.business.func.permission.PermissionManager;
 import com.daltedex.business.func.permission.PermissionManagerImpl;
 import com.daltedex.business.func.switches.SwitchesManager;
+import com.daltedex.business.func.switches.SwitchesManagerImpl;
 import com.daltedex.business.func.upgrade.UpgradeManager;
 
 /**
@@ -199,13 +201,15 @@ public class bbase {
             sDebug = sConfig.isDebugMode();
             AccountConfig account = AccountConfig.load();
             sAccount = account == null ? new AccountConfig() : account;
+            PermissionManagerImpl.registerInstance();
+            ChannelManagerImpl.registerInstance();
+            GdprV2ManagerImpl.registerInstance();
+            SwitchesManagerImpl.registerInstance();
             AppTracerImpl.registerInstance();
             AppsflyerManagerImpl.registerInstance();
             setUsageManager(UsageDataCollector.getInstance());
             usage().init();
             sInitStatus = BBaseInitStatus.INITIALIZING;
-            PermissionManagerImpl.registerInstance();
-            ChannelManagerImpl.registerInstance();
         }
 
         public static void initBBaseWidgets() {
