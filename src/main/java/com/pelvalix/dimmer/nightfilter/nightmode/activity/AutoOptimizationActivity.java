@@ -267,7 +267,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
     }
 
     final void startOptimizing() {
-        dashedProgress.startAnim();
+        dashedProgress.startSpinning();
         // This reapplies the user's filter brightness and sets exitShown, so onStop will not apply
         // it a second time.
         showAdAfterExit();

@@ -17,7 +17,7 @@ import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.SharePreUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
-import com.pelvalix.dimmer.nightfilter.nightmode.base.listener.AnimationEndListener;
+import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationEndListener;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.DefaultFlag;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.DensityUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
-import com.pelvalix.dimmer.nightfilter.nightmode.ViewAttrs;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.DensityUtils;
 
 /**
@@ -44,7 +43,7 @@ public class RotateProgress extends View {
 
     public RotateProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray arr = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.RotateProgress);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RotateProgress);
         // Styleable indices: 0 is the background-circle flag, 1 is the tick color.
         showBackgroundCircle = arr.getBoolean(0, false);
         paintColor = arr.getColor(1, ContextCompat.getColor(getContext(), R.color.colorPrimary));

@@ -22,7 +22,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.daltedex.business.utils.Utils;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
-import com.pelvalix.dimmer.nightfilter.nightmode.base.anim.AnimationEndListener;
+import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationEndListener;
 
 /**
  * Overlay view that draws a ball hanging from a line at the top of the screen, bounces it down,
