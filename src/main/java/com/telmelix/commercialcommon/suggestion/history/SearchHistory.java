@@ -1,7 +1,5 @@
 package com.telmelix.commercialcommon.suggestion.history;
 
-import a.a.h_2;
-
 import android.text.TextUtils;
 
 import com.telmelix.commercialcommon.utils.FIFOQueue;
@@ -10,6 +8,9 @@ import com.telmelix.commercialcommon.utils.cache.DiskCache;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton holding recent search words, kept at most 8 by a FIFO queue and persisted to disk
@@ -32,33 +33,32 @@ public class SearchHistory {
     }
 
     private void saveHistory(final FIFOQueue<String> history) {
-        h_2.a(emitter -> {
+        Observable.create(emitter -> {
             DiskCache.getInstance().put("history_records", history);
-            if (!emitter.b()){
-                emitter.a(true);
-                emitter.a();
+            if (!emitter.isDisposed()){
+                emitter.onNext(true);
+                emitter.onComplete();
             }
-        }).b(a.a.h.a_2.b())
-                .a(aBoolean -> {}, throwable -> {
+        }).subscribeOn(Schedulers.io())
+                .subscribe(aBoolean -> {}, throwable -> {
                 });
     }
 
     private void loadHistory() {
-        h_2.a(emitter -> {
-            // Runs off the calling thread, so history may still be null right after construction
-            // until this finishes.
+        Observable.create(emitter -> {
+            // Runs on an io thread; the constructor waits for it, so add and clear never meet a
+            // null history.
             history = (FIFOQueue<String>) DiskCache.getInstance().getAsObject("history_records");
             if(history == null) {
                 history = FIFOQueue.create(8);
             }
-            if (!emitter.b()){
-                emitter.a(true);
-                emitter.a();
+            if (!emitter.isDisposed()){
+                emitter.onNext(true);
+                emitter.onComplete();
             }
-        }).b(a.a.h.a_2.b())
-                .a(aBoolean -> {}, throwable -> {
-                    // A failed disk read still leaves an empty 8-slot queue, so add and clear do
-                    // not meet a null queue once this has run.
+        }).subscribeOn(Schedulers.io())
+                .blockingSubscribe(aBoolean -> {}, throwable -> {
+                    // A failed disk read still leaves an empty 8-slot queue.
                     if(history == null) {
                         history = FIFOQueue.create(8);
                     }
@@ -79,12 +79,9 @@ public class SearchHistory {
         saveHistory(history);
     }
 
-    /**
-     * Only the in-memory queue is emptied; the disk copy keeps the old words until the next add
-     * saves.
-     */
     public  void clear() {
         history.clear();
+        saveHistory(history);
     }
 
     public List<String> getHistory() {

@@ -1,8 +1,7 @@
 package com.telmelix.commercialcommon.suggestion.search;
 
-import a.a.h_2;
-
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,6 +17,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton for the search URL template containing ${query}, cached in memory and on disk for 24
@@ -63,16 +65,16 @@ public class SearchUrlConfig {
 
     @SuppressLint("CheckReturnValue")
     private void loadUrl() {
-        h_2.a(() ->{
+        Observable.defer(() ->{
            String cache =  readCachedUrl();
             if(TextUtils.isEmpty(cache)) {
                 return fetchUrlConf();
             } else {
-                return h_2.a(cache);
+                return Observable.just(cache);
             }
-        }).b(a.a.h.a_2.b())
-                .a(RxSchedulers.mainThread())
-                .a(s -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(s -> {
                     if (TextUtils.isEmpty(s)) {
                         // Empty or failed configuration falls back to the default search URL.
                         searchUrl = "https://www.google.com/search?q=${query}";
@@ -91,8 +93,8 @@ public class SearchUrlConfig {
         }
     }
 
-    private h_2<String> fetchUrlConf() {
-        return ApiClient.getInstance().getService().getUrlConf(new UrlConfRequest()).b(a.a.h.a_2.b()).b(response -> {
+    private Observable<String> fetchUrlConf() {
+        return ApiClient.getInstance().getService().getUrlConf(new UrlConfRequest()).subscribeOn(Schedulers.io()).map(response -> {
             if(response.code == 0 && response.data != null) {
                 String lssUrl = response.data.lssUrl;
                 if(TextUtils.isEmpty(lssUrl)) {
@@ -128,13 +130,11 @@ public class SearchUrlConfig {
         if(TextUtils.isEmpty(searchUrl)) {
             // searchUrl is empty until the async load finishes, so early calls use the default and
             // start another load.
-            String builtUrl = "https://www.google.com/search?q=${query}".replaceFirst("\\$\\{query\\}", Matcher.quoteReplacement(query.replace(" ","%20")));
+            String builtUrl = "https://www.google.com/search?q=${query}".replaceFirst("\\$\\{query\\}", Matcher.quoteReplacement(Uri.encode(query)));
             loadUrl();
             return builtUrl;
         } else {
-            // Only spaces are escaped; "a b&c" becomes "a%20b&c", and quoteReplacement keeps $ and
-            // \ in the query literal.
-            return searchUrl.replaceFirst("\\$\\{query\\}", Matcher.quoteReplacement(query.replace(" ", "%20")));
+            return searchUrl.replaceFirst("\\$\\{query\\}", Matcher.quoteReplacement(Uri.encode(query)));
         }
     }
 }

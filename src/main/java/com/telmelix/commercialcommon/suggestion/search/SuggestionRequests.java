@@ -1,12 +1,8 @@
 package com.telmelix.commercialcommon.suggestion.search;
 
-import a.a.c.f;
-import a.a.h_2;
-import a.a.i_2;
-import a.a.j;
-import a.a.l;
-
 import android.support.v4.util.Pair;
+
+import com.telmelix.commercialcommon.core.CommercialManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -18,15 +14,21 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
+
 class SuggestionRequests {
 
     /**
      * Creates a suggestion url based on the input string.
-     * Takes the given input string, trims and URL-encodes it and adds it as a query parameter after the google suggestion query url.
+     * Takes the given input string, trims and URL-encodes it and adds it as a query parameter after the configured (google) suggestion query url.
      */
-    static final f<Pair<String, Integer>, Pair<String, Integer>> urlMapper =
+    static final Function<Pair<String, Integer>, Pair<String, Integer>> urlMapper =
             pair -> Pair.create(
-                    "https://suggestqueries.google.com/complete/search?client=toolbar&q="
+                    CommercialManager.getInstance().getConfig().getSuggestionUrl()
                             + URLEncoder.encode(pair.first.trim(), "UTF-8"),
                     pair.second);
 
@@ -34,8 +36,8 @@ class SuggestionRequests {
     /**
      * Emits one list of at most desiredSize suggestions and completes, or emits the error.
      */
-    static h_2<List<String>> requestSuggestions(final Pair<String, Integer> params) {
-        return h_2.a(new j<List<String>>() {
+    static Observable<List<String>> requestSuggestions(final Pair<String, Integer> params) {
+        return Observable.create(new ObservableOnSubscribe<List<String>>() {
 
             private HttpURLConnection con;
 
@@ -47,10 +49,10 @@ class SuggestionRequests {
             }
 
             @Override
-            public void a(i_2<List<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 // Registering disconnect on cancellation closes the socket when a newer query
                 // replaces this one.
-                emitter.a(this::disconnect);
+                emitter.setCancellable(this::disconnect);
                 int desiredSize = params.second;
                 String url = params.first;
 
@@ -87,13 +89,13 @@ class SuggestionRequests {
                             }
                             event = parser.next();
                         }
-                        emitter.a(result);
-                        emitter.a();
+                        emitter.onNext(result);
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
                     // report the error unless the subscriber is already gone
-                    if (!emitter.b()) {
-                        emitter.a(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
                     }
                 } finally {
                     disconnect();
@@ -107,12 +109,12 @@ class SuggestionRequests {
     /**
      * Filters out undesired, malformed or whitespace-only strings
      */
-    static l<String, String> trimmingFilter() {
+    static ObservableTransformer<String, String> trimmingFilter() {
         // Nulls are dropped first because trim would throw on them; what is left after trimming
         // must be non-empty.
-        return source -> source.a((a.a.c.h<String>) s -> s != null)
-                .b(String::trim)
-                .a((a.a.c.h<String>) s -> !s.isEmpty());
+        return source -> source.filter(s -> s != null)
+                .map(String::trim)
+                .filter(s -> !s.isEmpty());
     }
 
     /**
