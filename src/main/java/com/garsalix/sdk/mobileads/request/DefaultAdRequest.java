@@ -86,8 +86,8 @@ public class DefaultAdRequest extends BaseAdRequest {
 
         /**
          * Follows VAST wrapper URLs and returns the chain starting with the given ad, in fetch
-         * order. Any failure, including exceeding the depth limit, is reported and rethrown as a
-         * wrapper error.
+         * order. A failed fetch or parse is reported and rethrown as a wrapper error; a chain that
+         * needs more than the configured depth of wrapper fetches fails with the jump error.
          */
         private List<VastAd> resolveWrapperChain(VastAd ad) {
 
@@ -96,13 +96,11 @@ public class DefaultAdRequest extends BaseAdRequest {
             int count = 0;
             String content = null;
             while (!TextUtils.isEmpty(ad.wrapperUrl)) {
+                if (count >= config.getMaxWrapperDepth()) {
+                    throw new AdException(
+                            AdError.ERROR_PARSE_VIDEO_REQUEST_JUMP_ERROR);
+                }
                 try {
-                    // count starts at 0, so with a maximum depth of 3 up to 4 wrappers are fetched
-                    // before the limit error.
-                    if (count > config.getMaxWrapperDepth()) {
-                        throw new AdException(
-                                AdError.ERROR_PARSE_VIDEO_REQUEST_JUMP_ERROR);
-                    }
                     String wrapperUrl = ad.wrapperUrl;
                     content = HttpUtils.fetch(wrapperUrl, null);
                     ad = vastWrapperParser.parse(content);
@@ -112,8 +110,6 @@ public class DefaultAdRequest extends BaseAdRequest {
                     LoggerUtils.printstacktrace(e);
                     // content holds the last fetched body, or null if the first fetch failed.
                     AdEventTracker.getInstance().reportWrapperError(mReqId,content);
-                    // The depth error thrown above is caught here too and replaced by this wrapper
-                    // error.
                     throw new AdException(
                             AdError.ERROR_PARSE_VIDEOAD_REQUEST_WRAPPER_ERROR);
                 }
