@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.daltedex.tark.processesfilelock.ProcessesSharedFileHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.eldedor.android.common.util.codec.PayloadCodec;
+import com.eldedor.android.utils.crypto.codec.PayloadCodec;
 import com.eldedor.android.mediation.StringDecoder;
 import com.eldedor.android.mediation.http.HttpCmd;
 import com.eldedor.android.mediation.http.OkHttpProcessor;
@@ -126,7 +126,7 @@ public class AppsPriorityCache {
                     if (!TextUtils.isEmpty(id))
                         params_req.put(StringDecoder.decode(""), id);
                     String mcc = DeviceInfoHelper.getOperatorCode(MediationManager.sHostContext);
-                    if (!TextUtils.isEmpty(mcc) && mcc.length() > 5)
+                    if (!TextUtils.isEmpty(mcc) && mcc.length() >= 5)
                         params_req.put(StringDecoder.decode(""), mcc.substring(0, 3));
                     params_req.put(StringDecoder.decode(""), true);
 
