@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.daltedex.tark.processesfilelock.ProcessesSharedFileHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.eldedor.android.common.util.codec.PayloadCodec;
+import com.eldedor.android.utils.crypto.codec.PayloadCodec;
 import com.eldedor.android.mediation.StringDecoder;
 import com.eldedor.android.mediation.http.HttpCmd;
 import com.eldedor.android.mediation.http.OkHttpProcessor;
