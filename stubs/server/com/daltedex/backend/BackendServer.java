@@ -1,5 +1,10 @@
 package com.daltedex.backend;
 
+import com.eldedor.android.utils.crypto.codec.PayloadCodec;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -15,11 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -29,7 +36,10 @@ import javax.net.ssl.SSLContext;
  * command on this machine: HTTPS on the loopback address with the key made for the run
  * (target/backend-keystore.p12, which the test JVM trusts). It keeps every request it is sent,
  * serves the config that a test gives it (ETag, 304 when the client has it already) and does the
- * work of the endpoints that need some: activation hands each device its own token.
+ * work of the endpoints that need some: activation hands each device its own token; anti-cheat
+ * batches are decoded and kept; Ararat data echoes the request's token and time; the push API
+ * keeps each device's topics and settings and the alarm messages. A handler set for a path
+ * ending in "/" takes every path under it.
  */
 public final class BackendServer {
 
@@ -91,6 +101,10 @@ public final class BackendServer {
     private final Map<String, Handler> mHandlers = new ConcurrentHashMap<>();
     private final Map<String, String> mServed = new ConcurrentHashMap<>();
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
+    private final List<String> mAntiCheat = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, JsonObject> mPushDevices = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> mAlarms = new ConcurrentHashMap<>();
+    private final AtomicInteger mTaskIds = new AtomicInteger();
 
     private BackendServer() throws Exception {
         mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -98,6 +112,9 @@ public final class BackendServer {
         mServer.createContext("/", this::exchange);
         handle("/eden/activate", this::activate);
         handle("/usage/upload", request -> new Response(200, "{\"error_code\":0}"));
+        handle("/anticheat", this::antiCheat);
+        handle("/ararat/", this::ararat);
+        handle("/push/", this::push);
     }
 
     /**
@@ -183,6 +200,109 @@ public final class BackendServer {
         return new Response(200, "{\"error_code\":0}").header("Set-Cookie", "auth_token=" + token + "; Path=/");
     }
 
+    /**
+     * The anti-cheat batches taken so far, decoded (JSON).
+     */
+    public List<String> antiCheatData() {
+        return mAntiCheat;
+    }
+
+    /**
+     * An anti-cheat batch: {"data": "<JSON>"}, whose "dt" is PayloadCodec's text when "enc" is
+     * set; the decoded batch is kept.
+     */
+    private Response antiCheat(Request request) {
+        JsonObject data = json(json(request.text()).get("data").getAsString());
+        String batch = data.has("enc") ? PayloadCodec.decrypt(data.get("dt").getAsString()) : data.toString();
+        if (batch == null) {
+            return new Response(400, "{\"error_code\":400}");
+        }
+        mAntiCheat.add(batch);
+        return new Response(200, "{\"error_code\":0}");
+    }
+
+    /**
+     * Ararat data: POST /ararat/<token>/<reqtime>; the header echoes both, the body is what the
+     * test serves at "/ararat" (a JSON array of {data_name, content}).
+     */
+    private Response ararat(Request request) {
+        String[] parts = request.path.split("/");
+        if (parts.length != 4) {
+            return new Response(400, "{\"error_code\":400}");
+        }
+        String body = mServed.containsKey("/ararat") ? mServed.get("/ararat") : "[]";
+        return new Response(200, "{\"header\":{\"auth_token\":\"" + parts[2] + "\",\"reqtime\":" + parts[3]
+                + ",\"restime\":" + System.currentTimeMillis() + "},\"body\":" + body + "}");
+    }
+
+    /**
+     * The push API: a device subscribes (its topics: its app, and its app with its language),
+     * sets whether others may message it, sends to a subscribed device, and sends, lists and
+     * revokes alarm messages.
+     */
+    private Response push(Request request) {
+        JsonObject in = json(request.text());
+        JsonObject out = new JsonObject();
+        String id = in.has("firebase_id") && !in.get("firebase_id").isJsonNull() ? in.get("firebase_id").getAsString() : "";
+        switch (request.path.substring("/push/".length())) {
+            case "subscribe_topic":
+                JsonArray topics = new JsonArray();
+                topics.add(in.get("pkg").getAsString());
+                topics.add(in.get("pkg").getAsString() + "_" + in.get("lang").getAsString());
+                in.add("topics", topics);
+                mPushDevices.put(id, in);
+                out.add("topics", topics);
+                break;
+            case "send_message":
+                if (!mPushDevices.containsKey(in.get("receiver_id").getAsString())) {
+                    return result(out, 1, "unknown receiver");
+                }
+                break;
+            case "query_receiver_setting":
+                JsonObject setting = mPushDevices.get(id);
+                out.addProperty("forbidden", setting != null && setting.has("p2p_forbidden") && setting.get("p2p_forbidden").getAsInt() == 1);
+                break;
+            case "modify_receiver_setting":
+                mPushDevices.computeIfAbsent(id, key -> new JsonObject()).add("p2p_forbidden", in.get("p2p_forbidden"));
+                break;
+            case "send_alarm_message":
+                in.addProperty("task_id", mTaskIds.incrementAndGet());
+                in.addProperty("state", 0);
+                mAlarms.put(in.get("task_id").getAsInt(), in);
+                break;
+            case "query_alarm_message":
+                JsonArray messages = new JsonArray();
+                for (JsonObject alarm : mAlarms.values()) {
+                    if (alarm.get("state").getAsInt() == in.get("state").getAsInt()) {
+                        messages.add(alarm);
+                    }
+                }
+                out.add("messages", messages);
+                break;
+            case "revoke_alarm_message":
+                JsonObject alarm = mAlarms.get(in.get("task_id").getAsInt());
+                if (alarm == null) {
+                    return result(out, 1, "unknown task");
+                }
+                alarm.addProperty("state", 2);
+                break;
+            default:
+                return new Response(404, "{\"error_code\":404}");
+        }
+        return result(out, 0, "ok");
+    }
+
+    private static Response result(JsonObject out, int errorCode, String message) {
+        out.addProperty("error_code", errorCode);
+        out.addProperty("message", message);
+        return new Response(200, out.toString());
+    }
+
+    private static JsonObject json(String text) {
+        JsonElement element = new JsonParser().parse(text);
+        return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
     private void exchange(HttpExchange exchange) throws IOException {
         Map<String, String> headers = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
@@ -196,6 +316,11 @@ public final class BackendServer {
         }
         Response response;
         Handler handler = mHandlers.get(request.path);
+        for (Map.Entry<String, Handler> entry : mHandlers.entrySet()) {
+            if (handler == null && entry.getKey().endsWith("/") && request.path.startsWith(entry.getKey())) {
+                handler = entry.getValue();
+            }
+        }
         String served = mServed.get(request.path);
         if (handler != null) {
             response = handler.handle(request);

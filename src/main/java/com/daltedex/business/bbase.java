@@ -3,6 +3,7 @@ package com.daltedex.business;
 import android.app.Application;
 import android.util.Log;
 
+import com.daltedex.business.anticheat.AntiCheatHelper;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.DefaultBconfig;
 import com.daltedex.business.config.IBConfig;
@@ -14,9 +15,11 @@ import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.appwall.AppWallManager;
 import com.daltedex.business.func.channel.ChannelManager;
 import com.daltedex.business.func.firebase.push.FPushManager;
+import com.daltedex.business.func.firebase.push.FPushManagerImpl;
 import com.daltedex.business.func.gdpr.GdprV2Manager;
 import com.daltedex.business.func.luckwind.LuckWindManager;
 import com.daltedex.business.func.noah.NoahManager;
+import com.daltedex.business.func.noah.NoahManagerImpl;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.func.noah.usage.UsageDataCollector;
 import com.daltedex.business.func.noah.usage.UsageManager;
@@ -201,6 +204,9 @@ public class bbase {
             AppsflyerManagerImpl.registerInstance();
             setUsageManager(UsageDataCollector.getInstance());
             usage().init();
+            NoahManagerImpl.registerInstance();
+            FPushManagerImpl.registerInstance();
+            AntiCheatHelper.get().init();
             sInitStatus = BBaseInitStatus.INITIALIZING;
         }
 
@@ -210,7 +216,8 @@ public class bbase {
 
         /**
          * Makes sure the SDK holds an activation token; the callback hears whether it does. Without
-         * one, checking it has started the activation.
+         * one, checking it has started the activation. Then starts the parts that wait on the
+         * token: promotions and push.
          */
         public static void initBBaseWidgets(OnBBaseInitOKCallBack callBack) {
             if (sInitStatus == BBaseInitStatus.NONE) {
@@ -220,6 +227,8 @@ public class bbase {
             if (hasToken) {
                 sInitStatus = BBaseInitStatus.COMPLETE;
             }
+            noah().init();
+            fpush().init();
             if (callBack != null) {
                 if (hasToken) {
                     callBack.initSuccess();

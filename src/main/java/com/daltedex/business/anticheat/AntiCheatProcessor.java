@@ -243,16 +243,16 @@ public class AntiCheatProcessor {
     }
 
     /**
-     * The daily cap resets when the last successful upload was not today. The check uses ">"
-     * rather than ">=", so 41 batches can succeed in one day. Off Wi-Fi, only 6 requests are
-     * allowed until resetSendCount() is called.
+     * The daily cap resets when the last successful upload was not today; at most 40 batches
+     * succeed in one day. Off Wi-Fi, only 6 requests are allowed until resetSendCount() is
+     * called.
      */
     private boolean canUpload() {
         boolean isTodayUploadSucceed = DateUtils.isToday(SharePreUtils.getInstance().getLong("anti_cheat_last_upload_success_time", 0));
         if (isTodayUploadSucceed) {
             int uploadCount = SharePreUtils.getInstance().getInt("anti_cheat_upload_count_today", 0);
             bbase.log("AntiCheatProcessor", "canUpload: upload_count_today " + uploadCount);
-            if (uploadCount > MAX_SEND_COUNT_ONE_DAY) {
+            if (uploadCount >= MAX_SEND_COUNT_ONE_DAY) {
                 return false;
             }
         } else {

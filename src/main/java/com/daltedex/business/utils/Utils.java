@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationManagerCompat;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.text.TextUtils;
 
 import com.daltedex.business.bbase;
@@ -113,5 +117,34 @@ public class Utils {
      */
     public static String getGAID(Context context) {
         return "";
+    }
+
+    public static boolean isNotificationEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The screen's full width in pixels, system bars included.
+     */
+    public static int getTrueScreenWidth(Context context) {
+        return getRealMetrics(context).widthPixels;
+    }
+
+    /**
+     * The screen's full height in pixels, system bars included.
+     */
+    public static int getTrueScreenHeight(Context context) {
+        return getRealMetrics(context).heightPixels;
+    }
+
+    private static DisplayMetrics getRealMetrics(Context context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            wm.getDefaultDisplay().getRealMetrics(dm);
+        } else {
+            wm.getDefaultDisplay().getMetrics(dm);
+        }
+        return dm;
     }
 }

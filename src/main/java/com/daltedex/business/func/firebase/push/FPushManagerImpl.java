@@ -26,13 +26,16 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.disposables.b;
-import io.reactivex.q;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +81,7 @@ public class FPushManagerImpl implements FPushManager {
             SharePreUtils.getInstance().putLong(SP_KEY_FPUSH_LAST_SUBSCRIBE_TOPIC_INITIATIVE_TIME, System.currentTimeMillis());
             switch (msg.what) {
                 case SUBSCRIBE_TOPIC_INITIATIVE_ON_ONE_MINUTE:
-                    bbase.fpush().subscribeBasicTopic().subscribe(new g<Boolean>() {
+                    bbase.fpush().subscribeBasicTopic().subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
@@ -88,7 +91,7 @@ public class FPushManagerImpl implements FPushManager {
                                 SharePreUtils.getInstance().putBoolean(SP_KEY_SUBSCRIBE_TOPIC_INITIATIVE_ON_ONE_MINUTE, true);
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             ThrowableExtension.printStackTrace(throwable);
@@ -96,14 +99,14 @@ public class FPushManagerImpl implements FPushManager {
                     });
                     break;
                 case SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES:
-                    bbase.fpush().subscribeBasicTopic().subscribe(new g<Boolean>() {
+                    bbase.fpush().subscribeBasicTopic().subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
                                 SharePreUtils.getInstance().putBoolean(SP_KEY_SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES, true);
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             ThrowableExtension.printStackTrace(throwable);
@@ -197,10 +200,10 @@ public class FPushManagerImpl implements FPushManager {
         // never reaches the one-minute branch.
         if (lastInitiativeTime != 0 && System.currentTimeMillis() - lastInitiativeTime > 10 * 60 * 1000) {
             if (!tenMin)
-                mHandler.sendEmptyMessage(SUBSCRIBE_TOPIC_INITIATIVE_ON_ONE_MINUTE);
+                mHandler.sendEmptyMessage(SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES);
         } else if (lastInitiativeTime != 0 && System.currentTimeMillis() - lastInitiativeTime > 1 * 60 * 1000) {
             if (!oneMin)
-                mHandler.sendEmptyMessage(SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES);
+                mHandler.sendEmptyMessage(SUBSCRIBE_TOPIC_INITIATIVE_ON_ONE_MINUTE);
         }
     }
 
@@ -215,7 +218,7 @@ public class FPushManagerImpl implements FPushManager {
 
 
     @Override
-    public q<Boolean> subscribeBasicTopic() {
+    public Observable<Boolean> subscribeBasicTopic() {
         final SubscribeRequestBody requestBody = SubscribeRequestBody.createSubscribeRequestBody();
         // Fails fast without a network call when the id or token is empty. The usage record and
         // the error share the same "precondition" marker.
@@ -224,13 +227,13 @@ public class FPushManagerImpl implements FPushManager {
             record.put("record", VALUE_SUBSCRIBE_TOPIC);
             record.put("error_msg", "precondition");
             bbase.usage().recordNoFireBase("/B/FIREBASE_API_REQUEST_FAIL", record);
-            return q.error(new IllegalAccessException("fail on precondition. " + requestBody));
+            return Observable.error(new IllegalAccessException("fail on precondition. " + requestBody));
         }
 
         Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
         FirebasePushAPI firebaseApi = retrofit.create(FirebasePushAPI.class);
 
-        q<BaseResult> result = firebaseApi.subscribeTopic(requestBody).map(new h<SubscribeResult, BaseResult>() {
+        Observable<BaseResult> result = firebaseApi.subscribeTopic(requestBody).map(new Function<SubscribeResult, BaseResult>() {
             @Override
             public BaseResult apply(SubscribeResult subscribeResult) throws Exception {
                 // When the server does not ask for client-side subscription, the result passes
@@ -249,7 +252,7 @@ public class FPushManagerImpl implements FPushManager {
                 }
                 return subscribeResult;
             }
-        }).doOnComplete(new io.reactivex.c.a_2() {
+        }).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 // Stores the token as it is read at completion, which may differ from the one sent
@@ -262,7 +265,7 @@ public class FPushManagerImpl implements FPushManager {
     }
 
     @Override
-    public q<Boolean> sendMessage(PushMessage pushMessage) {
+    public Observable<Boolean> sendMessage(PushMessage pushMessage) {
         // A null message or an empty sender or receiver id fails before any request is built.
         if (pushMessage == null
                 || TextUtils.isEmpty(pushMessage.getFirebaseId())
@@ -271,7 +274,7 @@ public class FPushManagerImpl implements FPushManager {
             record.put("record", VALUE_SEND_MESSAGE);
             record.put("error_msg", "precondition");
             bbase.usage().recordNoFireBase("/B/FIREBASE_API_REQUEST_FAIL", record);
-            return q.error(new IllegalAccessException("fail on precondition. " + pushMessage));
+            return Observable.error(new IllegalAccessException("fail on precondition. " + pushMessage));
         }
         Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
         FirebasePushAPI firebaseApi = retrofit.create(FirebasePushAPI.class);
@@ -280,7 +283,7 @@ public class FPushManagerImpl implements FPushManager {
     }
 
     @Override
-    public q<Boolean> queryReceiverSetting() {
+    public Observable<Boolean> queryReceiverSetting() {
         Map<String, Object> params = new HashMap<>();
         params.put("firebase_id", FirebaseInfoUtils.getProjectId());
         Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
@@ -289,7 +292,7 @@ public class FPushManagerImpl implements FPushManager {
     }
 
     @Override
-    public q<Boolean> modifyReceiverSetting(boolean p2p_forbidden) {
+    public Observable<Boolean> modifyReceiverSetting(boolean p2p_forbidden) {
         Map<String, Object> params = new HashMap<>();
         params.put("firebase_id", FirebaseInfoUtils.getProjectId());
         // The flag is inverted on the wire. Passing true sends 0 and passing false sends 1.
@@ -300,14 +303,14 @@ public class FPushManagerImpl implements FPushManager {
     }
 
     @Override
-    public q<Boolean> sendAlarmMessage(AlarmMessage alarmMessage) {
+    public Observable<Boolean> sendAlarmMessage(AlarmMessage alarmMessage) {
         Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
         FirebasePushAPI firebaseApi = retrofit.create(FirebasePushAPI.class);
         return transformToBoolean(VALUE_SEND_ALARM_MESSAGE, firebaseApi.sendAlarmMessage(alarmMessage));
     }
 
     @Override
-    public q<AlarmMessageQueryResult> queryAlarmMessage(QueryState queryState) {
+    public Observable<AlarmMessageQueryResult> queryAlarmMessage(QueryState queryState) {
         Map<String, Object> params = new HashMap<>();
         // Throws if queryState is null, because it is dereferenced before any request is made.
         params.put("state", queryState.getState());
@@ -317,7 +320,7 @@ public class FPushManagerImpl implements FPushManager {
     }
 
     @Override
-    public q<Boolean> revokeAlarmMessage(int task_id) {
+    public Observable<Boolean> revokeAlarmMessage(int task_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("task_id", task_id);
         Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
@@ -361,13 +364,13 @@ public class FPushManagerImpl implements FPushManager {
         // The emitter is never completed or given an error, so the observer sees no terminal
         // event. Deleting the instance id before asking for a token forces a new token. Both calls
         // block, so this runs on the scheduler set below rather than the caller's thread.
-        q.create(new t<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(s<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
                 FirebaseInstanceId.getInstance().getToken();
             }
-        }).subscribeOn(io.reactivex.f.a_2.d()).subscribe(new EmptyObserverImpl());
+        }).subscribeOn(Schedulers.newThread()).subscribe(new EmptyObserverImpl());
     }
 
     /**
@@ -375,25 +378,25 @@ public class FPushManagerImpl implements FPushManager {
      * forbidden". A null result or a non-zero code becomes a ResultWrapperException, which
      * wrapperBasic then logs.
      */
-    private <T extends BaseResult> q<Boolean> transformToBoolean(String record, q<T> rawCall) {
+    private <T extends BaseResult> Observable<Boolean> transformToBoolean(String record, Observable<T> rawCall) {
         return wrapperBasic(
                 rawCall
-                        .flatMap(new h<T, v<Boolean>>() {
+                        .flatMap(new Function<T, ObservableSource<Boolean>>() {
                             @Override
-                            public v<Boolean> apply(T baseResult) throws Exception {
+                            public ObservableSource<Boolean> apply(T baseResult) throws Exception {
                                 if (baseResult != null && baseResult.getErrorCode() == 0) {
                                     if (bbase.isDebug())
                                         Log.i(TAG, record + " success: " + baseResult);
                                     if (baseResult instanceof PushSettingResult) {
-                                        return q.just(!((PushSettingResult) baseResult).isForbidden());
+                                        return Observable.just(!((PushSettingResult) baseResult).isForbidden());
                                     } else {
-                                        return q.just(true);
+                                        return Observable.just(true);
                                     }
                                 }
-                                return q.error(new ResultWrapperException(baseResult));
+                                return Observable.error(new ResultWrapperException(baseResult));
                             }
                         })
-                        .doOnNext(new g<Boolean>() {
+                        .doOnNext(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
@@ -410,21 +413,21 @@ public class FPushManagerImpl implements FPushManager {
 
     }
 
-    private <T extends BaseResult> q<T> wrapperResult(String record, q<T> call) {
+    private <T extends BaseResult> Observable<T> wrapperResult(String record, Observable<T> call) {
         return wrapperBasic(
                 call
-                        .flatMap(new h<T, v<T>>() {
+                        .flatMap(new Function<T, ObservableSource<T>>() {
                             @Override
-                            public v<T> apply(T baseResult) throws Exception {
+                            public ObservableSource<T> apply(T baseResult) throws Exception {
                                 if (baseResult != null && baseResult.getErrorCode() == 0) {
                                     if (bbase.isDebug())
                                         Log.i(TAG, VALUE_QUERY_ALARM_MESSAGE + " success: " + baseResult);
-                                    return q.just(baseResult);
+                                    return Observable.just(baseResult);
                                 }
-                                return q.error(new ResultWrapperException(baseResult));
+                                return Observable.error(new ResultWrapperException(baseResult));
                             }
                         })
-                        .doOnNext(new g<BaseResult>() {
+                        .doOnNext(new Consumer<BaseResult>() {
                             @Override
                             public void accept(BaseResult baseResult) throws Exception {
                                 // Only successful results reach this point, because the flatMap
@@ -446,17 +449,17 @@ public class FPushManagerImpl implements FPushManager {
      * Shared tail for every API call. A request event is recorded on subscribe, and every error is
      * recorded with whatever code and message its type provides.
      */
-    private <T> q<T> wrapperBasic(q<T> rawCall, final String record) {
+    private <T> Observable<T> wrapperBasic(Observable<T> rawCall, final String record) {
         return rawCall
-                .subscribeOn(io.reactivex.f.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .doOnSubscribe(new g<b>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         bbase.usage().recordNoFireBase("/B/FIREBASE_API_REQUEST", record);
                     }
                 })
-                .doOnError(new g<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Map<String, Object> map = new HashMap<>();

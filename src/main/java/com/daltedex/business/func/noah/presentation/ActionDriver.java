@@ -106,6 +106,7 @@ public class ActionDriver implements IActionDriver {
 
     @Override
     public void contentUpdated() {
+        PresentationClient.getInstance(mContext).checkStatusToast();
     }
 
     @Override
@@ -160,6 +161,22 @@ public class ActionDriver implements IActionDriver {
     public boolean sendBroadcast(String action, String packageName, String className,
                                  String data) {
         return ActionDriverHelper.sendBroadcast(mContext, action, packageName, className, data);
+    }
+
+    /**
+     * Asks the user to uninstall the package (the system's uninstall screen); false when it cannot
+     * be shown.
+     */
+    @Override
+    public boolean handleUninstallApp(String processModule, String packageName, String extra) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            mContext.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

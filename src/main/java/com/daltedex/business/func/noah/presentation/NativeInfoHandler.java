@@ -8,8 +8,10 @@ import com.daltedex.presentation.sdk.INativeAppInfo;
 
 public class NativeInfoHandler implements INativeAppInfo {
     private SharePreUtils mSettings;
+    private Context mContext;
 
     public NativeInfoHandler(Context context) {
+        mContext = context;
         mSettings = SharePreUtils.getInstance(context);
     }
 
@@ -96,5 +98,10 @@ public class NativeInfoHandler implements INativeAppInfo {
     @Override
     public long getUpdateCheckInterval() {
         return 1000 * 60 * 60;
+    }
+
+    @Override
+    public String getHostPackageName() {
+        return mContext.getPackageName();
     }
 }

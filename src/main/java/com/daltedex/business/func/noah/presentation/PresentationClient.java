@@ -81,6 +81,7 @@ public class PresentationClient implements Activator.OnTokenAvailable {
             return;
         }
         Intent itClick = new Intent(ACTION_CLICK_NOTIFICATION);
+        itClick.setPackage(mContext.getPackageName());
         itClick.putExtra(EXTRA_STRING_TOAST_ID, toastId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, toastId.hashCode(), itClick, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, NotificationChannelHelper.getDefaultChannelId());
@@ -98,6 +99,7 @@ public class PresentationClient implements Activator.OnTokenAvailable {
         builder.setTicker(statusbarToast.getDisplay());
         builder.setContentIntent(pendingIntent);
         Intent itDelete = new Intent(ACTION_DELETE_NOTIFICATION);
+        itDelete.setPackage(mContext.getPackageName());
         itDelete.putExtra(EXTRA_STRING_TOAST_ID, toastId);
         builder.setDeleteIntent(PendingIntent.getBroadcast(mContext, toastId.hashCode(), itDelete, 0));
         mShownStatusToastIdList.add(toastId);

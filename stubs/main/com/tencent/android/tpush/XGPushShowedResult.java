@@ -1,0 +1,7 @@
+package com.tencent.android.tpush;
+
+/**
+ * Plain stand-in for the XG push SDK's "notification shown" result (the stand-in shows none).
+ */
+public class XGPushShowedResult {
+}
