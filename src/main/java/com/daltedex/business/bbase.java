@@ -13,13 +13,19 @@ import com.daltedex.business.func.appsflyer.AppsflyerManagerImpl;
 import com.daltedex.business.func.apptracer.AppTracer;
 import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.appwall.AppWallManager;
+import com.daltedex.business.func.appwall.AppWallManagerImpl;
 import com.daltedex.business.func.channel.ChannelManager;
 import com.daltedex.business.func.channel.ChannelManagerImpl;
 import com.daltedex.business.func.firebase.push.FPushManager;
 import com.daltedex.business.func.firebase.push.FPushManagerImpl;
 import com.daltedex.business.func.gdpr.GdprV2Manager;
 import com.daltedex.business.func.gdpr.GdprV2ManagerImpl;
+import com.daltedex.business.func.hades.HadesManager;
+import com.daltedex.business.func.hades.HadesManagerImpl;
 import com.daltedex.business.func.luckwind.LuckWindManager;
+import com.daltedex.business.func.luckwind.LuckWindManagerImpl;
+import com.daltedex.business.func.material.MaterialManager;
+import com.daltedex.business.func.material.MaterialManagerImpl;
 import com.daltedex.business.func.noah.NoahManager;
 import com.daltedex.business.func.noah.NoahManagerImpl;
 import com.daltedex.business.func.noah.eden.TokenProvider;
@@ -46,6 +52,8 @@ public class bbase {
     private static volatile BBaseInitStatus sInitStatus = BBaseInitStatus.NONE;
 
     private static UsageManager sUsage;
+    private static HadesManager sHades;
+    private static MaterialManager sMaterial;
     private static LuckWindManager sLuckWind;
     private static AppWallManager sAppWall;
     private static PermissionManager sPermission;
@@ -103,6 +111,14 @@ public class bbase {
 
     public static UsageManager usage() {
         return sUsage;
+    }
+
+    public static HadesManager hades() {
+        return sHades;
+    }
+
+    public static MaterialManager material() {
+        return sMaterial;
     }
 
     public static LuckWindManager luckwind() {
@@ -215,6 +231,13 @@ public class bbase {
             NoahManagerImpl.registerInstance();
             FPushManagerImpl.registerInstance();
             AntiCheatHelper.get().init();
+            HadesManagerImpl.registerInstance();
+            hades().init();
+            MaterialManagerImpl.registerInstance();
+            material().init();
+            LuckWindManagerImpl.registerInstance();
+            luckwind().init();
+            AppWallManagerImpl.registerInstance();
             sInitStatus = BBaseInitStatus.INITIALIZING;
         }
 
@@ -256,6 +279,14 @@ public class bbase {
 
         public static void setUsageManager(UsageManager manager) {
             sUsage = manager;
+        }
+
+        public static void setHadesManager(HadesManager manager) {
+            sHades = manager;
+        }
+
+        public static void setMaterialManager(MaterialManager manager) {
+            sMaterial = manager;
         }
 
         public static void setLuckWindManager(LuckWindManager manager) {

@@ -186,8 +186,8 @@ public abstract class BBaseLaunchActivity extends BBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending Handler runnables are not removed here, so they can still run after destroy.
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (isEnterMaterialMaterialEnable())
             bbase.material().enter().setRequestCallback(null);
         // Mirrors onCreate: the token callback was registered only when there was no backup

@@ -2,7 +2,7 @@ package com.daltedex.business.func.appwall;
 
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.DavinciHelper;
-import com.solnetec.aw.auth.AuthSource;
+import com.solnetec.aw.api.AuthSource;
 
 public class BBaseAppWallAssist implements AuthSource {
     @Override

@@ -27,12 +27,12 @@ public class MaterialViewBorderDelegate {
      */
     public void adjustBorder(View contentContainer, IEmbeddedMaterial embeddedMaterial) {
 
-        // Only start and end padding are captured, so top and bottom stay 0. A later non-strip
-        // call sets the container's vertical padding to 0.
         if (mMaterialViewPaddingRect == null) {
             mMaterialViewPaddingRect = new Rect();
             mMaterialViewPaddingRect.left = ViewCompat.getPaddingStart(contentContainer);
+            mMaterialViewPaddingRect.top = contentContainer.getPaddingTop();
             mMaterialViewPaddingRect.right = ViewCompat.getPaddingEnd(contentContainer);
+            mMaterialViewPaddingRect.bottom = contentContainer.getPaddingBottom();
         }
 
         if (mMaterialViewMarginRect == null) {
@@ -53,9 +53,7 @@ public class MaterialViewBorderDelegate {
                 }
             }
         } else {
-            // Start and end padding are written back as left and right. In right-to-left layouts
-            // this swaps them.
-            contentContainer.setPadding(mMaterialViewPaddingRect.left, mMaterialViewPaddingRect.top, mMaterialViewPaddingRect.right, mMaterialViewPaddingRect.bottom);
+            ViewCompat.setPaddingRelative(contentContainer, mMaterialViewPaddingRect.left, mMaterialViewPaddingRect.top, mMaterialViewPaddingRect.right, mMaterialViewPaddingRect.bottom);
             ViewGroup.LayoutParams lp = contentContainer.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 if (!getMarginRect(lp).equals(mMaterialViewMarginRect)) {
@@ -75,7 +73,9 @@ public class MaterialViewBorderDelegate {
         if (mBannerPaddingRect == null) {
             mBannerPaddingRect = new Rect();
             mBannerPaddingRect.left = ViewCompat.getPaddingStart(contentContainer);
+            mBannerPaddingRect.top = contentContainer.getPaddingTop();
             mBannerPaddingRect.right = ViewCompat.getPaddingEnd(contentContainer);
+            mBannerPaddingRect.bottom = contentContainer.getPaddingBottom();
         }
 
         if (mBannerMarginRect == null) {
@@ -94,7 +94,7 @@ public class MaterialViewBorderDelegate {
                 }
             }
         } else {
-            contentContainer.setPadding(mBannerPaddingRect.left, mBannerPaddingRect.top, mBannerPaddingRect.right, mBannerPaddingRect.bottom);
+            ViewCompat.setPaddingRelative(contentContainer, mBannerPaddingRect.left, mBannerPaddingRect.top, mBannerPaddingRect.right, mBannerPaddingRect.bottom);
             ViewGroup.LayoutParams lp = contentContainer.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 if (!getMarginRect(lp).equals(mBannerMarginRect)) {

@@ -87,8 +87,7 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
     }
 
     /**
-     * Asks hades for cached material unless the held popup is expired. In the expired case the
-     * method returns true.
+     * Asks hades for cached material unless the held popup is expired, which counts as no cache.
      */
     public boolean isCacheMaterial() {
         boolean isExpired = false;
@@ -98,7 +97,7 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
         if (!isExpired)
             return bbase.hades().hasCache(getMaterial().getDavinciId());
         else
-            return isExpired;
+            return false;
     }
 
     /**
@@ -310,14 +309,13 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
      * 有需要请搭配使用destroyShownMaterial()方法。
      */
     public void destroyCacheMaterial() {
-        // mPopupMaterial still references the destroyed popup afterwards. A later show reuses it
-        // unless isExpired reports true.
         if (mPopupMaterial != null) {
             try {
                 mPopupMaterial.destroy();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+            mPopupMaterial = null;
         }
     }
 }

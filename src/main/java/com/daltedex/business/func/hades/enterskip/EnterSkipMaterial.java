@@ -1,8 +1,8 @@
 package com.daltedex.business.func.hades.enterskip;
 
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.a_2;
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AppCompatActivity;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daltedex.business.R;
 import com.daltedex.business.bbase;
@@ -32,7 +31,7 @@ import java.util.TimerTask;
  * This is a process-wide singleton that observes the hosting activity's lifecycle. The countdown
  * starts on resume, stops on pause, and all state is released on destroy.
  */
-public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialClickListener {
+public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListener, OnMaterialClickListener {
     private Timer mTimer;
     private OnFinishListener mOnFinishListener;
     private View mRoot;
@@ -82,7 +81,7 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
             sInstance.setOnFinishListener(onFinishListener);
             sInstance.setUtility(utility);
             mLifecycle = activity.getLifecycle();
-            mLifecycle.a(sInstance);
+            mLifecycle.addObserver(sInstance);
         } catch (Exception ignore) {
         }
     }
@@ -169,6 +168,8 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
         mLaunchTimer = mRoot.findViewById(R.id.tv_launch_timer);
         mLaunchTimer.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", mCurrentTime)));
         mLaunchTimer.setVisibility(isCountDown() ? View.VISIBLE : View.GONE);
+        mLaunchTimer.setOnClickListener(this);
+        mRoot.findViewById(R.id.btn_launch_skip).setOnClickListener(this);
         mRoot.findViewById(R.id.tv_time_unit).setVisibility(isCountDown() ? View.VISIBLE : View.GONE);
         mHadesView = mRoot.findViewById(R.id.av_launch_ad_container);
         if (mHadesView != null) {
@@ -185,7 +186,6 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
             if (mEmbeddedMaterial != null && !mEmbeddedMaterial.isExpired()) {
                 bbase.usage().recordADShown(getEnterSkipDavinciId());
                 //show ad
-                mRoot.findViewById(R.id.btn_launch_skip).setOnClickListener(this);
                 mEmbeddedMaterial.setOnMaterialClickListener(this);
                 mHadesView.registerCustomMaterialView(new EnterSkipTemplate(), mEmbeddedMaterial, 1);
             }
@@ -199,11 +199,8 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
                     bbase.hades().requestMaterialBySourceName(materialId, new LoadMaterialCallBack() {
                         @Override
                         public void onFinished() {
-                            Toast.makeText(mHadesView.getContext(), "finish request", Toast.LENGTH_SHORT).show();
                             try {
-                                // This local shadows the field, so a material fetched here is not
-                                // destroyed in onActivityDestroy.
-                                IEmbeddedMaterial mEmbeddedMaterial = bbase.hades().fetchEmbeddedMaterial(materialId);
+                                mEmbeddedMaterial = bbase.hades().fetchEmbeddedMaterial(materialId);
                                 if (mEmbeddedMaterial != null) {
                                     try {
                                         mEmbeddedMaterial.setOnMaterialClickListener(new OnMaterialClickListener() {
@@ -323,14 +320,14 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
         }
     }
 
-    @f(a = Lifecycle.Event.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onActivityResume() {
         if (checkCanShowMaterial()) {
             startCountDown();
         }
     }
 
-    @f(a = Lifecycle.Event.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onActivityPause() {
         if (mTimerTask != null) {
             mTimerTask.cancel();
@@ -338,7 +335,7 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
         }
     }
 
-    @f(a = Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onActivityDestroy() {
         if (mRoot != null) {
             ViewGroup parent = (ViewGroup) mRoot.getParent();
@@ -348,13 +345,12 @@ public class EnterSkipMaterial implements a_2, View.OnClickListener, OnMaterialC
             mRoot = null;
         }
         mOnFinishListener = null;
+        bbase.hades().finishRequest(getEnterSkipDavinciId());
         mUtility = null;
         isCheck = false;
-        // getEnterSkipDavinciId reads mUtility, which was cleared above, so this always passes 0.
-        bbase.hades().finishRequest(getEnterSkipDavinciId());
         if (mLifecycle != null) {
             // Unregistering lets the singleton drop its reference to the activity's lifecycle.
-            mLifecycle.b(sInstance);
+            mLifecycle.removeObserver(sInstance);
             mLifecycle = null;
         }
         if (mEmbeddedMaterial != null) {

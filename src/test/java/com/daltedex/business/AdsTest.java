@@ -1,0 +1,252 @@
+package com.daltedex.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.utils.hades.sdk.MaterialActivity;
+import com.daltedex.backend.BackendServer;
+import com.daltedex.business.base.AccountConfig;
+import com.daltedex.business.base.BBaseActivity;
+import com.daltedex.business.base.BBaseLaunchActivity;
+import com.daltedex.business.base.BBaseMainBaseActivity;
+import com.daltedex.business.config.SettingId;
+import com.daltedex.business.func.hades.BBaseMaterialViewCompat;
+import com.daltedex.business.func.hades.HadesManager;
+import com.daltedex.business.func.hades.enterskip.AbsEnterSkipUtility;
+import com.daltedex.business.func.hades.enterskip.EnterSkipMaterial;
+import com.daltedex.business.func.hades.enterskip.EnterSkipTemplate;
+import com.daltedex.business.func.material.exit.BBaseExitProgressActivity;
+import com.daltedex.business.utils.SharePreUtils;
+import com.eldedor.android.mediation.api.IEmbeddedMaterial;
+import com.solnetec.aw.bean.Product;
+import com.solnetec.aw.config.ProductLoader;
+import com.solnetec.aw.config.ProductStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        TestBackend.giveToken("token-ads");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void embeddedAdFillsItsContainerAndAClickRecordsUsage() throws Exception {
+        final int id = bbase.account().getMaterial().getOthers().get(4).getDavinciId();
+        final BBaseMaterialViewCompat container = new BBaseMaterialViewCompat(bbase.app());
+        final IEmbeddedMaterial[] shown = new IEmbeddedMaterial[1];
+        bbase.hades().checkCanLoad(new HadesManager.OnCheckCanLoadCallBack() {
+            @Override
+            public void OnSuccess() {
+                bbase.hades().showEmbeddedUseBBase(id, container, new EnterSkipTemplate(), new HadesManager.OnEmbeddedMaterialFetchCallback() {
+                    @Override
+                    public void onSuccess(IEmbeddedMaterial material) {
+                        shown[0] = material;
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
+            }
+
+            @Override
+            public void OnError() {
+            }
+
+            @Override
+            public void OnTokenFail() {
+            }
+        });
+        idle(0);
+
+        assertNotNull(shown[0]);
+        assertEquals(shown[0].getTitle(), ((TextView) container.findViewById(R.id.title)).getText().toString());
+        assertEquals(shown[0].getActionTitle(), ((TextView) container.findViewById(R.id.cta)).getText().toString());
+        container.findViewById(R.id.cta).performClick();
+        bbase.usage().send();
+        JSONArray records = new JSONObject(server.await("/usage/upload", 1, 5000).text()).getJSONArray("records");
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            events.add(record.getString("event") + "@" + record.getJSONObject("params").optString("adspace"));
+        }
+        assertTrue(events.toString(), events.contains("/B/AD_SHOWN@" + id));
+        assertTrue(events.toString(), events.contains("/B/AD_CLICK@" + id));
+    }
+
+    public static class Splash extends BBaseLaunchActivity {
+        int successes;
+        int failures;
+
+        @Override
+        public boolean isEnterMaterialMaterialEnable() {
+            return true;
+        }
+
+        @Override
+        public AccountConfig.MaterialBean getEnterMaterial() {
+            return bbase.account().getMaterial().getEnter();
+        }
+
+        @Override
+        public void enterMaterialRequestSuccess() {
+            successes++;
+        }
+
+        @Override
+        public void enterMaterialRequestFail() {
+            failures++;
+        }
+    }
+
+    @Test
+    public void splashDeliversSuccessOnceAfterTheMinTimeAndFailureOnTimeout() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(1000);
+        assertEquals(0, splash.successes);
+        idle(6000);
+        assertEquals(1, splash.successes);
+        assertEquals(0, splash.failures);
+
+        // Without a token the request waits for an activation that the stopped backend never gives.
+        server.stop();
+        SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, "");
+        Splash waiting = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(4000);
+        assertEquals(0, waiting.failures);
+        idle(2000);
+        assertEquals(1, waiting.failures);
+        assertEquals(0, waiting.successes);
+    }
+
+    public static class Main extends BBaseMainBaseActivity {
+        @Override
+        protected boolean isExitMaterialEnable() {
+            return true;
+        }
+
+        @Override
+        protected AccountConfig.MaterialBean exitMaterial() {
+            return bbase.account().getMaterial().getExit();
+        }
+
+        @Override
+        protected int exitMaterialDelayLoadtime() {
+            return 2000;
+        }
+
+        @Override
+        public boolean isExitProgressEnable() {
+            return true;
+        }
+    }
+
+    @Test
+    public void backOnTheMainScreenShowsTheExitAdThenTheExitScreen() {
+        bbase.material().exit().setExitProgressActivity(BBaseExitProgressActivity.class);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        int exitId = bbase.account().getMaterial().getExit().getDavinciId();
+        idle(1000);
+        assertFalse(bbase.hades().hasCache(exitId));
+        idle(1500);
+        assertTrue(bbase.hades().hasCache(exitId));
+
+        main.onBackPressed();
+        // The most recent start comes first.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent exit = app.getNextStartedActivity();
+        assertEquals(BBaseExitProgressActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(MaterialActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        BBaseExitProgressActivity progress = Robolectric.buildActivity(BBaseExitProgressActivity.class, exit).setup().get();
+        progress.onBackPressed();
+        assertFalse(progress.isFinishing());
+        idle(2000);
+        assertTrue(progress.isFinishing());
+    }
+
+    @Test
+    public void enterSkipViewFinishesOnSkip() {
+        ActivityController<BBaseActivity> host = Robolectric.buildActivity(BBaseActivity.class).setup();
+        final boolean[] finished = new boolean[1];
+        EnterSkipMaterial enterSkip = EnterSkipMaterial.getInstance();
+        enterSkip.init(host.get(), () -> finished[0] = true, new AbsEnterSkipUtility() {
+            @Override
+            public int getDescriptionResource() {
+                return R.string.app_name;
+            }
+        });
+        View view = enterSkip.getView();
+        host.get().setContentView(view);
+        idle(0);
+
+        assertEquals("Install", ((TextView) view.findViewById(R.id.cta)).getText().toString());
+        view.findViewById(R.id.btn_launch_skip).performClick();
+        assertTrue(finished[0]);
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void appWallDeliversTheSortedProductAndReadsItsCacheWhenTheServerIsDown() throws Exception {
+        server.serve("/integrated/common_config",
+                "{\"error_code\":0,\"gbmx_family\":[{\"weight\":3},{\"weight\":1},{\"weight\":2}]}");
+        final List<Product> delivered = new ArrayList<>();
+        bbase.appwall().init();
+        ProductLoader.addCallback(delivered::add);
+        bbase.appwall().requestData();
+        assertTrue(TestBackend.waitFor(() -> {
+            idle(0);
+            return !delivered.isEmpty();
+        }));
+        assertEquals("auth_token=token-ads", server.received("/integrated/common_config").get(0).header("Cookie"));
+        List<Product.GbmxFamilyBean> family = delivered.get(0).getGbmx_family();
+        assertEquals(1, family.get(0).getWeight());
+        assertEquals(3, family.get(2).getWeight());
+
+        server.stop();
+        ProductStore.getInstance().setProduct(null);
+        delivered.clear();
+        ProductLoader.addCallback(delivered::add);
+        bbase.appwall().init();
+        idle(0);
+        assertEquals(3, delivered.get(0).getGbmx_family().size());
+    }
+}

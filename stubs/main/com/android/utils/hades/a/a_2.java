@@ -1,0 +1,8 @@
+package com.android.utils.hades.a;
+
+/**
+ * Stand-in for the hades ad SDK's default switches type (an ad service, not rebuilt); the host
+ * hands none.
+ */
+public interface a_2 {
+}

@@ -1,0 +1,8 @@
+package com.android.utils.hades.a;
+
+/**
+ * Stand-in for the hades ad SDK's user switches type (an ad service, not rebuilt): the host's
+ * per-user settings for the SDK's features; no member is called.
+ */
+public interface d {
+}

@@ -1,0 +1,9 @@
+package com.eldedor.android.mediation.api;
+
+/**
+ * Stand-in for the mediation SDK's API (an ad service, not rebuilt).
+ */
+public interface OnMaterialCloseListener {
+
+    void onMaterialClose();
+}
