@@ -98,6 +98,7 @@ public final class BackendServer {
         mServer.createContext("/", this::exchange);
         handle("/eden/activate", this::activate);
         handle("/usage/upload", request -> new Response(200, "{\"error_code\":0}"));
+        handle("/share/picture", this::sharePicture);
     }
 
     /**
@@ -181,6 +182,14 @@ public final class BackendServer {
         }
         String token = mTokens.computeIfAbsent(identifier, id -> UUID.randomUUID().toString().replace("-", ""));
         return new Response(200, "{\"error_code\":0}").header("Set-Cookie", "auth_token=" + token + "; Path=/");
+    }
+
+    /**
+     * A share kit upload: the picture is kept with the request; the answer is its share page.
+     */
+    private Response sharePicture(Request request) {
+        int id = received(request.path).size();
+        return new Response(200, "{\"error_code\":0,\"url\":\"https://" + domain() + request.path + "?id=" + id + "\"}");
     }
 
     private void exchange(HttpExchange exchange) throws IOException {

@@ -7,6 +7,8 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.DefaultBconfig;
 import com.daltedex.business.config.IBConfig;
 import com.daltedex.business.func.applink.AppLinkManager;
+import com.daltedex.business.func.applink.AppLinkManagerImpl;
+import com.daltedex.business.func.appsflyer.AppsflyerDataCollect;
 import com.daltedex.business.func.appsflyer.AppsflyerManager;
 import com.daltedex.business.func.appsflyer.AppsflyerManagerImpl;
 import com.daltedex.business.func.apptracer.AppTracer;
@@ -23,6 +25,9 @@ import com.daltedex.business.func.noah.usage.UsageManager;
 import com.daltedex.business.func.permission.PermissionManager;
 import com.daltedex.business.func.switches.SwitchesManager;
 import com.daltedex.business.func.upgrade.UpgradeManager;
+import com.daltedex.business.func.upgrade.UpgradeManagerImpl;
+import com.daltedex.business.webview.WebViewManager;
+import com.daltedex.business.webview.WebViewManagerImpl;
 
 /**
  * The SDK's static facade: the host application, its config, the account config and one manager
@@ -51,6 +56,7 @@ public class bbase {
     private static AppsflyerManager sAppsflyer;
     private static AppTracer sTracer;
     private static ChannelManager sChannel;
+    private static WebViewManager sWebView;
 
     public enum BBaseInitStatus {
         NONE, INITIALIZING, COMPLETE
@@ -146,6 +152,10 @@ public class bbase {
         return sChannel;
     }
 
+    public static WebViewManager webview() {
+        return sWebView;
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -201,6 +211,17 @@ public class bbase {
             AppsflyerManagerImpl.registerInstance();
             setUsageManager(UsageDataCollector.getInstance());
             usage().init();
+            AppsflyerDataCollect.init(app);
+            AppsflyerDataCollect.activate();
+            AppsflyerDataCollect.loyalUserRecord();
+            AppsflyerDataCollect.loyalUserRecordReal();
+            AppsflyerDataCollect.loyalUserRecordRealIn30Days();
+            AppLinkManagerImpl.registerInstance();
+            applink().init();
+            UpgradeManagerImpl.registerInstance();
+            upgrade().init();
+            WebViewManagerImpl.registerInstance();
+            webview().init();
             sInitStatus = BBaseInitStatus.INITIALIZING;
         }
 
@@ -287,6 +308,10 @@ public class bbase {
 
         public static void setChannelManager(ChannelManager manager) {
             sChannel = manager;
+        }
+
+        public static void setWebViewManager(WebViewManager manager) {
+            sWebView = manager;
         }
     }
 }

@@ -126,7 +126,7 @@ public class EmailChooser {
     sb.append("Model: ").append(Build.MODEL).append("\n");
     sb.append("Release: ").append(Build.VERSION.RELEASE).append("\n");
     sb.append("CPU_ABI: ").append(buildInfo).append("\n");
-    sb.append("Channel: ").append(bbase.channel().getChannel()).append("\n");
+    sb.append("Channel: ").append(bbase.getChannelCode()).append("\n");
     sb.append("Version: ").append(mVersionName).append(".").append(bbase.ibc().targetAppBuildTime()).append("\n");
     // Install times are left out when the package lookup failed.
     if (packageInfo != null) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 
 import com.daltedex.business.bbase;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -85,6 +87,24 @@ public class Utils {
 
     public static String transferLongToDate(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * Calendar days from the first time to the second (local time); negative when the second is
+     * earlier.
+     */
+    public static int diffDaysWithSymbol(long from, long to) {
+        return (int) Math.round((startOfDay(to) - startOfDay(from)) / (double) DateUtils.DAY_IN_MILLIS);
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     public static int dp2px(Context context, float dp) {

@@ -1,6 +1,6 @@
 package com.daltedex.business.webview;
 
-import android.support.b.c;
+import android.support.customtabs.CustomTabsIntent;
 
 import com.daltedex.tpwebcomponent.TpWebComponent;
 import com.daltedex.tpwebcomponent.customtabhelper.CustomTabActivityHelper;
@@ -22,7 +22,7 @@ public interface WebViewManager {
      */
     void open(String url);
 
-    c.a_2 getTabBuilder();
+    CustomTabsIntent.Builder getTabBuilder();
 
     /**
      * 使用设备自带的WebView打开url
@@ -36,7 +36,7 @@ public interface WebViewManager {
      *
      * @param builder
      */
-    void setTabBuilder(c.a_2 builder);
+    void setTabBuilder(CustomTabsIntent.Builder builder);
 
 
     /**

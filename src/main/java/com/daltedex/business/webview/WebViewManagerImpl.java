@@ -1,7 +1,7 @@
 package com.daltedex.business.webview;
 
 import android.net.Uri;
-import android.support.b.c;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.content.ContextCompat;
 
 import com.daltedex.business.R;
@@ -18,7 +18,7 @@ public class WebViewManagerImpl implements WebViewManager {
     public static final Object lock = new Object();
     private static WebViewManagerImpl sInstance;
 
-    private c.a_2 mBuilder;
+    private CustomTabsIntent.Builder mBuilder;
 
     private CustomTabActivityHelper.CustomTabFallback mCustomTabFallback;
 
@@ -50,42 +50,35 @@ public class WebViewManagerImpl implements WebViewManager {
     @Override
     public void init() {
         // Recreates the builder, dropping any builder set earlier through setTabBuilder.
-        mBuilder = new c.a_2();
-        mBuilder.a(true);
-        mBuilder.a();
+        mBuilder = new CustomTabsIntent.Builder();
+        mBuilder.setShowTitle(true);
+        mBuilder.addDefaultShareMenuItem();
         // Colours the tab with the app's colorPrimary, read from the application context.
-        mBuilder.a(ContextCompat.getColor(bbase.app(), R.color.colorPrimary));
+        mBuilder.setToolbarColor(ContextCompat.getColor(bbase.app(), R.color.colorPrimary));
     }
 
     @Override
     public void open(String url) {
-        // Only the first call builds a setting; it keeps that first URL, so later calls pass a
-        // setting whose getUrl and default title still name the first URL.
-        if (mIWebViewSetting == null) {
-            mIWebViewSetting = new WebViewSettingImpl(url);
-        }
+        // Without a setting given, each call builds one for its own URL.
+        TpWebComponent.IWebViewSetting setting = mIWebViewSetting != null ? mIWebViewSetting : new WebViewSettingImpl(url);
         // The builder is built on every call, so changes made to it through getTabBuilder take
         // effect on the next open.
-        TpWebComponent.getInst().open(bbase.app(), mBuilder.b(), Uri.parse(url), mCustomTabFallback, mIWebViewSetting);
+        TpWebComponent.getInst().open(bbase.app(), mBuilder.build(), Uri.parse(url), mCustomTabFallback, setting);
     }
 
     @Override
-    public c.a_2 getTabBuilder() {
+    public CustomTabsIntent.Builder getTabBuilder() {
         return mBuilder;
     }
 
     @Override
     public void openUseDefaultWebView(String url) {
-        // Shares the cached setting with open, so whichever method runs first fixes the URL it
-        // carries.
-        if (mIWebViewSetting == null) {
-            mIWebViewSetting = new WebViewSettingImpl(url);
-        }
-        TpWebComponent.getInst().open(bbase.app(), url, mIWebViewSetting);
+        TpWebComponent.IWebViewSetting setting = mIWebViewSetting != null ? mIWebViewSetting : new WebViewSettingImpl(url);
+        TpWebComponent.getInst().open(bbase.app(), url, setting);
     }
 
     @Override
-    public void setTabBuilder(c.a_2 builder) {
+    public void setTabBuilder(CustomTabsIntent.Builder builder) {
         this.mBuilder = builder;
     }
 

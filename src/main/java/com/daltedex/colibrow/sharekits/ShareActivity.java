@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -12,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.daltedex.colibrow.sharekits.channel.facebook.FacebookInviteParam;
 import com.daltedex.colibrow.sharekits.channel.facebook.FacebookParam;
 import com.daltedex.colibrow.sharekits.channel.facebook.FacebookShare;
 import com.daltedex.colibrow.sharekits.channel.instagram.InstagramParam;
@@ -25,9 +27,10 @@ import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
 import com.daltedex.colibrow.sharekits.pattern.UploadCallback;
 import com.daltedex.colibrow.sharekits.record.IDataCollect;
 import com.daltedex.colibrow.sharekits.utils.UploadBitmapUtils;
-import com.facebook.d;
-import com.facebook.login.f;
-import com.facebook.share.b;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -43,7 +46,7 @@ public class ShareActivity extends AppCompatActivity {
      */
     private int mChannelCode = -1;
 
-    private d mCallbackManager;
+    private CallbackManager mCallbackManager;
 
     private IDataCollect mDataCollect;
 
@@ -55,8 +58,8 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDataCollect = ShareInst.get().getDataCollect();
-        // The channel code picks the branch in doShareActions: 4 login, 6 link, 0 photo link, 1
-        // and 7 Twitter, 2 Instagram, 3 others.
+        // The channel code picks the branch in doShareActions: 4 login, 5 invite, 6 link, 0 photo
+        // link, 1 and 7 Twitter, 2 Instagram, 3 others.
         mChannelCode = getIntent().getIntExtra(Constants.CHANNEL_TYPE, -1);
         if (mChannelCode == -1) {
             finish();
@@ -84,9 +87,9 @@ public class ShareActivity extends AppCompatActivity {
             case 4:
                 // Results are returned to the caller as 20000 success with login data, 20001
                 // cancel and 20002 failure with the error text.
-                new FacebookShare().doLogin(this, getCallbackManager(), new ShareCallBack<f>() {
+                new FacebookShare().doLogin(this, getCallbackManager(), new ShareCallBack<LoginResult>() {
                     @Override
-                    public void onSuccess(f loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Success ");
                         setLoginSuccessResult(20000, loginResult);
                     }
@@ -104,6 +107,28 @@ public class ShareActivity extends AppCompatActivity {
                     }
                 });
                 break;
+            case 5:
+                // Invite results are 10000 success, 10001 cancel and 10002 failure.
+                FacebookInviteParam inviteParam = (FacebookInviteParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (inviteParam != null) {
+                    new FacebookShare(inviteParam, this).doFacebookInvite(this, getCallbackManager(), new ShareCallBack<AppInviteDialog.Result>() {
+                        @Override
+                        public void onSuccess(AppInviteDialog.Result result) {
+                            setSuccessResult(10000);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            setCancelResult(10001);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, Exception e) {
+                            setFailResult(errorCode, String.valueOf(e));
+                        }
+                    });
+                }
+                break;
             case 6:
                 // The spinner cannot be cancelled and is dismissed only by a share callback, so a
                 // null param leaves it showing.
@@ -113,9 +138,9 @@ public class ShareActivity extends AppCompatActivity {
                     final FacebookShare share = new FacebookShare();
                     // Share results are 30000 success, 30001 cancel and 30002 failure; every
                     // outcome dismisses the spinner and finishes.
-                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<b.a_2>() {
+                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
                         @Override
-                        public void onSuccess(b.a_2 result) {
+                        public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success ");
                             getProgressDialog().dismiss();
                             setSuccessResult(30000);
@@ -139,9 +164,9 @@ public class ShareActivity extends AppCompatActivity {
                         String hashTag = param.getHashTag();
                         // An empty hash tag is sent as "" so a null tag is never passed on.
                         if (TextUtils.isEmpty(hashTag)) {
-                            shareDialog.b(share.getShareLinkContent(this, param.getLinkUrl(), ""));
+                            shareDialog.show(share.getShareLinkContent(this, param.getLinkUrl(), ""));
                         } else {
-                            shareDialog.b(share.getShareLinkContent(this, param.getLinkUrl(), hashTag));
+                            shareDialog.show(share.getShareLinkContent(this, param.getLinkUrl(), hashTag));
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -163,15 +188,15 @@ public class ShareActivity extends AppCompatActivity {
                 final FacebookParam sharePhotoParam = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
                 if (sharePhotoParam != null) {
                     // Empty title or description fall back to string resources; both are appended
-                    // unencoded, so characters like & or spaces reach the URL as is.
+                    // URL-encoded, so characters like & or spaces keep the link whole.
                     final String title = TextUtils.isEmpty(sharePhotoParam.getTitle()) ? getResources().getString(R.string.share_default_title) : sharePhotoParam.getTitle();
                     final String description = TextUtils.isEmpty(sharePhotoParam.getDescription()) ? getResources().getString(R.string.share_default_description) : sharePhotoParam.getDescription();
-                    final String defaultUri = defaultUrl + "&title=" + title + "&description=" + description;
+                    final String defaultUri = defaultUrl + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                     final FacebookShare facebookShare = new FacebookShare();
                     Log.e("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
-                    final ShareDialog shareDialog1 = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<b.a_2>() {
+                    final ShareDialog shareDialog1 = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
                         @Override
-                        public void onSuccess(b.a_2 result) {
+                        public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success");
                             getProgressDialog().dismiss();
                             setSuccessResult(30000);
@@ -198,13 +223,13 @@ public class ShareActivity extends AppCompatActivity {
                     UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new com.daltedex.colibrow.sharekits.pattern.UploadCallback<String, String>() {
                         @Override
                         public void onSuccess(String result, String quote) {
-                            String url = result + "&title=" + title + "&description=" + description;
+                            String url = result + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                             mDataCollect.putData("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
                             try {
                                 if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
                                 } else {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -216,9 +241,9 @@ public class ShareActivity extends AppCompatActivity {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + code);
                             try {
                                 if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -234,9 +259,9 @@ public class ShareActivity extends AppCompatActivity {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Exception " + code + " " + e.toString());
                             try {
                                 if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.b(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
                                 }
                             } catch (Exception e1) {
                                 ThrowableExtension.printStackTrace(e1);
@@ -284,9 +309,9 @@ public class ShareActivity extends AppCompatActivity {
     /**
      * Created lazily and reused, so the share dialogs and onActivityResult use the same manager.
      */
-    public d getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         if (mCallbackManager == null) {
-            mCallbackManager = d.a_2.a();
+            mCallbackManager = CallbackManager.Factory.create();
         }
         return mCallbackManager;
     }
@@ -295,7 +320,7 @@ public class ShareActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards every activity result so the Facebook login and share callbacks can fire.
-        getCallbackManager().a(requestCode, resultCode, data);
+        getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -337,11 +362,11 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Puts loginResult.a() in the result under LOGIN_RESULT_DATA and finishes.
+     * Puts loginResult.getAccessToken() in the result under LOGIN_RESULT_DATA and finishes.
      */
-    void setLoginSuccessResult(int requestCode, f loginResult) {
+    void setLoginSuccessResult(int requestCode, LoginResult loginResult) {
         Intent intent = new Intent();
-        intent.putExtra(Constants.LOGIN_RESULT_DATA, loginResult.a());
+        intent.putExtra(Constants.LOGIN_RESULT_DATA, loginResult.getAccessToken());
         setResult(requestCode, intent);
         finish();
     }

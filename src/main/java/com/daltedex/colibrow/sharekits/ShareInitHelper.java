@@ -3,11 +3,11 @@ package com.daltedex.colibrow.sharekits;
 import android.content.Context;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.c;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.o;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 /**
  * Help to initial dependencies.
@@ -35,8 +35,8 @@ public class ShareInitHelper {
     public void initialFacebookDependency(Context context) {
         // Initialises with the application context, while the event logger receives the context
         // given.
-        f.a(context.getApplicationContext());
-        AppEventsLogger.a(context);
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
+        AppEventsLogger.activateApp(context);
     }
 
     /**
@@ -48,10 +48,10 @@ public class ShareInitHelper {
 
         // Twitter setup reading key and secret from string resources; the rest of the chain uses
         // the library's own builder calls.
-        m.a(new o.a_2(context)
-                .a(new c(3))
-                .a(new TwitterAuthConfig(context.getResources().getString(R.string.share_twitter_key), context.getResources().getString(R.string.share_twitter_secret)))
-                .a(true)
-                .a());
+        Twitter.initialize(new TwitterConfig.Builder(context)
+                .logger(new DefaultLogger(3))
+                .twitterAuthConfig(new TwitterAuthConfig(context.getResources().getString(R.string.share_twitter_key), context.getResources().getString(R.string.share_twitter_secret)))
+                .debug(true)
+                .build());
     }
 }

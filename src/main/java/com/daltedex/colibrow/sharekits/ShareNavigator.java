@@ -10,7 +10,7 @@ import com.daltedex.colibrow.sharekits.channel.instagram.InstagramParam;
 import com.daltedex.colibrow.sharekits.channel.others.OtherParam;
 import com.daltedex.colibrow.sharekits.channel.twitter.TwitterParam;
 import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
-import com.facebook.share.widget.a_2;
+import com.facebook.share.widget.AppInviteDialog;
 
 /**
  * Single entry point that turns a share request into an Intent for ShareActivity. Every method
@@ -22,7 +22,7 @@ public class ShareNavigator {
     /**
      * Declared but never read or written in this class.
      */
-    private ShareCallBack<a_2.b> mResultShareCallBack;
+    private ShareCallBack<AppInviteDialog.Result> mResultShareCallBack;
 
     /**
      * Lazy holder: the instance is created on first call to get(), and class initialisation makes

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.referrer.ReferrerHandler;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.applinks.a_2;
+import com.facebook.applinks.AppLinkData;
 
 import java.util.HashMap;
 
@@ -50,11 +50,11 @@ public class AppLinkManagerImpl implements AppLinkManager {
     // source to open again.
     resetHandleState();
     //for Facebook
-    a_2.a(bbase.app(), new a_2.a_3() {
+    AppLinkData.fetchDeferredAppLinkData(bbase.app(), new AppLinkData.CompletionHandler() {
       @Override
-      public void onDeferredAppLinkDataFetched(a_2 appLinkData) {
+      public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
         if (appLinkData != null) {
-          final Uri targetUri = appLinkData.a();
+          final Uri targetUri = appLinkData.getTargetUri();
           bbase.log(TAG, "fetchDeferredAppLinkData: targetUri " + targetUri);
           // An empty URI string is ignored, and a later null or empty result never clears a URI
           // stored earlier.
@@ -80,14 +80,13 @@ public class AppLinkManagerImpl implements AppLinkManager {
     if (TextUtils.isEmpty(rawReferrerData)) {
       return dataMap;
     }
-    // Values are not URL-decoded. A pair without "=" is dropped, and "a=b=c" keeps only "b"
-    // because split cuts the value at the second "=".
+    // Values are URL-decoded and keep any "=" of their own. A pair without "=" is dropped.
     final String[] singleKV = rawReferrerData.split("&");
     for (String kv : singleKV) {
-      String[] kvArray = kv.split("=");
+      String[] kvArray = kv.split("=", 2);
       if (kvArray.length >= 2) {
         // A repeated key keeps the last value, e.g. "x=1&x=2" maps x to "2".
-        dataMap.put(kvArray[0], kvArray[1]);
+        dataMap.put(kvArray[0], Uri.decode(kvArray[1]));
       }
     }
     return dataMap;

@@ -245,7 +245,7 @@ public class BBaseTestActivity extends AppCompatActivity {
 
                 AppCompatEditText editText = new AppCompatEditText(context);
                 editText.setText(bbase.getToken());
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 int padding = Utils.dp2px(context, 16.0F);
                 editText.setPadding(padding, padding, padding, padding);
                 AlertDialog ad = new AlertDialog.Builder(context)

@@ -11,6 +11,8 @@ public interface UpgradeManager {
 
     void doTest();
 
+    <T extends BaseUpgradeGuideActivity> void setStartActivityClass(Class<T> startActivityClass);
+
     void canShow(boolean canShow);
 
     void destroy();

@@ -28,13 +28,15 @@ public class UpgradeManagerImpl implements UpgradeManager {
   private static final String TAG = "UpgradeManagerImpl";
   private static final Object LOCK = new Object();
   private static UpgradeManagerImpl sInstance;
-  private final String requestUrl;
   private Class mStartActivityClass;
 
   private boolean mCanshow = true;
 
-  {
-    requestUrl = "https://".concat(DavinciHelper.getDomain()).concat("/muse/app/upgrade");
+  /**
+   * Built for each request, since the domain follows the account config and the server region.
+   */
+  private String requestUrl() {
+    return "https://".concat(DavinciHelper.getDomain()).concat("/muse/app/upgrade");
   }
 
   /**
@@ -69,7 +71,7 @@ public class UpgradeManagerImpl implements UpgradeManager {
       e.printStackTrace();
     }
     bbase.usage().record("/B/upgrade_request");
-    HttpClient.getInstance().get(requestUrl, params, bbase.getToken(), new HttpClientCallback() {
+    HttpClient.getInstance().get(requestUrl(), params, bbase.getToken(), new HttpClientCallback() {
       @Override
       public void onError(Exception e) {
         if (bbase.isDebug()) {

@@ -320,7 +320,7 @@ public class Utils {
         ServerRegion server = convertServerRegion(serverRegion);
         String address = server.getCampaignAddress(context);
         if (!TextUtils.isEmpty(address)) {
-            address = "http://" + address;
+            address = "https://" + address;
         }
         return address;
     }
@@ -341,7 +341,7 @@ public class Utils {
         ServerRegion server = convertServerRegion(serverRegion);
         String address = server.getImeDefaultCdnServerAddress(context);
         if (!TextUtils.isEmpty(address)) {
-            address = "http://" + address;
+            address = "https://" + address;
         }
         return address;
     }

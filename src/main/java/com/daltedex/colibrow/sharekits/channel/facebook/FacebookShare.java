@@ -12,15 +12,16 @@ import com.daltedex.colibrow.sharekits.daltedex.Utils;
 import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
 import com.daltedex.colibrow.sharekits.pattern.ShareEntity;
 import com.facebook.FacebookException;
-import com.facebook.d;
-import com.facebook.login.e;
-import com.facebook.login.f;
-import com.facebook.share.b;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.share.widget.a_2;
+import com.facebook.share.widget.AppInviteDialog;
 
 import java.util.Arrays;
 
@@ -31,7 +32,7 @@ import java.util.Arrays;
 public class FacebookShare implements ShareEntity {
 
     private ShareDialog mShareDialog;
-    private e mLoginManager;
+    private LoginManager mLoginManager;
     private String mAppLinkUrl;
     private String mPreviewUrl;
     private String mTitle;
@@ -66,14 +67,14 @@ public class FacebookShare implements ShareEntity {
                 title;
         description = TextUtils.isEmpty(description) ? context.getResources().getString(R.string.share_default_description) :
                 description;
-        return new ShareLinkContent.a_2()
-                .a(new ShareHashtag.a_2().a(
+        return new ShareLinkContent.Builder()
+                .setShareHashtag(new ShareHashtag.Builder().setHashtag(
                         hashtag
-                ).a())
-                .d(title)
-                .c(description)
-                .a(Uri.parse(contentUrl))
-                .a();
+                ).build())
+                .setContentTitle(title)
+                .setContentDescription(description)
+                .setContentUrl(Uri.parse(contentUrl))
+                .build();
     }
 
     /**
@@ -88,12 +89,12 @@ public class FacebookShare implements ShareEntity {
      * The dialog is created once and reused, so a later call with another Activity still returns
      * the dialog bound to the first one. Each call registers a new callback on it.
      */
-    public ShareDialog getShareDialog(Activity activity, d callbackManager, final ShareCallBack<b.a_2> shareCallback) {
+    public ShareDialog getShareDialog(Activity activity, CallbackManager callbackManager, final ShareCallBack<Sharer.Result> shareCallback) {
         if (mShareDialog == null) mShareDialog = new ShareDialog(activity);
         // 55555 is the request code the dialog is registered under with callbackManager.
-        mShareDialog.a(callbackManager, new com.facebook.e<b.a_2>() {
+        mShareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(b.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 if (shareCallback != null)
                     shareCallback.onSuccess(result);
             }
@@ -115,22 +116,22 @@ public class FacebookShare implements ShareEntity {
     }
 
     @Deprecated
-    public void doFacebookInvite(Activity activity, d callbackManager, final ShareCallBack<a_2.b> shareCallBack) {
+    public void doFacebookInvite(Activity activity, CallbackManager callbackManager, final ShareCallBack<AppInviteDialog.Result> shareCallBack) {
         // Without a network the user sees a toast and no callback fires at all.
         if (!Utils.hasNetwork(activity)) {
             Toast.makeText(activity, activity.getString(R.string.no_network), Toast.LENGTH_LONG).show();
             return;
         }
         // If the invite dialog cannot be shown, the method returns silently with no callback.
-        if (a_2.e()) {
+        if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a(mAppLinkUrl)
-                    .b(mPreviewUrl)
-                    .a();
-            a_2 inviteDialog = new a_2(activity);
-            inviteDialog.a(callbackManager, new com.facebook.e<a_2.b>() {
+                    .setApplinkUrl(mAppLinkUrl)
+                    .setPreviewImageUrl(mPreviewUrl)
+                    .build();
+            AppInviteDialog inviteDialog = new AppInviteDialog(activity);
+            inviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                 @Override
-                public void onSuccess(a_2.b result) {
+                public void onSuccess(AppInviteDialog.Result result) {
                     if (shareCallBack != null)
                         shareCallBack.onSuccess(result);
                 }
@@ -148,7 +149,7 @@ public class FacebookShare implements ShareEntity {
                         shareCallBack.onFailed(10002, e);
                 }
             });
-            a_2.a(activity, content);
+            AppInviteDialog.show(activity, content);
 
         }
     }
@@ -156,11 +157,11 @@ public class FacebookShare implements ShareEntity {
     /**
      * Unlike the share callbacks, shareCallBack is not null-checked here, so it must be non-null.
      */
-    public void doLogin(Activity activity, d callbackManager, final ShareCallBack<f> shareCallBack) {
-        mLoginManager = e.c();
-        mLoginManager.a(callbackManager, new com.facebook.e<f>() {
+    public void doLogin(Activity activity, CallbackManager callbackManager, final ShareCallBack<LoginResult> shareCallBack) {
+        mLoginManager = LoginManager.getInstance();
+        mLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(f loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log.e("facebookShare", " Login onSuccess" + loginResult);
                 shareCallBack.onSuccess(loginResult);
             }
@@ -178,6 +179,6 @@ public class FacebookShare implements ShareEntity {
             }
         });
         // Requests only the public_profile permission.
-        mLoginManager.a(activity, Arrays.asList("public_profile"));
+        mLoginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 }

@@ -40,8 +40,8 @@ public class FriendsListHelper {
             mCurrentToken = token;
             mGetFriendsCallback = callback;
             PAGE_SIZE = pageSize;
-            String userId = mCurrentToken.i();
-            friendsListUseCase.getFBFriendsList(userId, token.b(), PAGE_SIZE, nextPageId, friendsListCallback);
+            String userId = mCurrentToken.getUserId();
+            friendsListUseCase.getFBFriendsList(userId, token.getToken(), PAGE_SIZE, nextPageId, friendsListCallback);
 
         }
     }
@@ -74,7 +74,7 @@ public class FriendsListHelper {
                     }
                     // Pages are fetched one after another through the same callback until
                     // nextPageId is null.
-                    friendsListUseCase.getFBFriendsList(mCurrentToken.i(), mCurrentToken.b(), PAGE_SIZE, nextPageId, friendsListCallback);
+                    friendsListUseCase.getFBFriendsList(mCurrentToken.getUserId(), mCurrentToken.getToken(), PAGE_SIZE, nextPageId, friendsListCallback);
                 } else {
                     // On the last page the trailing null, if present, is removed before the list
                     // goes to the caller.

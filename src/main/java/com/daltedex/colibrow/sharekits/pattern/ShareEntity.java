@@ -1,0 +1,7 @@
+package com.daltedex.colibrow.sharekits.pattern;
+
+/**
+ * Marks a channel's share implementation.
+ */
+public interface ShareEntity {
+}

@@ -1,0 +1,15 @@
+package com.twitter.sdk.android.core;
+
+/**
+ * Plain stand-in for Twitter Kit's consumer key and secret.
+ */
+public class TwitterAuthConfig {
+
+    private final String consumerKey;
+    private final String consumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+}
