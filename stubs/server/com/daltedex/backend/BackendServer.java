@@ -115,6 +115,7 @@ public final class BackendServer {
         handle("/anticheat", this::antiCheat);
         handle("/ararat/", this::ararat);
         handle("/push/", this::push);
+        handle("/share/picture", this::sharePicture);
     }
 
     /**
@@ -301,6 +302,14 @@ public final class BackendServer {
     private static JsonObject json(String text) {
         JsonElement element = new JsonParser().parse(text);
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /**
+     * A share kit upload: the picture is kept with the request; the answer is its share page.
+     */
+    private Response sharePicture(Request request) {
+        int id = received(request.path).size();
+        return new Response(200, "{\"error_code\":0,\"url\":\"https://" + domain() + request.path + "?id=" + id + "\"}");
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
