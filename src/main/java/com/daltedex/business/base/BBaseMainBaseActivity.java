@@ -2,7 +2,9 @@ package com.daltedex.business.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
+import com.daltedex.business.anticheat.MotionEventProcessor;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.material.exit.ExitMaterial;
 
@@ -67,5 +69,14 @@ public class BBaseMainBaseActivity extends BBaseActivity {
         if (isExitMaterialEnable()) {
             bbase.material().exit().destroyShownMaterial();
         }
+    }
+
+    /**
+     * The main screen's touches feed the anti-cheat collector.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        MotionEventProcessor.MAIN_PAGE.process(this, ev);
+        return super.dispatchTouchEvent(ev);
     }
 }

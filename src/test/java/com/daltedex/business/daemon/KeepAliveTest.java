@@ -108,6 +108,10 @@ public class KeepAliveTest {
         ServiceStarter.getInstance().startService(app, EchoService.class, intent);
 
         Intent started = shadowOf(app).getNextStartedService();
+        // Threads of earlier tests may start their own services meanwhile: take this one's.
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(EchoService.class.getName(), started.getComponent().getClassName());
         EchoService service = Robolectric.buildService(EchoService.class, started).create().get();
         int mode = service.onStartCommand(started, 0, 1);

@@ -1,6 +1,7 @@
 package com.daltedex.business.func.gdpr;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import com.daltedex.business.R;
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
 import com.daltedex.business.config.ServerLocatorAssist;
+import com.daltedex.business.ui.PrivacyConsentDialog;
 import com.daltedex.tark.privacy.IRegionURL;
 import com.daltedex.tark.privacy.PrivacyPolicyHelper;
 import com.daltedex.tark.serverlocating.ServerLocator;
@@ -36,12 +38,25 @@ public class PrivacySettingsActivity extends BBaseActivity {
                 ((GdprV2ManagerImpl) bbase.gdprV2()).setUsageCollectEnabled(isChecked);
             }
         });
-        CompoundButton ads = findViewById(R.id.bbase_privacy_ads_switch);
-        ads.setChecked(PrivacyPolicyHelper.getInst(this).isSubscribeAdvertisementEnabled());
+        final CompoundButton ads = findViewById(R.id.bbase_privacy_ads_switch);
+        final PrivacyPolicyHelper privacy = PrivacyPolicyHelper.getInst(this);
+        ads.setChecked(privacy.isSubscribeAdvertisementEnabled());
+        // The consent to personalised ads is given or withdrawn in the consent dialog; the switch
+        // then shows what the user chose there.
         ads.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrivacyPolicyHelper.getInst(PrivacySettingsActivity.this).setSubscribeAdvertisementEnabled(isChecked);
+                if (isChecked == privacy.isSubscribeAdvertisementEnabled()) {
+                    return;
+                }
+                PrivacyConsentDialog dialog = new PrivacyConsentDialog(PrivacySettingsActivity.this);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        ads.setChecked(privacy.isSubscribeAdvertisementEnabled());
+                    }
+                });
+                dialog.show();
             }
         });
         bindLink(R.id.bbase_privacy_policy, bbase.ibc().getPrivacyPolicyURL());

@@ -2,14 +2,19 @@ package com.daltedex.business.func.gdpr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.content.Intent;
 
 import com.daltedex.business.R;
 import com.daltedex.business.base.DefaultBconfig;
 import com.daltedex.business.bbase;
+import com.daltedex.business.ui.PrivacyConsentDialog;
 import com.daltedex.tark.privacy.IRegionURL;
 import com.daltedex.tark.privacy.PrivacyPolicyHelper;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +93,11 @@ public class PrivacySettingsTest {
         assertFalse(bbase.gdprV2().isUsageCollectEnabled());
         assertEquals(List.of(false), told);
         activity.findViewById(R.id.bbase_privacy_ads_switch).performClick();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof PrivacyConsentDialog);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) consent.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(2).performClick();
         assertFalse(PrivacyPolicyHelper.getInst(app).isSubscribeAdvertisementEnabled());
+        assertFalse(((CompoundButton) activity.findViewById(R.id.bbase_privacy_ads_switch)).isChecked());
     }
 }
