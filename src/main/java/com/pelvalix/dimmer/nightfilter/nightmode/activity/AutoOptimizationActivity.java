@@ -254,7 +254,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
     private void animateCircles() {
         // The circles spread out by multiples of 25dp. The callback on circle12 alone starts the
         // next stage, which relies on all four having the same 400ms duration.
-        int offset = DensityUtils.dp2px(this, 25);
+        int offset = DensityUtils.dpToPx(this, 25);
         circle4.animate().translationXBy(3 * offset).translationYBy(-2 * offset).setDuration(400).setInterpolator(new DecelerateInterpolator()).setListener(null).start();
         circle6.animate().translationXBy(-3 * offset).translationYBy(2.5f * offset).setDuration(400).setInterpolator(new DecelerateInterpolator()).setListener(null).start();
         circle8.animate().translationXBy(-3.2f * offset).translationYBy(-2.2f * offset).setDuration(400).setInterpolator(new DecelerateInterpolator()).setListener(null).start();

@@ -320,7 +320,7 @@ public class FilterReportActivity extends AppCompatActivity {
     private void loadRecords() {
         dbManager = DataBaseManager.getInstance(this);
         records = new ArrayList<>(7);
-        Calendar calendar = DateUtils2.getCalendar();
+        Calendar calendar = DateUtils2.getToday();
         calendar.add(Calendar.DAY_OF_YEAR, -6);
         for (int i = 0; i < 7; ++i) {
             // The day key is the Date's toString, so it must match the key used when records are

@@ -263,12 +263,12 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             }
         });
 
+        // Tabs are found by title with indexOf, so the three titles must be distinct.
         if ("action_enter_main_from_report".equals(getIntent().getAction())) {
             viewPager.setCurrentItem(tabTitles.indexOf(getText(R.string.tab_report).toString()));
+        } else {
+            viewPager.setCurrentItem(tabTitles.indexOf(getText(R.string.tab_filter).toString()));
         }
-
-        // Tabs are found by title with indexOf, so the three titles must be distinct.
-        viewPager.setCurrentItem(tabTitles.indexOf(getText(R.string.tab_filter).toString()));
     }
 
     private void setupBrightness() {
@@ -362,7 +362,7 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if ("action_enter_main_from_report".equals(getIntent().getAction())) {
+        if ("action_enter_main_from_report".equals(intent.getAction())) {
             viewPager.setCurrentItem(tabTitles.indexOf(getText(R.string.tab_report).toString()));
         }
     }
@@ -454,7 +454,7 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         if (!SharePreUtils.getInstance().getBoolean("is_first_show_permission_dialog", false)) {
             // The banner appears only when overlay permission is missing and there is an intent to
             // grant it, so tapping it leads somewhere.
-            if (!DensityUtils.hasOverlayPermission(this) && bbase.permission().getDrawOverlayIntent(this) != null) {
+            if (!DensityUtils.canDrawOverlays(this) && bbase.permission().getDrawOverlayIntent(this) != null) {
                 bbase.usage().record("permission_warn_show", DefaultFlag.getValue());
                 warnLayout.setVisibility(View.VISIBLE);
             } else {

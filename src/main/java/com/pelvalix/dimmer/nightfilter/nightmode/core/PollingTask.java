@@ -38,8 +38,8 @@ public class PollingTask implements IBBasePolling {
             AliveChecker.getInstance(bbase.app()).check();
         }
 
-        if (FilterController.isFilterOn()) {
-            FilterController.recordUseTime();
+        if (FilterController.isAlive()) {
+            FilterController.recordUsageDay();
 
             //记录12小时
             long lastFilterOpenTime = SharePreUtils.getInstance().getLong("last_open_filter_time", System.currentTimeMillis());
@@ -55,7 +55,7 @@ public class PollingTask implements IBBasePolling {
 
         bbase.switches().updateConfigFromNet(); //更新配置
 
-        if (!FilterController.isAutoCloseDisabled() && ComponentAliasHelper.isAliasEnabled(bbase.app(), ComponentAliasHelper.getCurrentAlias(bbase.app()))) {
+        if (!FilterController.isAutoCloseDisabled() && !ComponentAliasHelper.isComponentDisabled(bbase.app(), ComponentAliasHelper.getAliasComponent(bbase.app()))) {
             //3天不使用，关闭护眼盾
             long lastUseFilterTime = SharePreUtils.getInstance().getLong("last_use_filter_time", 0);
             // 259200000 ms is 3 days, for example 72 × 3600 × 1000.
@@ -75,9 +75,9 @@ public class PollingTask implements IBBasePolling {
             notificationManager.cancel(2400);
             notificationManager.cancel(2200);
             notificationManager.cancel(2300);
-            PopupManager.getInstance().removePopup(2000);
-            PopupManager.getInstance().removePopup(5000);
-            PopupManager.getInstance().removePopup(3000);
+            PopupManager.getInstance().hidePopup(2000);
+            PopupManager.getInstance().hidePopup(5000);
+            PopupManager.getInstance().hidePopup(3000);
             // The switch is stored as off last, tagged with the source "from_timer".
             FilterController.setFilterSwitch(bbase.app(), false, "from_timer");
         }
@@ -128,7 +128,7 @@ public class PollingTask implements IBBasePolling {
         // notifications share it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(bbase.app(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationHelper().createBuilder(bbase.app().getApplicationContext(), "ScreenDimmer_Polling");
+        NotificationCompat.Builder builder = new NotificationHelper().buildNotification(bbase.app().getApplicationContext(), "ScreenDimmer_Polling");
         builder.setSmallIcon(R.mipmap.status_bar_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(bbase.app().getResources(), R.mipmap.icon_logo));
         builder.setContentTitle(bbase.app().getString(R.string.notification_title_on_filter_on));

@@ -214,7 +214,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
                             createOverlayView();
                         }
                         try {
-                            int id = FilterController.resolveNotificationId(this);
+                            int id = FilterController.resolveWindowType(this);
                             // The window type is resolved again on every start; when it differs
                             // from the type the view was added with, the view is added again under
                             // the new type.
@@ -308,7 +308,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
      */
     private void createOverlayView() {
         overlayParams = new WindowManager.LayoutParams();
-        overlayParams.type = FilterController.resolveNotificationId(this);
+        overlayParams.type = FilterController.resolveWindowType(this);
         overlayParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
@@ -418,7 +418,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
 
     private void showRelaxPopup() {
         if (relaxPopUpView != null) {
-            relaxPopUpView.hide();
+            relaxPopUpView.dismiss();
         } else {
             relaxPopUpView = new RelaxPopUpView(this);
         }
@@ -432,7 +432,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
 
     private void hideRelaxPopup() {
         if (relaxPopUpView != null) {
-            relaxPopUpView.hide();
+            relaxPopUpView.dismiss();
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class PinnedShortcutHelper {
 
             ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(context, id)
                     .setActivity(activity)
-                    .setIcon(iconResId)
+                    .setIcon(IconCompat.createWithResource(context, iconResId))
                     .setShortLabel(label)
                     .setIntent(intent)
                     .build();

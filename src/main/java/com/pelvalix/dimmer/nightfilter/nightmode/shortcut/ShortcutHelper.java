@@ -3,6 +3,7 @@ package com.pelvalix.dimmer.nightfilter.nightmode.shortcut;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,14 @@ public class ShortcutHelper {
                     false,
                     new Intent(Intent.ACTION_MAIN, Uri.parse("screendimmer://welcomeactivity")));
         }
+    }
+
+    /**
+     * Enables the alias launcher entry again, which disableAliasComponent turns off.
+     */
+    public static void ensureComponentEnabled() {
+        ComponentAliasHelper.setComponentState(bbase.app(), ComponentAliasHelper.getAliasComponent(bbase.app()),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     public static boolean isHuaweiOrOppo() {

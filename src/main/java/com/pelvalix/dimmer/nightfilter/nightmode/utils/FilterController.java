@@ -43,7 +43,7 @@ public class FilterController {
 
     public static void startFilterWithSettings(Context context) {
         int brightness = PreferenceSettings.getBrightness();
-        int color = PreferenceSettings.getColor();
+        int color = PreferenceSettings.getColorPickIndex();
         startFilter(context, brightness, color);
     }
 
@@ -226,6 +226,43 @@ public class FilterController {
 
     public static boolean isDisabled() {
         return false;
+    }
+
+    /**
+     * No purchase exists in the app, so no user is VIP.
+     */
+    public static boolean isVip() {
+        return false;
+    }
+
+    /**
+     * No setting turns off the auto-close after three days without use.
+     */
+    public static boolean isAutoCloseDisabled() {
+        return false;
+    }
+
+    /**
+     * Marks the filter off at once; the overlay goes when FilterService stops or is told to stop.
+     */
+    public static void turnOff() {
+        SharePreUtils.getInstance().putBoolean("alive", false);
+    }
+
+    public static void stopFilterService(Context context) {
+        context.stopService(new Intent(context, FilterService.class));
+    }
+
+    /**
+     * Switches the filter on or off, recording the source of the change.
+     */
+    public static void setFilterSwitch(Context context, boolean on, String from) {
+        bbase.usage().record(on ? "filter_switch_on" : "filter_switch_close", from);
+        if (on) {
+            startFilterWithSettings(context);
+        } else {
+            stopFilter(context);
+        }
     }
 
     public static boolean isAllNotificationHidden() {

@@ -95,7 +95,7 @@ public final class RelaxPopUpView extends RelativeLayout {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-        layoutParams.y = DensityUtils.dp2px(getContext(), 43.0f);
+        layoutParams.y = DensityUtils.dpToPx(getContext(), 43.0f);
         layoutParams.format = PixelFormat.TRANSLUCENT;
     }
 

@@ -23,7 +23,7 @@ public class RotateProgress extends View {
      * Initialised from getContext() in the field initializer, which runs right after the super
      * constructor.
      */
-    public final float defaultLineLength = DensityUtils.dp2px(getContext(), 9.0f);
+    public final float defaultLineLength = DensityUtils.dpToPx(getContext(), 9.0f);
     private Paint strokePaint;
     private Paint fillPaint;
     private float strokeWidth = 7;
@@ -93,7 +93,7 @@ public class RotateProgress extends View {
         canvas.restore();
         if (showBackgroundCircle) {
             //画背景圆
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dp2px(getContext(), 57.0f), fillPaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dpToPx(getContext(), 57.0f), fillPaint);
         }
     }
 
@@ -114,7 +114,7 @@ public class RotateProgress extends View {
         canvas.restore();
 
         if (showBackgroundCircle) {
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dp2px(getContext(), 57.0f), fillPaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, DensityUtils.dpToPx(getContext(), 57.0f), fillPaint);
         }
     }
 
