@@ -54,13 +54,13 @@ public class StartApp {
         bbase.account().getDavinci().setDomain(server.domain());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().visible().get();
         show(welcome);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
 
         Intent next = nextScreen(welcome);
         if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().visible().get();
             show(guide);
             guide.findViewById(R.id.guide_enter).performClick();
             next = nextScreen(guide);
