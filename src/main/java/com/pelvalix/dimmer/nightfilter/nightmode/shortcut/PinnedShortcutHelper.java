@@ -50,7 +50,7 @@ public class PinnedShortcutHelper {
 
             try {
                 Intent shortCutCallBackIntent = shortcutManager.createShortcutResultIntent(shortcut);
-                shortCutCallBackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS");
+                shortCutCallBackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS").setPackage(context.getPackageName());
                 // Request code 1000 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later
                 // request replaces the extras of an earlier pending callback.
                 PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 1000, shortCutCallBackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
