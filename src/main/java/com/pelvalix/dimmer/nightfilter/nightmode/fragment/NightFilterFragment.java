@@ -197,15 +197,16 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
 
     private void updateColorSelection(int selectionIndex) {
         if (selectedColorIndex != -1) {
-            // getChildAt counts only laid-out children, so this lookup assumes every colour cell
-            // is on screen at the same time.
-            View tickView = colorGrid.getChildAt(selectedColorIndex).findViewById(R.id.tick_view);
+            // getChildAt counts only laid-out children, from the first visible position; a cell
+            // out of view is drawn again from the stored colour when it comes back.
+            View cell = colorGrid.getChildAt(selectedColorIndex - colorGrid.getFirstVisiblePosition());
+            View tickView = cell != null ? cell.findViewById(R.id.tick_view) : null;
             if (tickView != null) {
                 tickView.setVisibility(View.INVISIBLE);
             }
         }
         selectedColorIndex = selectionIndex;
-        View tickView = colorGrid.getChildAt(selectionIndex).findViewById(R.id.tick_view);
+        View tickView = colorGrid.getChildAt(selectionIndex - colorGrid.getFirstVisiblePosition()).findViewById(R.id.tick_view);
         if (tickView != null) {
             tickView.setVisibility(View.VISIBLE);
         }

@@ -144,7 +144,8 @@ public class UpdateReceiver extends BroadcastReceiver {
                     .setCustomBigContentView(remoteViews)
                     .build();
         } else {
-            notification = notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.icon_logo))
+            remoteViews = null;
+            notification = notificationBuilder.setCustomContentView(null).setCustomBigContentView(null).setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.icon_logo))
                     .setContentTitle(appContext.getText(R.string.app_name))
                     .setContentText(appContext.getText(R.string.notification_text))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(appContext.getText(R.string.notification_text)))
