@@ -130,6 +130,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
         progressBarLayout = (LinearLayout) findViewById(R.id.neck_progress_bar);
         contentLayout = findViewById(R.id.content_layout);
         topLayout = findViewById(R.id.top_layout);
+        adContainer = findViewById(R.id.ad_container);
         noticeText.setText(getString(R.string.relax_activity_content_countdown));
         Drawable background = againButton.getBackground();
         if (background != null) {
