@@ -120,11 +120,13 @@ public class NoahPushAntiCheatTest {
     public void subscribingStoresTheTopicsTheServerReturns() throws Exception {
         bbase.fpush().init();
 
+        BackendServer.Request subscribe = server.await("/push/subscribe_topic", 1, 5000);
+        assertNotNull(subscribe);
+        assertEquals("auth_token=token-noah", subscribe.header("Cookie"));
         String pkg = app.getPackageName();
         assertTrue(TestBackend.waitFor(() -> FirebaseMessaging.getInstance().getSubscribedTopics()
                 .contains(pkg + "_" + Locale.getDefault().getLanguage())));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains(pkg));
-        assertEquals("auth_token=token-noah", server.received("/push/subscribe_topic").get(0).header("Cookie"));
     }
 
     @Test
