@@ -156,7 +156,7 @@ public class RateGuideActivity extends BBaseActivity {
                 // five-element array.
                 stars[starIndex].setEnabled(true);
                 starIndex++;
-                if (starIndex == 4) {
+                if (starIndex == 5) {
                     star4.animate().scaleX(1.5f).scaleY(1.5f).setDuration(200).start();
                 }
             }

@@ -49,7 +49,7 @@ public class PopupViewReceiver extends BroadcastReceiver {
                 break;
             case "action_show_report_popup":
                 PopupManager.getInstance().showPopup(2000);
-                // Also schedules the report popup to hide at 08:00.
+                // Re-arms the show for the next 08:00.
                 FilterController.scheduleSilentPopupHide(context, "08:00", "action_show_report_popup");
                 break;
             case "action_hide_report_popup":
