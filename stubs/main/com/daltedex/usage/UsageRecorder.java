@@ -49,6 +49,7 @@ public class UsageRecorder {
         synchronized (sPending) {
             sPending.add(record);
         }
+        send(false);
     }
 
     /**

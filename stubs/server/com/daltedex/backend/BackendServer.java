@@ -186,7 +186,7 @@ public final class BackendServer {
     }
 
     /**
-     * The token this device was given, by its identifier.
+     * The token this device was given last, by its identifier.
      */
     public String tokenOf(String identifier) {
         return mTokens.get(identifier);
@@ -197,7 +197,8 @@ public final class BackendServer {
         if (identifier == null) {
             return new Response(400, "{\"error_code\":400}");
         }
-        String token = mTokens.computeIfAbsent(identifier, id -> UUID.randomUUID().toString().replace("-", ""));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        mTokens.put(identifier, token);
         return new Response(200, "{\"error_code\":0}").header("Set-Cookie", "auth_token=" + token + "; Path=/");
     }
 

@@ -1,14 +1,20 @@
 package com.daltedex.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.daltedex.backend.BackendServer;
 import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.apptracer.PageType;
+import com.daltedex.business.config.SettingId;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.DavinciHelper;
+import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.tark.serverlocating.ServerRegion;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +67,7 @@ public class UsageTokenTest {
     }
 
     @Test
-    public void activationStoresTheTokenAndRunsTheWaitingActions() throws Exception {
+    public void activationStoresTheTokenAndRunsTheWaitingActionsAndAnUpgradeBringsANewOne() throws Exception {
         AtomicBoolean ran = new AtomicBoolean();
         TokenProvider.tokenVaildAction(() -> ran.set(true));
 
@@ -70,6 +77,22 @@ public class UsageTokenTest {
         assertEquals(token, bbase.getToken());
         assertTrue(TokenProvider.checkToken(bbase.app()));
         assertEquals(bbase.BBaseInitStatus.COMPLETE, bbase.initStatus());
+
+        // After an upgrade (the token came from an older version) an activation brings a new one.
+        SharePreUtils.getInstance().setIntValue(SettingId.LAST_ACTIVATE_VERSION, Utils.getVersionCode(bbase.app()) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(TestBackend.waitFor(() -> TokenProvider.checkToken(bbase.app())));
+        assertNotEquals(token, bbase.getToken());
+        assertEquals(server.tokenOf(Utils.getIdentifier(bbase.app())), bbase.getToken());
+    }
+
+    @Test
+    public void fiftyRecordsAreSentAsABatchWithoutASend() throws Exception {
+        TestBackend.giveToken("token-usage");
+        for (int i = 0; i < 50; i++) {
+            bbase.usage().record("batch_record", i);
+        }
+        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("batch_record"))));
     }
 
     @Test

@@ -12,9 +12,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Runs the host's polling task (IBConfig.getBBasePolling()): pollingAction() once a period, and
- * pollingActionByDay() when the service starts and when a new day begins. It runs in the
- * ":bwatch1" process, kept alive by the daemon; where the SDK was not started in its process
- * there is no host config and nothing to run.
+ * pollingActionByDay() when the service starts and when a new day begins. It runs in the app's
+ * main process, where the host's state lives, and the daemon keeps it alive.
  */
 public class BBasePollingService extends BaseDaemonService {
 

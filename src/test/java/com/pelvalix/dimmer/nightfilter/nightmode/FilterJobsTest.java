@@ -216,7 +216,8 @@ public class FilterJobsTest {
 
     /**
      * The schedule 22:00 to 07:00 holds across midnight: after a boot (BootReceiver, FilterService
-     * "refresh") the filter is on at 23:30 and 03:00, and stays off at noon.
+     * "refresh") the filter is on at 23:30 and 03:00, and stays off at noon; the boot sets the
+     * alarms again, which a reboot dropped.
      */
     @Test
     public void theScheduleWindowAcrossMidnight() {
@@ -224,6 +225,8 @@ public class FilterJobsTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             assertTrue(filterOnAfterBootAt(23, 30));
+            assertEquals("07:00", hourMinute(alarm("automaticoff").getTriggerAtMs()));
+            assertEquals("22:00", hourMinute(alarm("automaticon").getTriggerAtMs()));
             assertTrue(filterOnAfterBootAt(3, 0));
             assertFalse(filterOnAfterBootAt(12, 0));
         } finally {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.daltedex.backend.BackendServer;
+import com.daltedex.business.TestBackend;
 import com.daltedex.business.bbase;
 import com.daltedex.business.daemon.BBasePollingService;
 import com.daltedex.business.func.noah.eden.Activator;
@@ -289,13 +290,15 @@ public class PanelReportRateJobsTest {
         long screenOn = screenOnMinutesAgo(5);
 
         poll();
-        runFilterServiceIntents(service);
+        // Android destroys the stopped service; the hide requests that follow start a new one.
+        assertEquals(FilterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        runFilterServiceIntents(Robolectric.buildService(FilterService.class).create());
 
         assertEquals(System.currentTimeMillis() - screenOn, todaysRecord().getProtected_time(), 2000);
         assertEquals(1, prefs.getInt("filter_use_days", 0));
-        int uploads = server.received("/usage/upload").size();
-        bbase.usage().send();
-        assertTrue(server.await("/usage/upload", uploads + 1, 5000).text().contains("used_filter_12_hours"));
+        // The stopped service's end sends the records.
+        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("used_filter_12_hours"))));
         assertFalse(FilterController.isAlive());
         assertTrue(AppTest.windows(app).isEmpty());
         for (int id : new int[]{2200, 2300, 2400}) {

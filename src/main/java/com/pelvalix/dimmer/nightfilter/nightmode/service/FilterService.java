@@ -636,6 +636,10 @@ public class FilterService extends BaseDaemonService implements NotificationList
         // on keeps that state for its sticky restart.
         super.onDestroy();
         removeOverlayView();
+        hideReportPopup();
+        hideRelaxPopup();
+        hideSilentBall();
+        hideTimerPopup();
         unregisterReceivers();
         handler.removeCallbacksAndMessages(null);
         bbase.usage().record("service_state", false);

@@ -164,11 +164,14 @@ public class FilterController {
 
     /**
      * Only starts the filter and never stops it. For windows past midnight, e.g. 22:00..07:00, it
-     * is on unless now falls between stop and start.
+     * is on unless now falls between stop and start. The alarms, which a reboot drops, are set
+     * again.
      */
     public static void refreshAutoFilterSchedule(Context context) {
         final boolean is_auto_switch = PreferenceSettings.isAutoSwitch();
         if (is_auto_switch) {
+            AlarmScheduler.cancelAutomaticAlarms(context);
+            AlarmScheduler.scheduleAutomaticAlarms(context);
             Calendar current = Calendar.getInstance();
             String starttime = SharePreUtils.getInstance(context).getString("auto_start_time", "22:00");
             String starttimeArray[] = starttime.split(":");
