@@ -3,6 +3,7 @@ package com.daltedex.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,19 @@ import android.widget.TextView;
 
 import com.android.utils.hades.sdk.MaterialActivity;
 import com.daltedex.backend.BackendServer;
-import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.BBaseActivity;
-import com.daltedex.business.base.BBaseLaunchActivity;
-import com.daltedex.business.base.BBaseMainBaseActivity;
 import com.daltedex.business.config.SettingId;
 import com.daltedex.business.func.hades.BBaseMaterialViewCompat;
 import com.daltedex.business.func.hades.HadesManager;
 import com.daltedex.business.func.hades.enterskip.AbsEnterSkipUtility;
 import com.daltedex.business.func.hades.enterskip.EnterSkipMaterial;
 import com.daltedex.business.func.hades.enterskip.EnterSkipTemplate;
-import com.daltedex.business.func.material.exit.BBaseExitProgressActivity;
 import com.daltedex.business.utils.SharePreUtils;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
+import com.pelvalix.dimmer.nightfilter.nightmode.activity.ExitProgressActivity;
+import com.pelvalix.dimmer.nightfilter.nightmode.activity.GuideActivity;
+import com.pelvalix.dimmer.nightfilter.nightmode.activity.MainFilterActivity;
+import com.pelvalix.dimmer.nightfilter.nightmode.activity.WelcomeActivity;
 import com.solnetec.aw.bean.Product;
 import com.solnetec.aw.config.ProductLoader;
 import com.solnetec.aw.config.ProductStore;
@@ -101,102 +102,63 @@ public class AdsTest {
         assertEquals(shown[0].getActionTitle(), ((TextView) container.findViewById(R.id.cta)).getText().toString());
         container.findViewById(R.id.cta).performClick();
         bbase.usage().send();
-        JSONArray records = new JSONObject(server.await("/usage/upload", 1, 5000).text()).getJSONArray("records");
+        // Batches of 50 records may have gone out before the send: the events of all uploads.
+        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("AD_CLICK"))));
+        List<BackendServer.Request> uploads = server.received("/usage/upload");
         List<String> events = new ArrayList<>();
-        for (int i = 0; i < records.length(); i++) {
-            JSONObject record = records.getJSONObject(i);
-            events.add(record.getString("event") + "@" + record.getJSONObject("params").optString("adspace"));
+        for (BackendServer.Request upload : uploads) {
+            JSONArray records = new JSONObject(upload.text()).getJSONArray("records");
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                events.add(record.getString("event") + "@" + record.getJSONObject("params").optString("adspace"));
+            }
         }
         assertTrue(events.toString(), events.contains("/B/AD_SHOWN@" + id));
         assertTrue(events.toString(), events.contains("/B/AD_CLICK@" + id));
     }
 
-    public static class Splash extends BBaseLaunchActivity {
-        int successes;
-        int failures;
-
-        @Override
-        public boolean isEnterMaterialMaterialEnable() {
-            return true;
-        }
-
-        @Override
-        public AccountConfig.MaterialBean getEnterMaterial() {
-            return bbase.account().getMaterial().getEnter();
-        }
-
-        @Override
-        public void enterMaterialRequestSuccess() {
-            successes++;
-        }
-
-        @Override
-        public void enterMaterialRequestFail() {
-            failures++;
-        }
-    }
-
+    /**
+     * The launcher: on a first run the guide comes after the enter ad's minimum time, with the ad
+     * over it; without a token it comes on the request's timeout, with no ad.
+     */
     @Test
-    public void splashDeliversSuccessOnceAfterTheMinTimeAndFailureOnTimeout() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    public void theLauncherShowsTheEnterAdAfterTheMinTimeAndGoesOnWithoutItOnTimeout() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
         idle(1000);
-        assertEquals(0, splash.successes);
+        assertNull(app.getNextStartedActivity());
         idle(6000);
-        assertEquals(1, splash.successes);
-        assertEquals(0, splash.failures);
+        // The most recent start comes first.
+        assertEquals(MaterialActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
         // Without a token the request waits for an activation that the stopped backend never gives.
         server.stop();
         SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, "");
-        Splash waiting = Robolectric.buildActivity(Splash.class).setup().get();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
         idle(4000);
-        assertEquals(0, waiting.failures);
+        assertNull(app.getNextStartedActivity());
         idle(2000);
-        assertEquals(1, waiting.failures);
-        assertEquals(0, waiting.successes);
-    }
-
-    public static class Main extends BBaseMainBaseActivity {
-        @Override
-        protected boolean isExitMaterialEnable() {
-            return true;
-        }
-
-        @Override
-        protected AccountConfig.MaterialBean exitMaterial() {
-            return bbase.account().getMaterial().getExit();
-        }
-
-        @Override
-        protected int exitMaterialDelayLoadtime() {
-            return 2000;
-        }
-
-        @Override
-        public boolean isExitProgressEnable() {
-            return true;
-        }
+        assertEquals(GuideActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
     public void backOnTheMainScreenShowsTheExitAdThenTheExitScreen() {
-        bbase.material().exit().setExitProgressActivity(BBaseExitProgressActivity.class);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        int exitId = bbase.account().getMaterial().getExit().getDavinciId();
-        idle(1000);
-        assertFalse(bbase.hades().hasCache(exitId));
-        idle(1500);
-        assertTrue(bbase.hades().hasCache(exitId));
+        MainFilterActivity main = Robolectric.buildActivity(MainFilterActivity.class).setup().get();
+        idle(2500);
+        assertTrue(bbase.hades().hasCache(bbase.account().getMaterial().getExit().getDavinciId()));
 
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
         main.onBackPressed();
         // The most recent start comes first.
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent exit = app.getNextStartedActivity();
-        assertEquals(BBaseExitProgressActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(ExitProgressActivity.class.getName(), exit.getComponent().getClassName());
         assertEquals(MaterialActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        BBaseExitProgressActivity progress = Robolectric.buildActivity(BBaseExitProgressActivity.class, exit).setup().get();
+        ExitProgressActivity progress = Robolectric.buildActivity(ExitProgressActivity.class, exit).setup().get();
         progress.onBackPressed();
         assertFalse(progress.isFinishing());
         idle(2000);

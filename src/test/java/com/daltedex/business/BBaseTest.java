@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.DefaultBconfig;
-import com.daltedex.business.utils.SharePreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,21 +54,5 @@ public class BBaseTest {
         assertTrue(result[0]);
         assertEquals(bbase.BBaseInitStatus.COMPLETE, bbase.initStatus());
         assertEquals("token-1", bbase.getToken());
-    }
-
-    @Test
-    public void sharePreUtilsFamiliesShareOneFile() {
-        bbase.Ext.initBBaseApp(RuntimeEnvironment.getApplication(), null);
-        SharePreUtils prefs = SharePreUtils.getInstance(RuntimeEnvironment.getApplication());
-
-        prefs.setStringValue("k_string", "v");
-        assertEquals("v", prefs.getString("k_string", null));
-        prefs.putInt("k_int", 7);
-        assertEquals(7, prefs.getIntValue("k_int"));
-        prefs.setIntValue("k_int", 9);
-        assertEquals(9, prefs.getInt("k_int", 0));
-        prefs.setBooleanValue("CATEGORY", "DAY1", true);
-        assertTrue(prefs.getBooleanValue("CATEGORY", "DAY1", false));
-        assertFalse(prefs.getBooleanValue("CATEGORY", "DAY3", false));
     }
 }

@@ -51,8 +51,9 @@ public class UsageTokenTest {
         bbase.usage().record("/B/FILTER_ON", "night");
         bbase.usage().send();
 
-        BackendServer.Request upload = server.await("/usage/upload", 1, 5000);
-        assertNotNull(upload);
+        // Batches of 50 records may have gone out before the send: the upload that holds it.
+        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("FILTER_ON"))));
+        BackendServer.Request upload = server.received("/usage/upload").stream().filter(r -> r.text().contains("FILTER_ON")).findFirst().get();
         assertEquals("auth_token=token-usage", upload.header("Cookie"));
         JSONArray records = new JSONObject(upload.text()).getJSONArray("records");
         JSONObject record = records.getJSONObject(records.length() - 1);
