@@ -103,7 +103,7 @@ public class AdsTest {
         container.findViewById(R.id.cta).performClick();
         bbase.usage().send();
         // Batches of 50 records may have gone out before the send: the events of all uploads.
-        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("AD_CLICK"))));
+        assertTrue(TestBackend.awaitUpload(server, "AD_CLICK"));
         List<BackendServer.Request> uploads = server.received("/usage/upload");
         List<String> events = new ArrayList<>();
         for (BackendServer.Request upload : uploads) {

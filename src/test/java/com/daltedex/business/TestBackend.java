@@ -34,6 +34,13 @@ public final class TestBackend {
     }
 
     /**
+     * Waits up to five seconds for a usage upload that holds the text.
+     */
+    public static boolean awaitUpload(BackendServer server, String text) throws InterruptedException {
+        return waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains(text)));
+    }
+
+    /**
      * Waits up to five seconds for the condition.
      */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

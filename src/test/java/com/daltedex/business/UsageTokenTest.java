@@ -52,7 +52,7 @@ public class UsageTokenTest {
         bbase.usage().send();
 
         // Batches of 50 records may have gone out before the send: the upload that holds it.
-        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("FILTER_ON"))));
+        assertTrue(TestBackend.awaitUpload(server, "FILTER_ON"));
         BackendServer.Request upload = server.received("/usage/upload").stream().filter(r -> r.text().contains("FILTER_ON")).findFirst().get();
         assertEquals("auth_token=token-usage", upload.header("Cookie"));
         JSONArray records = new JSONObject(upload.text()).getJSONArray("records");
@@ -93,7 +93,7 @@ public class UsageTokenTest {
         for (int i = 0; i < 50; i++) {
             bbase.usage().record("batch_record", i);
         }
-        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("batch_record"))));
+        assertTrue(TestBackend.awaitUpload(server, "batch_record"));
     }
 
     @Test

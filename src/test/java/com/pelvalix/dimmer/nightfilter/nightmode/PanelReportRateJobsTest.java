@@ -298,7 +298,7 @@ public class PanelReportRateJobsTest {
         assertEquals(System.currentTimeMillis() - screenOn, todaysRecord().getProtected_time(), 2000);
         assertEquals(1, prefs.getInt("filter_use_days", 0));
         // The stopped service's end sends the records.
-        assertTrue(TestBackend.waitFor(() -> server.received("/usage/upload").stream().anyMatch(r -> r.text().contains("used_filter_12_hours"))));
+        assertTrue(TestBackend.awaitUpload(server, "used_filter_12_hours"));
         assertFalse(FilterController.isAlive());
         assertTrue(AppTest.windows(app).isEmpty());
         for (int id : new int[]{2200, 2300, 2400}) {
