@@ -36,7 +36,8 @@ public class KeepAliveTest {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (!BBasePollingService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started.getComponent() == null
+                || !BBasePollingService.class.getName().equals(started.getComponent().getClassName()));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(BBaseJobService.class.getName(),
                 jobs.getAllPendingJobs().get(0).getService().getClassName());
