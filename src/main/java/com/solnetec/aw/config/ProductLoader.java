@@ -38,7 +38,7 @@ public class ProductLoader {
      * Guards against overlapping refreshes; a call made while one runs returns at once and starts
      * no request.
      */
-    private static transient boolean loading = false;
+    private static volatile boolean loading = false;
     private static OkHttpClient httpClient = new OkHttpClient();
     private static List<ProductCallback> callbacks = new ArrayList<>();
     private static ExecutorService executor = Executors.newCachedThreadPool();
@@ -46,7 +46,7 @@ public class ProductLoader {
     /**
      * 刷新数据，请求接口拿数据，同时写入本地缓存
      */
-    public static void refreshProducts(final Context context) {
+    public static synchronized void refreshProducts(final Context context) {
         if (loading) {
             return;
         }

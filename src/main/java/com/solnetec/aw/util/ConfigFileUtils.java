@@ -29,12 +29,10 @@ public class ConfigFileUtils {
      * 写入缓存配置信息
      */
     public static void writeConfig(Context context,String data) {
-        try {
-            // MODE_PRIVATE overwrites the whole file each time, so only the latest response is
-            // kept.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("wall_config.txt", Context.MODE_PRIVATE));
+        // MODE_PRIVATE overwrites the whole file each time, so only the latest response is
+        // kept.
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("wall_config.txt", Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (Exception e) {
             // Any failure is swallowed, so a write error leaves the old file or a partial one.
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -49,8 +47,7 @@ public class ConfigFileUtils {
         // Returns an empty string when the file is missing or unreadable; callers check for empty,
         // not null.
         String ret = "";
-        try {
-            InputStream inputStream = context.openFileInput("wall_config.txt");
+        try (InputStream inputStream = context.openFileInput("wall_config.txt")) {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -61,9 +58,6 @@ public class ConfigFileUtils {
                 while ((receiveString = bufferedReader.readLine()) != null) {
                     stringBuilder.append(receiveString);
                 }
-                // The stream is closed only on success; an exception while reading skips the
-                // close.
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {

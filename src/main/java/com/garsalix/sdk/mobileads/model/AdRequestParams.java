@@ -144,11 +144,11 @@ public class AdRequestParams {
 
     private boolean gdprConsent;
 
-    private static String cachedUserAgent;
+    private static volatile String cachedUserAgent;
 
-    private static String cachedAppVersion;
+    private static volatile String cachedAppVersion;
 
-    private static String cachedBundle;
+    private static volatile String cachedBundle;
 
     /**
      * Builds a fresh map per call. Empty location fields are left out; other null values are put

@@ -33,13 +33,16 @@ public class SearchHistory {
     }
 
     private void saveHistory(final FIFOQueue<String> history) {
+        // A copy is written, one save after another, so later adds neither change the queue while
+        // it is serialized nor get overwritten by an older save.
+        final FIFOQueue<String> copy = (FIFOQueue<String>) history.clone();
         Observable.create(emitter -> {
-            DiskCache.getInstance().put("history_records", history);
+            DiskCache.getInstance().put("history_records", copy);
             if (!emitter.isDisposed()){
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .subscribe(aBoolean -> {}, throwable -> {
                 });
     }

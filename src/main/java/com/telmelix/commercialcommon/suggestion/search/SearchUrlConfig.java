@@ -44,14 +44,17 @@ public class SearchUrlConfig {
     }
 
     /**
-     * Matches any pair whose text contains param, so "q" also matches "aq=x"; a URL with no query
-     * string makes getQuery null.
+     * The decoded value of the pair named param; empty when the URL has no such pair or no query
+     * string.
      */
     public static String getQueryParam(String url, String param) {
         try {
             URL aURL = new URL(url);
+            if (aURL.getQuery() == null) {
+                return "";
+            }
             for (String kvp : aURL.getQuery().split("&")) {
-                if(kvp.contains(param)) {
+                if(kvp.startsWith(param + "=")) {
                     return URLDecoder.decode(
                                 kvp.substring( kvp.indexOf("=") + 1 ), "UTF-8");
                 }

@@ -56,23 +56,24 @@ public class SuggestionFetcher {
                 /* Query suggestions from google api */
                 // Switching means a new query abandons the previous request, whose disconnect
                 // callback then closes its connection.
-                .switchMap(searchQuery -> SuggestionFetcher.fetchSuggestions(searchQuery, maxSize))
-                /* Wrap normal data into a way that can be identified by response type */
-                .map(strings -> new SuggestionResponse(
-                        SuggestionResponse.ResponseType.NORMAL,
-                        strings))
-                /* Intercept abnormal errors, if there is a problem with google api,
-                 * intercept server errors and wrap it as a word that conforms to the data structure */
-                .onErrorReturn(throwable -> {
-                    // A FileNotFoundException from the HTTP stream is reported as a server error so
-                    // the caller can tell it apart from an empty result.
-                    if(throwable instanceof FileNotFoundException) {
-                        /* Report the failure as a server error with no suggestions */
-                        return new SuggestionResponse(SuggestionResponse.ResponseType.SERVER_ERROR, Collections.emptyList());
-                    }
-                    /* Any other error yields an empty normal response */
-                    return new SuggestionResponse(SuggestionResponse.ResponseType.NORMAL, Collections.emptyList());
-                })
+                .switchMap(searchQuery -> SuggestionFetcher.fetchSuggestions(searchQuery, maxSize)
+                        /* Wrap normal data into a way that can be identified by response type */
+                        .map(strings -> new SuggestionResponse(
+                                SuggestionResponse.ResponseType.NORMAL,
+                                strings))
+                        /* Intercept abnormal errors, if there is a problem with google api,
+                         * intercept server errors and wrap it as a word that conforms to the data structure;
+                         * caught per request, so later queries still get suggestions */
+                        .onErrorReturn(throwable -> {
+                            // A FileNotFoundException from the HTTP stream is reported as a server error so
+                            // the caller can tell it apart from an empty result.
+                            if(throwable instanceof FileNotFoundException) {
+                                /* Report the failure as a server error with no suggestions */
+                                return new SuggestionResponse(SuggestionResponse.ResponseType.SERVER_ERROR, Collections.emptyList());
+                            }
+                            /* Any other error yields an empty normal response */
+                            return new SuggestionResponse(SuggestionResponse.ResponseType.NORMAL, Collections.emptyList());
+                        }))
                 /* Move once more to the main thread to handle data consumption */
                 .observeOn(RxSchedulers.mainThread());
     }

@@ -39,9 +39,10 @@ class SuggestionRequests {
     static Observable<List<String>> requestSuggestions(final Pair<String, Integer> params) {
         return Observable.create(new ObservableOnSubscribe<List<String>>() {
 
-            private HttpURLConnection con;
+            // Set on the request's thread and closed from a cancelling one as well.
+            private volatile HttpURLConnection con;
 
-            private void disconnect() {
+            private synchronized void disconnect() {
                 if (con != null) {
                     con.disconnect();
                     con = null;

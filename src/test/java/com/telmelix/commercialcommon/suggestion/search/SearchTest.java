@@ -87,4 +87,34 @@ public class SearchTest {
         assertEquals(1, requests.size());
         assertEquals("client=toolbar&q=night", requests.get(0).query);
     }
+
+    @Test
+    public void aFailedRequestLeavesLaterQueriesTheirSuggestions() throws Exception {
+        CommercialManager.getInstance().getConfig()
+                .setSuggestionUrl("https://" + server.domain() + "/complete/search?client=toolbar&q=");
+        List<SuggestionResponse> responses = new ArrayList<>();
+        PublishSubject<String> typed = PublishSubject.create();
+        typed.compose(SuggestionFetcher.suggestions(5)).subscribe(responses::add);
+
+        typed.onNext("night"); // nothing served yet: the server answers 404
+        assertTrue(TestBackend.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return responses.size() == 1;
+        }));
+        assertEquals(SuggestionResponse.ResponseType.SERVER_ERROR, responses.get(0).type);
+
+        server.serve("/complete/search", "<?xml version=\"1.0\"?><toplevel>"
+                + "<CompleteSuggestion><suggestion data=\"dimmer app\"/></CompleteSuggestion></toplevel>");
+        typed.onNext("dimmer");
+        assertTrue(TestBackend.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return responses.size() == 2;
+        }));
+        assertEquals(Arrays.asList("dimmer app"), responses.get(1).suggestions);
+    }
+
+    @Test
+    public void queryParamOfAUrlWithoutAQueryIsEmpty() {
+        assertEquals("", SearchUrlConfig.getQueryParam("https://www.google.com/search", "q"));
+    }
 }

@@ -141,7 +141,8 @@ public class AppsPriorityCache {
                         try {
                             String resp_body = response.body().string();
                             int responseCode = response.code();
-                            JSONObject resp_json = new JSONObject(resp_body);
+                            // A 304 carries no body; it is not parsed.
+                            JSONObject resp_json = responseCode == 304 ? new JSONObject() : new JSONObject(resp_body);
                             int inter_code = resp_json.optInt(StringDecoder.decode(""), 0);
                             if (responseCode == 200 && inter_code == 0) {
                                 if (MediationManager.sDebugMode) {
@@ -395,6 +396,10 @@ public class AppsPriorityCache {
         MediationManager.sSettings.setLastPriorityUpdateFailTime(0);
         MediationManager.sSettings.setLastPriorityUpdateSuccessTime(0);
         MediationManager.sSettings.setAppsPriority("");
+        File priorityFile = ProcessesSharedFileHelper.getSharedFile(PRIORITY_FILE_NAME);
+        if (priorityFile != null) {
+            priorityFile.delete();
+        }
     }
 
     void resetTimestamps() {
