@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.utils.hades.sdk.MaterialActivity;
@@ -27,6 +28,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.activity.ExitProgressActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.GuideActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.MainFilterActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.WelcomeActivity;
+import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialView;
 import com.solnetec.aw.bean.Product;
 import com.solnetec.aw.config.ProductLoader;
 import com.solnetec.aw.config.ProductStore;
@@ -117,6 +119,18 @@ public class AdsTest {
         assertTrue(events.toString(), events.contains("/B/AD_CLICK@" + id));
     }
 
+    @Test
+    public void aReusedAdLayoutHoldsOnlyTheNewAdsBanner() {
+        int id = bbase.account().getMaterial().getOthers().get(4).getDavinciId();
+        BBaseMaterialViewCompat container = new BBaseMaterialViewCompat(bbase.app());
+        MaterialView row = new MaterialView();
+        bbase.hades().showEmbeddedUseBBase(id, container, row, null);
+        idle(0);
+        bbase.hades().showEmbeddedUseBBase(id, container, row, null);
+        idle(0);
+        assertEquals(1, ((ViewGroup) row.getBannerView()).getChildCount());
+    }
+
     /**
      * The launcher: on a first run the guide comes after the enter ad's minimum time, with the ad
      * over it; without a token it comes on the request's timeout, with no ad.
@@ -184,6 +198,27 @@ public class AdsTest {
         view.findViewById(R.id.btn_launch_skip).performClick();
         assertTrue(finished[0]);
         host.pause().stop().destroy();
+    }
+
+    @Test
+    public void enterSkipCountdownPausedAfterItsLastTickStillFinishes() throws Exception {
+        ActivityController<BBaseActivity> host = Robolectric.buildActivity(BBaseActivity.class).create();
+        final boolean[] finished = new boolean[1];
+        EnterSkipMaterial enterSkip = EnterSkipMaterial.getInstance();
+        enterSkip.init(host.get(), () -> finished[0] = true, new AbsEnterSkipUtility() {
+            @Override
+            public int getDescriptionResource() {
+                return R.string.app_name;
+            }
+        });
+        host.get().setContentView(enterSkip.getView());
+        host.start().resume().visible();
+        // The five ticks of the timer wait for the main thread, which pauses the screen first.
+        Thread.sleep(5500);
+        host.pause();
+        idle(0);
+        assertTrue(finished[0]);
+        host.stop().destroy();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.daltedex.business.func.apptracer.AppTracerImpl;
 import com.daltedex.business.func.apptracer.PageType;
 import com.daltedex.business.config.SettingId;
 import com.daltedex.business.func.noah.eden.TokenProvider;
+import com.daltedex.business.func.noah.usage.UsageDataCollector;
 import com.daltedex.business.utils.DavinciHelper;
 import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.utils.Utils;
@@ -65,6 +66,23 @@ public class UsageTokenTest {
         assertEquals(String.valueOf(Utils.getVersionCode(bbase.app())), params.getString("app_version"));
         assertEquals(bbase.tracer().getAppSessionId(), params.getString("app_sid"));
         assertEquals(bbase.tracer().getPageSessionId(), params.getString("page_sid"));
+    }
+
+    @Test
+    public void usageSwitchedOffBeforeTheSdkStartsStaysOff() throws Exception {
+        TestBackend.giveToken("token-usage");
+        UsageDataCollector.setUsageLogEnable(false);
+        try {
+            // The SDK's start (and the ad SDK's) initialises the usage part.
+            bbase.usage().init();
+            bbase.usage().record("/B/SWITCHED_OFF", "1");
+        } finally {
+            UsageDataCollector.setUsageLogEnable(true);
+        }
+        bbase.usage().record("/B/SWITCHED_ON", "1");
+        bbase.usage().send();
+        assertTrue(TestBackend.awaitUpload(server, "SWITCHED_ON"));
+        assertTrue(server.received("/usage/upload").stream().noneMatch(r -> r.text().contains("SWITCHED_OFF")));
     }
 
     @Test

@@ -89,6 +89,9 @@ public class AntiCheatProcessor {
                                 if (singleFiles.size() >= SINGLE_MAXIMUM_UPLOAD) {
                                     generateAndUpload(singleFiles);
                                     singleFiles = new ArrayList<>();
+                                    // Each batch counts against the limits; the rest waits for
+                                    // a later tick.
+                                    if (!canUpload()) break;
                                 }
                             }
 
@@ -144,13 +147,14 @@ public class AntiCheatProcessor {
     }
 
     public void quit() {
+        stopTimerCheck();
         mHandlerThread.quit();
     }
 
     public void saveData(UploadInfo uploadInfo) {
         // Only non-empty payloads are queued. Saving happens later on the worker thread, not in
         // the caller.
-        if (uploadInfo == null || uploadInfo.mes == null || uploadInfo.mes.get(0) == null) {
+        if (uploadInfo == null || uploadInfo.mes == null || uploadInfo.mes.isEmpty() || uploadInfo.mes.get(0) == null) {
             return;
         }
         Message message = mWorkingHandler.obtainMessage(WHAT_SAVE, uploadInfo);
@@ -218,6 +222,7 @@ public class AntiCheatProcessor {
                 }
             } else {
                 onUploadFailed("response_code: " + String.valueOf(pResponse.code()));
+                if (pBody != null) pBody.close();
             }
         } catch (IOException e) {
             onUploadFailed("IOException");

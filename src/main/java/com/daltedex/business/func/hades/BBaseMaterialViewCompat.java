@@ -69,6 +69,9 @@ public class BBaseMaterialViewCompat extends FrameLayout {
             View bannerContentView = bannerView.getView();
             bannerContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ViewGroup viewGroup = (ViewGroup) embeddedMaterialView.getBannerView();
+            // A reused layout still holds the previous material's media view: it gives way.
+            viewGroup.removeView((View) viewGroup.getTag(R.id.banner));
+            viewGroup.setTag(R.id.banner, bannerContentView);
             viewGroup.addView(bannerContentView);
             // finish set banner
             /** Adjust AC location. */
@@ -78,6 +81,8 @@ public class BBaseMaterialViewCompat extends FrameLayout {
             // frame.
             if (acView != null && acView instanceof ViewGroup) {
                 ImageView imageView = createAdChoiceView(getContext());
+                ((ViewGroup) acView).removeView((View) acView.getTag(R.id.ad_choice));
+                acView.setTag(R.id.ad_choice, imageView);
                 ((ViewGroup) acView).addView(imageView);
             } else if (customMaterialView.getAdChoiceView() == null) { // default
                 ImageView mImgChoice = createAdChoiceView(getContext());
@@ -104,6 +109,7 @@ public class BBaseMaterialViewCompat extends FrameLayout {
             if (embeddedMaterialView.getIconView() != null && embeddedMaterialView.getIconView() instanceof ImageView) {
                 // fill icon data
                 if (embeddedMaterial.hasIcon()) {
+                    embeddedMaterialView.getIconView().setVisibility(View.VISIBLE);
                     embeddedMaterial.loadIcon((ImageView) embeddedMaterialView.getIconView());
                 } else {
                     // A material with no icon hides the icon view instead of leaving an empty
@@ -116,6 +122,7 @@ public class BBaseMaterialViewCompat extends FrameLayout {
                 if (!TextUtils.isEmpty(embeddedMaterial.getDescription())) {
                     TextView description = (TextView) embeddedMaterialView.getDescriptionView();
                     description.setText(embeddedMaterial.getDescription());
+                    description.setVisibility(View.VISIBLE);
                 } else {
                     embeddedMaterialView.getDescriptionView().setVisibility(View.GONE);
                 }

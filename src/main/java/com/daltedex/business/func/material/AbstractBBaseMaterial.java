@@ -240,10 +240,14 @@ public abstract class AbstractBBaseMaterial implements IBBaseMaterial {
     }
 
     /**
-     * Always returns a new empty map; the map passed to setUsageMap is not used here.
+     * Returns a new map holding the entries passed to setUsageMap.
      */
     public HashMap<Object, Object> getUsageMap() {
-        return new HashMap<>();
+        HashMap<Object, Object> map = new HashMap<>();
+        if(mUsageMap != null) {
+            map.putAll(mUsageMap);
+        }
+        return map;
     }
 
     public SimpleCallback getShowCallback() {

@@ -153,9 +153,11 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
                         if (mCurrentTime == 0) {
                             onTimerTrigger();
                             // The timer runs at a fixed rate, so the task must cancel itself or
-                            // the count would go negative.
-                            mTimerTask.cancel();
-                            mTimerTask = null;
+                            // the count would go negative; a pause may have done so already.
+                            if (mTimerTask != null) {
+                                mTimerTask.cancel();
+                                mTimerTask = null;
+                            }
                         }
                     }
                 });

@@ -16,7 +16,7 @@ public class EnterMaterial extends AbstractBBaseMaterial {
 
     private boolean isShownMaterial;
 
-    private static EnterMaterial sInstance;
+    private static volatile EnterMaterial sInstance;
 
     private EnterMaterial() {
 

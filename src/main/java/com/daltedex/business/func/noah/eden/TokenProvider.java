@@ -76,15 +76,14 @@ public class TokenProvider {
             mTokenListener = new Activator.OnTokenAvailable() {
                 @Override
                 public void onTokenAvailable(String auth_token) {
-                    // The listener stays registered with Activator after firing; only this field
-                    // is cleared.
+                    // The listener unregisters itself after firing, and this field is cleared.
+                    Activator.getInstance(bbase.app()).unregisterActivateListener(this);
                     mTokenListener = null;
                     if(callBacks!=null){
                         // CopyOnWriteArrayList allows removal while iterating; each callback runs
-                        // once, then is dropped.
+                        // once, by whichever loop removes it.
                         for(TokenVaildActionCallBack back : callBacks){
-                            back.onSuccess();
-                            callBacks.remove(back);
+                            if(callBacks.remove(back)) back.onSuccess();
                         }
                     }
                 }
@@ -96,8 +95,7 @@ public class TokenProvider {
             instance.unregisterActivateListener(mTokenListener);
             mTokenListener = null;
             for(TokenVaildActionCallBack back : callBacks){
-                back.onSuccess();
-                callBacks.remove(back);
+                if(callBacks.remove(back)) back.onSuccess();
             }
         }
     }

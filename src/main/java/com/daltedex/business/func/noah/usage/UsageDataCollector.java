@@ -24,14 +24,14 @@ public class UsageDataCollector implements UsageManager {
     private String mUsageType;
 
     /**
-     * These switches are static, but init() sets all three to true. A value set before the first
-     * getInstance() call is therefore overwritten.
+     * These switches are static and start true; init() leaves them as they are, so a value set
+     * before the first getInstance() call holds.
      */
-    private static boolean sUsageLogEnable;
+    private static boolean sUsageLogEnable = true;
 
-    private static boolean sFirebaseLogEnable;
+    private static boolean sFirebaseLogEnable = true;
 
-    private static boolean sAppsFlyerLogEnable;
+    private static boolean sAppsFlyerLogEnable = true;
 
     private static UsageDataCollector sIns;
 
@@ -52,10 +52,6 @@ public class UsageDataCollector implements UsageManager {
 
     @Override
     public void init() {
-        sUsageLogEnable = true;
-        sFirebaseLogEnable = true;
-        sAppsFlyerLogEnable = true;
-
         mUsageType = bbase.account().getUsage().getUsage_type();
         // With no usage type from the account, the package name with dots as underscores is used,
         // without the leading "_" that BASE_EXT adds.
