@@ -23,6 +23,9 @@ import com.daltedex.noah.ararat.DataChannel;
 import com.daltedex.noah.presentation.pigeon.XingePigeonData;
 import com.daltedex.presentation.sdk.PresentationManager;
 import com.daltedex.presentation.service.PresentationSystem;
+import com.daltedex.presentation.service.RegistrationIntentService;
+import com.daltedex.presentation.service.history.PresentHistoryManager;
+import com.google.android.gms.iid.InstanceID;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
@@ -31,13 +34,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -95,10 +101,11 @@ public class NoahPushAntiCheatTest {
     }
 
     @Test
-    public void feedDataFromTheServerReachesOnUpdate() throws Exception {
+    public void feedDataFromTheServerReachesOnUpdateAndAnAnswerThatIsNotJsonReachesOnUpdateFailed() throws Exception {
         startNoah("<presentation/>");
         server.serve("/ararat", "[{\"data_name\":\"tips\",\"content\":\"dim at 22:00\"},{\"data_name\":\"other\",\"content\":\"x\"}]");
         AtomicReference<String> updated = new AtomicReference<>();
+        AtomicBoolean failed = new AtomicBoolean();
         AraratData feed = new AraratData("tips") {
             @Override
             public String getDefaultConf() {
@@ -109,11 +116,19 @@ public class NoahPushAntiCheatTest {
             public void onUpdate() {
                 updated.set(result.getCurrentResult());
             }
+
+            @Override
+            public void onUpdateFailed() {
+                failed.set(true);
+            }
         };
         DataChannel.getInstance().register(feed);
         DataChannel.getInstance().runDataChannel(feed);
 
         assertTrue(TestBackend.waitFor(() -> "dim at 22:00".equals(updated.get())));
+        server.handle("/ararat/", request -> new BackendServer.Response(200, "<html>busy</html>"));
+        DataChannel.getInstance().runDataChannel(feed);
+        assertTrue(TestBackend.waitFor(failed::get));
     }
 
     @Test
@@ -140,6 +155,27 @@ public class NoahPushAntiCheatTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<XingePigeonData> received = PresentationSystem.getInstance().getPigeonDelivery().getReceived();
         assertEquals("update_push_message", received.get(received.size() - 1).getContent());
+    }
+
+    /**
+     * The GCM job of a later start, when the instance id hands out a token other than the one
+     * bound before: the new token is stored and bound.
+     */
+    @Test
+    public void gcmRegistrationBindsAChangedToken() throws Exception {
+        startNoah("<presentation/>");
+        PresentHistoryManager history = PresentationSystem.getInstance().getHistoryManager();
+        history.setThirdpartyToken("GCM", "token-before");
+        history.setSendToServerResult("GCM", true);
+
+        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create().get();
+        Method onHandleWork = RegistrationIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, new Intent());
+
+        String token = InstanceID.getInstance(app).getToken(PresentationSystem.getInstance().getDefaultSenderId(), "GCM", null);
+        assertEquals(token, history.getThirdpartyToken("GCM"));
+        assertTrue(history.getSendToServerResult("GCM"));
     }
 
     @Test

@@ -130,8 +130,8 @@ public class ShareActivity extends AppCompatActivity {
                 }
                 break;
             case 6:
-                // The spinner cannot be cancelled and is dismissed only by a share callback, so a
-                // null param leaves it showing.
+                // The spinner cannot be cancelled and is dismissed only by a share callback or by
+                // content that fails to build (30002), so a null param leaves it showing.
                 getProgressDialog().show();
                 FacebookParam param = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
                 if (param != null) {
@@ -170,6 +170,8 @@ public class ShareActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
+                        getProgressDialog().dismiss();
+                        setFailResult(30002, e.toString());
                     }
                 }
                 break;
@@ -233,6 +235,8 @@ public class ShareActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
+                                getProgressDialog().dismiss();
+                                setFailResult(30002, e.toString());
                             }
                         }
 
@@ -247,10 +251,11 @@ public class ShareActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
+                                setFailResult(30002, e.toString());
                             }
                             // On failure the dialog is shown with the fallback link and the
                             // spinner dismissed, but the activity stays open for the share
-                            // callback.
+                            // callback (a dialog that cannot be shown fails with 30002).
                             getProgressDialog().dismiss();
                         }
 
@@ -265,6 +270,7 @@ public class ShareActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e1) {
                                 ThrowableExtension.printStackTrace(e1);
+                                setFailResult(30002, e1.toString());
                             }
                             getProgressDialog().dismiss();
                         }

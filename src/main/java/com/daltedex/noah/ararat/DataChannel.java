@@ -36,7 +36,8 @@ public class DataChannel
 
     private static DataChannel sInstance;
     private static AbsAraratAssist sAssist;
-    private int failedResponseTimes = 0;
+    // Failed responses in a row, per data name.
+    private Hashtable<String, Integer> failedResponseTimes = new Hashtable<String, Integer>();
 
     private HandlerThread mThread;
     private WorkingHandler mWorkingHandler;
@@ -258,15 +259,17 @@ public class DataChannel
 
         @SuppressWarnings("unchecked")
         private void updateNextRequestTime(AraratData data) {
-            failedResponseTimes++;
-            int interval = (int) Math.pow(2, failedResponseTimes) * 8;
+            Integer failed = failedResponseTimes.get(data.dataname);
+            int times = failed == null ? 1 : failed + 1;
+            failedResponseTimes.put(data.dataname, times);
+            int interval = (int) Math.pow(2, times) * 8;
             Map<String, Object> table = (Map<String, Object>)data.conf.getConf().get(CONFIG);
             long maxInterval = DEFAULT_INTERVAL;
             if (table.containsKey(UPDATE_INTERVAL)) {
                 maxInterval = (int)table.get(UPDATE_INTERVAL);
             }
             if (interval > maxInterval) {
-                failedResponseTimes = 0;
+                failedResponseTimes.put(data.dataname, 0);
                 interval = (int) maxInterval;
             }
 
@@ -399,7 +402,7 @@ public class DataChannel
                             data.onNoUpdate();
                         }
                         Setting.getInst().setLastUpdate(data.dataname, System.currentTimeMillis());
-                        failedResponseTimes = 0;
+                        failedResponseTimes.remove(data.dataname);
                     } else {
                         Log.i(TAG, "check failed");
                         // A failed format or data check backs off but does not call
@@ -411,7 +414,11 @@ public class DataChannel
                     updateNextRequestTime(data);
                 }
             } catch (Exception e) {
+                // A network error, timeout or malformed response fails and backs off like a bad
+                // status.
                 ThrowableExtension.printStackTrace(e);
+                data.onUpdateFailed();
+                updateNextRequestTime(data);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -431,8 +438,7 @@ public class DataChannel
                     result = result & (token != null && token.equals(header.getString(AUTH_TOKEN)));
                 } else {
                     if (sAssist.enableDebug()) {
-                        Log.d(TAG, "token doesn't match raw token: " + token
-                                + ", ret token: " + header.getString(AUTH_TOKEN));
+                        Log.d(TAG, "token missing, raw token: " + token);
                     }
                     return false;
                 }
@@ -440,8 +446,7 @@ public class DataChannel
                     result = result & (raw == header.getLong(REQ_TIME));
                 } else {
                     if (sAssist.enableDebug()) {
-                        Log.d(TAG, "time doesn't match raw token: " + raw
-                                + ", ret token: " + header.getLong(REQ_TIME));
+                        Log.d(TAG, "time missing, raw time: " + raw);
                     }
                     return false;
                 }

@@ -36,6 +36,11 @@ public class RegistrationIntentService extends JobIntentService {
                 if (PresentationSystem.DUMPINFO) {
                     Log.i("scyuan", "GCM Registration Token: " + token);
                 }
+                // A token that differs from the stored "GCM" token clears the sent flag, so the
+                // check below falls through and registration runs again.
+                if (!token.equals(PresentationSystem.getInstance().getHistoryManager().getThirdpartyToken("GCM"))) {
+                    PresentationSystem.getInstance().getHistoryManager().setSendToServerResult("GCM", false);
+                }
                 // Skips re-registration once the stored result for "GCM" says the token was
                 // already sent.
                 if (PresentationSystem.getInstance().getHistoryManager().getSendToServerResult("GCM")) {

@@ -1,6 +1,7 @@
 package com.daltedex.colibrow.sharekits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
 import com.daltedex.backend.BackendServer;
 import com.daltedex.business.TestBackend;
 import com.daltedex.colibrow.sharekits.channel.facebook.FacebookParam;
 import com.daltedex.colibrow.sharekits.channel.instagram.InstagramParam;
+import com.daltedex.colibrow.sharekits.daltedex.ImageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +70,31 @@ public class ShareKitTest {
         Bundle params = feedParams(shadowOf(startShare()).getNextStartedActivity());
         assertEquals("https://example.com/night?x=1", params.getString("link"));
         assertEquals("#dim", params.getString("hashtag"));
+    }
+
+    @Test
+    public void facebookLinkShareWithoutALinkFailsAndFinishes() {
+        FacebookParam param = new FacebookParam();
+        param.setHashTag("#dim");
+        ShareNavigator.get().startFacebookPictureShare(caller, param);
+        ShareActivity activity = startShare();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(30002, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * On an xhdpi screen an xhdpi picture decodes at its own size.
+     */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scaledDrawableOfThePicturesOwnSizeIsDrawable() {
+        Bitmap picture = BitmapFactory.decodeResource(app.getResources(), R.drawable.alpha_thumb_on);
+        BitmapDrawable drawable = ImageUtils.getScaledDrawable(app, R.drawable.alpha_thumb_on, picture.getWidth(), picture.getHeight(), true);
+
+        drawable.draw(new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(drawable.getBitmap().isRecycled());
     }
 
     @Test

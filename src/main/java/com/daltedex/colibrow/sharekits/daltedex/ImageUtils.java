@@ -105,7 +105,8 @@ public class ImageUtils {
 
     /**
      * Decodes at a power-of-two sample, then scales to exactly width x height without keeping the
-     * aspect ratio. The intermediate bitmap is recycled. RGB_565 is used when no alpha is needed.
+     * aspect ratio. The intermediate bitmap is recycled unless it already has that size (then it is
+     * the result). RGB_565 is used when no alpha is needed.
      */
     public static BitmapDrawable getScaledDrawable(Context context, int resId, int width, int height, boolean need_alpha_channel) {
         // decode only size
@@ -124,7 +125,9 @@ public class ImageUtils {
 
         // Scale Bitmap
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bp, width, height, false);
-        bp.recycle();
+        if (scaledBitmap != bp) {
+            bp.recycle();
+        }
         return new BitmapDrawable(context.getResources(), scaledBitmap);
     }
 

@@ -293,13 +293,14 @@ public class Utils {
     public static boolean hasGoogleSeviceFramework(Context context) {
         PackageManager pm = context.getPackageManager();
         // getPackageInfo throws when a package is absent. A missing GMS package therefore returns
-        // false before GSF is checked.
+        // false before GSF is checked; a missing GSF package keeps the GMS result.
+        PackageInfo gmsInfo = null;
         try {
-            PackageInfo gmsInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GMS_PKG_NAME, 0x00000004);
+            gmsInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GMS_PKG_NAME, 0x00000004);
             PackageInfo gsfInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GSF_PKG_NAME, 0x00000004);
             return gmsInfo != null || gsfInfo != null;
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            return gmsInfo != null;
         }
     }
 

@@ -131,6 +131,7 @@ public class HttpClient {
                         callBack.notifyResponse(statusCode, null);
                     }
                 }
+                response.close();
             }
         };
     }

@@ -57,13 +57,6 @@ public class UploadBitmapUtils {
     public static final int Upload_Bitmap_Not_ValidToken = 2004;
     public static final int Upload_Bitmap_Missing_Bitmap = 2005;
 
-    /**
-     * Both fields are static and shared by every upload. A response without a hashtag leaves the
-     * previous upload's hashtag in place.
-     */
-    private static String mErrorCode;
-    private static String mHashTag;
-
     private static OkHttpClient sOkHttpClient;
 
     /**
@@ -173,6 +166,10 @@ public class UploadBitmapUtils {
                         // Starts from defaultUrl, which is kept for non-2xx responses and for
                         // bodies that are not JSON.
                         String returnUrl = defaultUrl;
+                        // Each upload's own error code and hashtag; a response without a hashtag
+                        // gives null.
+                        String errorCode = null;
+                        String hashTag = null;
                         if (response.isSuccessful()) {
                             String returnMessage = response.body().string();
                             JSONObject jsonObject;
@@ -185,28 +182,25 @@ public class UploadBitmapUtils {
                             }
 
                             if (jsonObject != null) {
-                                // Reset here so that a missing error code counts as a failure
-                                // below.
-                                mErrorCode = null;
-
                                 try {
                                     // getString throws at the first missing key, and the later
-                                    // keys are not read. So a missing "url" leaves mErrorCode
+                                    // keys are not read. So a missing "url" leaves errorCode
                                     // null, and the fallback is used.
                                     returnUrl = jsonObject.getString(RESPONSE_KEY_URL);
-                                    mErrorCode = jsonObject.getString(RESPONSE_KEY_ERROR_CODE);
-                                    mHashTag = SHARE_LINK_CONTENT_HASH_TAG_PREFIX + jsonObject.getString(RESPONSE_KEY_HASHTAG);
+                                    errorCode = jsonObject.getString(RESPONSE_KEY_ERROR_CODE);
+                                    hashTag = SHARE_LINK_CONTENT_HASH_TAG_PREFIX + jsonObject.getString(RESPONSE_KEY_HASHTAG);
                                 } catch (JSONException e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }
 
                                 // Any error code other than "0" discards the server's URL.
-                                if (TextUtils.isEmpty(mErrorCode) || !mErrorCode.equals(ERROR_CODE_OK)) {
+                                if (TextUtils.isEmpty(errorCode) || !errorCode.equals(ERROR_CODE_OK)) {
                                     returnUrl = defaultUrl;
                                 }
 
                             }
                         }
+                        response.close();
 
                         long time = System.currentTimeMillis() - startTime;
                         Map<String, String> maps = new HashMap<>();
@@ -218,7 +212,7 @@ public class UploadBitmapUtils {
 
                         // onSuccess is called for every HTTP response, non-2xx included, and then
                         // carries defaultUrl.
-                        callback.onSuccess(returnUrl, mHashTag);
+                        callback.onSuccess(returnUrl, hashTag);
 
                     }
                 });

@@ -41,7 +41,8 @@ public class FriendsListHelper {
             mGetFriendsCallback = callback;
             PAGE_SIZE = pageSize;
             String userId = mCurrentToken.getUserId();
-            friendsListUseCase.getFBFriendsList(userId, token.getToken(), PAGE_SIZE, nextPageId, friendsListCallback);
+            // A new fetch always starts at the first page (a null page id).
+            friendsListUseCase.getFBFriendsList(userId, token.getToken(), PAGE_SIZE, null, friendsListCallback);
 
         }
     }
@@ -66,10 +67,9 @@ public class FriendsListHelper {
                 }
                 friendsList.addAll(listSize, filterList);
                 if (nextPageId != null) {
-                    // The null is added only after the first page, when listSize is still 0. If
-                    // the first page is empty the list is empty too, so listSize stays 0 on the
-                    // next page and a second null can be added.
-                    if (listSize == 0) {
+                    // The null is added only when the list does not already end with it, so an
+                    // empty first page still leaves a single placeholder.
+                    if (friendsList.isEmpty() || friendsList.get(friendsList.size() - 1) != null) {
                         friendsList.add(null);
                     }
                     // Pages are fetched one after another through the same callback until
