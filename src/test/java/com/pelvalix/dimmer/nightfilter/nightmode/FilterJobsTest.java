@@ -192,11 +192,16 @@ public class FilterJobsTest {
         shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
         idle();
         Intent quick = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(QuickSwitchActivity.class, quick).setup().visible();
+        QuickSwitchActivity quickSwitch = Robolectric.buildActivity(QuickSwitchActivity.class, quick).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         runFilterService(service);
         assertFalse(FilterController.isAlive());
         assertTrue(windows(app).isEmpty());
+        // A tap on the screen after the result closes it.
+        long now = SystemClock.uptimeMillis();
+        quickSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        quickSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(quickSwitch.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -158,7 +159,8 @@ public class RemindersJobsTest {
 
         notification.contentIntent.send();
         idle(0);
-        RelaxNoticeActivity notice = Robolectric.buildActivity(RelaxNoticeActivity.class, nextActivity(RelaxNoticeActivity.class)).setup().get();
+        ActivityController<RelaxNoticeActivity> controller = Robolectric.buildActivity(RelaxNoticeActivity.class, nextActivity(RelaxNoticeActivity.class)).setup();
+        RelaxNoticeActivity notice = controller.get();
         // Stage 2 half way: 400 ms before the exercise, 500 + 4000 for stage 1, 1200 + 2000.
         frames(400 + 4500 + 3200);
         assertEquals(List.of(1f, 0.5f, 0f, 0f), rings(notice));
@@ -173,6 +175,14 @@ public class RemindersJobsTest {
         assertEquals(List.of(0f, 0f, 0f, 0f), rings(notice));
         assertEquals(View.INVISIBLE, again.getVisibility());
         frames(4600);
+        assertEquals(List.of(1f, 0f, 0f, 0f), rings(notice));
+
+        // A pause and resume in the second run bring the tick back; leaving mid-run ends the stages.
+        MediaPlayer tick = ReflectionHelpers.getField(notice, "player");
+        controller.pause().resume();
+        assertTrue(tick.isPlaying());
+        controller.pause().stop().destroy();
+        frames(11000);
         assertEquals(List.of(1f, 0f, 0f, 0f), rings(notice));
     }
 
@@ -287,6 +297,11 @@ public class RemindersJobsTest {
         AppTest.startedFilterService(app, service);
         frames(3000);
         assertEquals(50 * 0.8f / 100, overlay.getAlpha(), 0.001f);
+        // A tap after the result closes the screen.
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
     }
 

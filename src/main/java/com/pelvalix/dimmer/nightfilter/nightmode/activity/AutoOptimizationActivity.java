@@ -178,8 +178,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
                         finish();
                     }
                 }
-                // Returning false leaves the event for the child views, so the ad stays clickable.
-                return false;
+                // The root gets a touch only when no child (such as the ad) took it; taking the
+                // press brings its lift here too.
+                return true;
             }
         });
 
@@ -408,11 +409,11 @@ public class AutoOptimizationActivity extends BBaseActivity {
 
     private void cancelAnimations() {
         dashedProgress.animate().cancel();
-        bottomView.animate().cancel();
-        circle12.animate().cancel();
-        optimizeTip.animate().cancel();
-        scoreText.animate().cancel();
-        adContainer.animate().cancel();
+        bottomView.animate().setListener(null).cancel();
+        circle12.animate().setListener(null).cancel();
+        optimizeTip.animate().setListener(null).cancel();
+        scoreText.animate().setListener(null).cancel();
+        adContainer.animate().setListener(null).cancel();
     }
 
     @Override

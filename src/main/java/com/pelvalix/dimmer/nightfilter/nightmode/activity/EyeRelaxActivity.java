@@ -97,16 +97,18 @@ public class EyeRelaxActivity extends BBaseActivity {
             if (musicStateIcon.getDrawable() == musicOffDrawable) {
                 bbase.usage().record("eye_relax_music_on");
                 PreferenceSettings.setRelaxMusic(true);
+                musicEnabled = true;
                 musicStateIcon.setImageDrawable(musicOnDrawable);
 
                 // The player may not be prepared yet; its prepared listener reads musicEnabled,
-                // not this preference write.
+                // set here with the preference.
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
                 }
             } else {
                 bbase.usage().record("eye_relax_music_close");
                 PreferenceSettings.setRelaxMusic(false);
+                musicEnabled = false;
                 musicStateIcon.setImageDrawable(musicOffDrawable);
 
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -203,10 +205,11 @@ public class EyeRelaxActivity extends BBaseActivity {
                 bbase.usage().record("eye_relax_finish_click");
                 dialog.dismiss();
                 // Starts a fresh copy of this screen with an empty source, so the session begins
-                // again from the guide video.
+                // again from the guide video; this copy closes.
                 Intent intent = new Intent(EyeRelaxActivity.this, EyeRelaxActivity.class);
                 intent.putExtra("source", "");
                 startActivity(intent);
+                finish();
             }
         });
     }
@@ -230,6 +233,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             mediaPlayer.setLooping(true);
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                     descriptor.getLength());
+            descriptor.close();
             mediaPlayer.prepareAsync();
             // Playback waits for async preparation and starts only if music was enabled at that
             // time.

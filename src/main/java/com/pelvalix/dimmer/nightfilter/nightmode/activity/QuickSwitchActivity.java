@@ -119,8 +119,9 @@ public class QuickSwitchActivity extends BBaseActivity {
                         finish();
                     }
                 }
-                // Returns false so the touch is still passed on to the rest of the view tree.
-                return false;
+                // The root gets a touch only when no child took it; taking the press brings its
+                // lift here too.
+                return true;
             }
         });
 
@@ -391,8 +392,8 @@ public class QuickSwitchActivity extends BBaseActivity {
 
     private void cancelAnimations() {
         dashedProgress.animate().cancel();
-        bottomView.animate().cancel();
-        circle12.animate().cancel();
+        bottomView.animate().setListener(null).cancel();
+        circle12.animate().setListener(null).cancel();
         filterStateText.animate().cancel();
     }
 

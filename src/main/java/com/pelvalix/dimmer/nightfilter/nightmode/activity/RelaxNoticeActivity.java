@@ -155,6 +155,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 if (blinkAnimator != null) {
                     blinkAnimator.cancel();
                 }
+                exerciseFinished = false;
                 startExerciseStep(R.drawable.neck_exercise_1, 1, circleProgress1);
                 playTickSound();
                 FilterController.isDisabled();
@@ -344,6 +345,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
             AssetFileDescriptor descriptor = getAssets().openFd("tick.mp3");
             player.setLooping(true);
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepareAsync();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -371,6 +373,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
             player.reset();
             AssetFileDescriptor descriptor = getAssets().openFd("relax_end.mp3");
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepareAsync();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -461,6 +464,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
             contentLayout.animate().cancel();
             neckImage.animate().cancel();
             if (progressAnimator != null) {
+                progressAnimator.removeAllListeners();
                 progressAnimator.cancel();
                 progressAnimator.removeAllUpdateListeners();
             }
