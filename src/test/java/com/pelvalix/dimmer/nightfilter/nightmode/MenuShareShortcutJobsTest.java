@@ -17,9 +17,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import com.daltedex.colibrow.sharekits.ShareActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.MainFilterActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.TestActivity;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.WelcomeActivity;
+import com.pelvalix.dimmer.nightfilter.nightmode.fragment.MenuFragment;
 import com.pelvalix.dimmer.nightfilter.nightmode.service.FloatingService;
 import com.pelvalix.dimmer.nightfilter.nightmode.shortcut.ComponentAliasHelper;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.PreferenceSettings;
@@ -201,6 +206,31 @@ public class MenuShareShortcutJobsTest {
         // Not signed with the maker's debug key: the screen refuses.
         assertTrue(screen.isFinishing());
         assertEquals("Wrong Signature", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The Menu tab's ad: a load check that failed offline is tried again when the tab comes back.
+     */
+    @Test
+    public void theMenuAdIsTriedAgainAfterALoadCheckFailedOffline() throws Exception {
+        MainFilterActivity main = StartApp.launch(server);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        View ad = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            ad = tab instanceof MenuFragment ? tab.getView().findViewById(R.id.adview_container) : ad;
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ad.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     /**

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -231,6 +232,32 @@ public class RemindersJobsTest {
         new PopupViewReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         AppTest.startedFilterService(app, service);
         assertTrue(AppTest.windows(app).isEmpty());
+    }
+
+    /**
+     * The ball left up from the night before is shown again by the next night's unlock, at the
+     * same place two thirds across.
+     */
+    @Test
+    public void theNextNightsUnlockShowsTheBallLeftUpTwoThirdsAcrossAgain() {
+        ShadowSettings.setCanDrawOverlays(true);
+        int x = app.getResources().getDisplayMetrics().widthPixels * 2 / 3;
+        nightUnlock();
+        idle(5 * MINUTE);
+        AppTest.startedFilterService(app, service);
+        assertEquals(x, ((WindowManager.LayoutParams) AppTest.windows(app).get(0).getLayoutParams()).x);
+
+        idle(24 * 60 * MINUTE - 5 * MINUTE);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        // The ball's frames may hold the broadcasts back a moment.
+        frames(100);
+        idle(5 * MINUTE);
+        AppTest.startedFilterService(app, service);
+        View ball = AppTest.windows(app).get(0);
+        assertTrue(ball instanceof SilentBallView);
+        assertEquals(x, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
     }
 
     @Test

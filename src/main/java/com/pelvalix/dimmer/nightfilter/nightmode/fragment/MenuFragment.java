@@ -229,23 +229,38 @@ public class MenuFragment extends ScrollFragment {
                     public void onSuccess(IEmbeddedMaterial material) {
                         loadingAd = false;
                         adViewContainer.setVisibility(View.VISIBLE);
+                        // The material it replaces (an expired one) is released first.
+                        if (embeddedMaterial != null) {
+                            embeddedMaterial.destroy();
+                        }
                         embeddedMaterial = material;
                     }
                 });
             }
 
-            // loadingAd is not cleared on token failure or error, so no further load is tried for
-            // the life of this fragment.
+            // loadingAd is cleared on token failure or error too, so the next resume or visibility
+            // change tries again.
             @Override
             public void OnTokenFail() {
                 bbase.logw("setAdInfo OnTokenFail" + davinciId);
+                loadingAd = false;
             }
 
             @Override
             public void OnError() {
                 bbase.logw("setAdInfo OnError" + davinciId);
+                loadingAd = false;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (embeddedMaterial != null) {
+            embeddedMaterial.destroy();
+            embeddedMaterial = null;
+        }
     }
 
     @Override

@@ -246,9 +246,9 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
             if (isChecked) {
                 bbase.usage().record("filter_switch_on");
                 FilterController.startFilterWithSettings(getContext());
-                // suppressRateCheck is set by the receiver before it syncs the switch from
-                // outside, so a switch-on caused by another component does not trigger the rating
-                // prompt. It is cleared only when the filter is switched off.
+                // suppressRateCheck is set by the receiver while it syncs the switch from outside,
+                // so a switch-on caused by another component does not trigger the rating prompt.
+                // The receiver clears it again once the sync is done.
                 if (!suppressRateCheck) {
                     maybeShowRateDialog();
                 }
@@ -491,6 +491,10 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
         public void onSuccess(IEmbeddedMaterial material) {
             try {
                 adViewContainer.setVisibility(View.VISIBLE);
+                // The material it replaces (an expired one) is released first.
+                if (embeddedMaterial != null) {
+                    embeddedMaterial.destroy();
+                }
                 embeddedMaterial = material;
                 adLoading = false;
             } catch (Exception e) {
@@ -533,6 +537,8 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
+        // A load still waiting in its 500 ms delay is dropped, so none starts after destruction.
+        adHandler.removeCallbacksAndMessages(null);
 
         try {
             // Releases the ad and drops the callbacks, so loads that finish after destruction find
@@ -686,6 +692,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
             if (filterSwitch != null) {
                 suppressRateCheck = true;
                 filterSwitch.setChecked(FilterController.isAlive());
+                suppressRateCheck = false;
             }
             if (alphaSeekBar != null) {
                 alphaSeekBar.setProgress(PreferenceSettings.getBrightness());

@@ -331,6 +331,10 @@ public class ReportFragment extends ScrollFragment {
                     public void onSuccess(IEmbeddedMaterial iEmbeddedMaterial) {
                         mAdLoading = false;
                         mAdViewContainer.setVisibility(View.VISIBLE);
+                        // The material it replaces (an expired one) is released first.
+                        if (mEmbeddedMaterial != null) {
+                            mEmbeddedMaterial.destroy();
+                        }
                         mEmbeddedMaterial = iEmbeddedMaterial;
                     }
                 });
@@ -338,14 +342,16 @@ public class ReportFragment extends ScrollFragment {
 
             @Override
             public void OnTokenFail() {
-                // mAdLoading stays true on this path and OnError, so no further load is attempted
-                // by loadAdIfNeeded.
+                // mAdLoading is cleared on this path and OnError too, so the next loadAdIfNeeded
+                // tries again.
                 bbase.logw("setAdInfo OnTokenFail" + adId);
+                mAdLoading = false;
             }
 
             @Override
             public void OnError() {
                 bbase.logw("setAdInfo OnError" + adId);
+                mAdLoading = false;
             }
         });
     }
@@ -401,6 +407,15 @@ public class ReportFragment extends ScrollFragment {
         super.onDestroyView();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mEmbeddedMaterial != null) {
+            mEmbeddedMaterial.destroy();
+            mEmbeddedMaterial = null;
         }
     }
 

@@ -152,8 +152,10 @@ public class FilterController {
 
     public static void recordUsageDay() {
         int lastDay = SharePreUtils.getInstance().getInt("last_usage_day_record_day", 0);
-        // Day of week (1..7), not a date: the same weekday exactly a week later is not counted.
-        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        // The date as year * 1000 + day of year (e.g. 2024032), so the same weekday a week later
+        // counts as a new day.
+        Calendar now = Calendar.getInstance();
+        int currentDay = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
         if (lastDay != currentDay) {
             SharePreUtils.getInstance().putInt("last_usage_day_record_day", currentDay);
             int days = SharePreUtils.getInstance().getInt("filter_use_days", 0);

@@ -184,12 +184,10 @@ public class ProgressLayout extends FrameLayout {
     }
 
     private void updateProgressFromEvent(MotionEvent event) {
-        int thumbWidth = thumb.getWidth();
-        // Assumes the view is wider than the thumb; if the range is zero or less, the division
-        // gives Infinity, NaN or a reversed direction.
-        final int range = getWidth() - thumbWidth;
         final float oldProgress = progress;
-        progress = (float) (event.getX() - thumb.getWidth()) / range;
+        // dispatchDraw centres the thumb on getWidth() * progress, so the finger's x over the
+        // width puts the thumb under the finger.
+        progress = event.getX() / getWidth();
         progress = Math.min(progress, 1.0f);
         progress = Math.max(progress, 0);
         if (oldProgress != progress) {

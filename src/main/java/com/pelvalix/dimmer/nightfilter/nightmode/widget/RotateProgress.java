@@ -29,7 +29,10 @@ public class RotateProgress extends View {
     private float lineLength = defaultLineLength;
     private int stepAngle = 4;
     private int currentRotation = 0;
-    private boolean animating;
+    /**
+     * Volatile: the spinning thread reads what the UI thread sets.
+     */
+    private volatile boolean animating;
     private boolean showBackgroundCircle;
     private int paintColor;
 
@@ -124,8 +127,10 @@ public class RotateProgress extends View {
     }
 
     public void startSpinning() {
-        // Calling this again while already spinning starts a second thread that also advances the
-        // rotation.
+        // Calling this again while already spinning starts no second thread.
+        if (animating) {
+            return;
+        }
         animating = true;
         new Thread(new Runnable() {
             @Override

@@ -272,7 +272,9 @@ public class SilentBallView extends View {
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
-            layoutParams.x = layoutParams.y = 0;
+            // Back to the place initWindow gives it, two thirds across, for the next show.
+            layoutParams.x = screenWidth * 2 / 3;
+            layoutParams.y = 0;
         }
     }
 
@@ -297,6 +299,7 @@ public class SilentBallView extends View {
                 layoutParams.x = (int) (screenWidth * percentX);
                 layoutParams.y = (int) (screenHeight * percentY);
                 screenOrientation = newConfig.orientation;
+                windowManager.updateViewLayout(this, layoutParams);
             }
         }
     }
