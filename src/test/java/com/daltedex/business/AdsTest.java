@@ -183,13 +183,7 @@ public class AdsTest {
     public void enterSkipViewFinishesOnSkip() {
         ActivityController<BBaseActivity> host = Robolectric.buildActivity(BBaseActivity.class).setup();
         final boolean[] finished = new boolean[1];
-        EnterSkipMaterial enterSkip = EnterSkipMaterial.getInstance();
-        enterSkip.init(host.get(), () -> finished[0] = true, new AbsEnterSkipUtility() {
-            @Override
-            public int getDescriptionResource() {
-                return R.string.app_name;
-            }
-        });
+        EnterSkipMaterial enterSkip = initEnterSkip(host.get(), finished);
         View view = enterSkip.getView();
         host.get().setContentView(view);
         idle(0);
@@ -200,17 +194,26 @@ public class AdsTest {
         host.pause().stop().destroy();
     }
 
-    @Test
-    public void enterSkipCountdownPausedAfterItsLastTickStillFinishes() throws Exception {
-        ActivityController<BBaseActivity> host = Robolectric.buildActivity(BBaseActivity.class).create();
-        final boolean[] finished = new boolean[1];
+    /**
+     * The enter-skip screen over host, with the app's own description; finished[0] turns true when
+     * it finishes.
+     */
+    private static EnterSkipMaterial initEnterSkip(BBaseActivity host, final boolean[] finished) {
         EnterSkipMaterial enterSkip = EnterSkipMaterial.getInstance();
-        enterSkip.init(host.get(), () -> finished[0] = true, new AbsEnterSkipUtility() {
+        enterSkip.init(host, () -> finished[0] = true, new AbsEnterSkipUtility() {
             @Override
             public int getDescriptionResource() {
                 return R.string.app_name;
             }
         });
+        return enterSkip;
+    }
+
+    @Test
+    public void enterSkipCountdownPausedAfterItsLastTickStillFinishes() throws Exception {
+        ActivityController<BBaseActivity> host = Robolectric.buildActivity(BBaseActivity.class).create();
+        final boolean[] finished = new boolean[1];
+        EnterSkipMaterial enterSkip = initEnterSkip(host.get(), finished);
         host.get().setContentView(enterSkip.getView());
         host.start().resume().visible();
         // The five ticks of the timer wait for the main thread, which pauses the screen first.
