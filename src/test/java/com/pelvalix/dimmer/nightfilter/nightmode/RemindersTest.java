@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.daltedex.deatting", "com.pelvalix.dimmer.nightfilter.nightmode"})
-public class RemindersJobsTest {
+public class RemindersTest {
 
     private static final long MINUTE = 60 * 1000L;
 

@@ -61,7 +61,7 @@ import java.util.List;
  * remote switches, and the debug screen, each from where the user or the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuShareShortcutJobsTest {
+public class MenuShareShortcutTest {
 
     private static final String SHORTCUT_SUCCESS = "nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS";
 

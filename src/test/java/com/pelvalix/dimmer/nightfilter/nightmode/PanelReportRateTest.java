@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
  * continuous-use streak).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PanelReportRateJobsTest {
+public class PanelReportRateTest {
 
     private static final long MINUTE = 60 * 1000L;
     private static final long DAY = 24 * 60 * MINUTE;

@@ -58,11 +58,11 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * The filter's own jobs from where the user starts them: strength, colour, schedule, the ongoing
+ * What the filter does, from where the user starts it: strength, colour, schedule, the ongoing
  * notification with the quick switch, the floating bubble; then the schedule window rule.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FilterJobsTest {
+public class FilterTest {
 
     private BackendServer server;
     private Application app;
