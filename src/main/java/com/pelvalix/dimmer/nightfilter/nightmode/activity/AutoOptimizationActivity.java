@@ -146,9 +146,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_optimization);
-        // 4000 identifies this popup to PopupManager. onDestroy clears the same id, so both values
-        // must stay in step.
-        PopupManager.getInstance().setCurrentShowing(4000);
+        // OPTIMIZATION identifies this popup to PopupManager. onDestroy clears the same id, so both
+        // values must stay in step.
+        PopupManager.getInstance().setCurrentShowing(PopupManager.OPTIMIZATION);
         rootLayout = findViewById(R.id.root_layout);
         adContainer = (BBaseMaterialViewCompat) findViewById(R.id.ad_container);
         progressContainer = findViewById(R.id.progressContainer);
@@ -448,7 +448,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            PopupManager.getInstance().clearCurrentShowing(4000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.OPTIMIZATION);
 
             if (finishReceiver != null) {
                 unregisterReceiver(finishReceiver);

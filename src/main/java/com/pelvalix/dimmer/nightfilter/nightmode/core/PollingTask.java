@@ -32,7 +32,7 @@ import java.util.Calendar;
 public class PollingTask implements IBBasePolling {
     @Override
     public void pollingAction() {
-        PopupManager.getInstance().updatePopup(5000);
+        PopupManager.getInstance().updatePopup(PopupManager.RELAX);
         if (ScreenUtils.isScreenOn()) {
             UsageTimeRecorder.getInstance(bbase.app()).record();
             AliveChecker.getInstance(bbase.app()).check();
@@ -75,9 +75,9 @@ public class PollingTask implements IBBasePolling {
             notificationManager.cancel(2400);
             notificationManager.cancel(2200);
             notificationManager.cancel(2300);
-            PopupManager.getInstance().hidePopup(2000);
-            PopupManager.getInstance().hidePopup(5000);
-            PopupManager.getInstance().hidePopup(3000);
+            PopupManager.getInstance().hidePopup(PopupManager.REPORT);
+            PopupManager.getInstance().hidePopup(PopupManager.RELAX);
+            PopupManager.getInstance().hidePopup(PopupManager.SILENT);
             // The switch is stored as off last, tagged with the source "from_timer".
             FilterController.setFilterSwitch(bbase.app(), false, "from_timer");
         }
