@@ -1,6 +1,5 @@
 package com.pelvalix.dimmer.nightfilter.nightmode.core;
 
-import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 
 /**
@@ -9,19 +8,18 @@ import com.daltedex.business.bbase;
  */
 public class MaterialIds {
     public static int getOtherDavinciId4() {
-        // The cast assumes every entry is an AccountConfig.MaterialBean.
-        return ((AccountConfig.MaterialBean) bbase.account().getMaterial().getOthers().get(4)).getDavinciId();
+        return bbase.account().getMaterial().getOthers().get(4).getDavinciId();
     }
 
     public static int getOtherDavinciId1() {
-        return ((AccountConfig.MaterialBean) bbase.account().getMaterial().getOthers().get(1)).getDavinciId();
+        return bbase.account().getMaterial().getOthers().get(1).getDavinciId();
     }
 
     public static int getOtherDavinciId2() {
-        return ((AccountConfig.MaterialBean) bbase.account().getMaterial().getOthers().get(2)).getDavinciId();
+        return bbase.account().getMaterial().getOthers().get(2).getDavinciId();
     }
 
     public static int getOtherDavinciId3() {
-        return ((AccountConfig.MaterialBean) bbase.account().getMaterial().getOthers().get(3)).getDavinciId();
+        return bbase.account().getMaterial().getOthers().get(3).getDavinciId();
     }
 }
