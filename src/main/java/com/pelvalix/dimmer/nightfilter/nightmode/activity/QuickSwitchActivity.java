@@ -52,7 +52,7 @@ public class QuickSwitchActivity extends BBaseActivity {
     private CircleView circle12;
     private View phoneIcon;
     private SharePreUtils sharePreUtils;
-    private boolean isOn;
+    private boolean turnOn;
     private boolean autoAnimate;
     private boolean animationStarted;
     /**
@@ -69,7 +69,7 @@ public class QuickSwitchActivity extends BBaseActivity {
         sharePreUtils = SharePreUtils.getInstance();
 
         //by default means turn on
-        isOn = !FilterController.isAlive();
+        turnOn = !FilterController.isAlive();
         if (getIntent().getAction() != null && getIntent().getAction()
             .equals("notification_toggle")) {
             bbase.usage().record("notification_toggle_click", 1);
@@ -82,7 +82,7 @@ public class QuickSwitchActivity extends BBaseActivity {
         // When disabled, the change is applied at once and finish() is called, but onCreate still
         // runs to the end and inflates the layout.
         if (FilterController.isDisabled()) {
-            if (isOn) {
+            if (turnOn) {
                 FilterController.startFilterWithSettings(this);
             } else {
                 FilterController.stopFilter(this);
@@ -126,9 +126,9 @@ public class QuickSwitchActivity extends BBaseActivity {
         });
 
         filterStateText.setText(R.string.user_present_activity_title);
-        switchStateText.setText(getText(isOn ? R.string.turn_on_protect_mode
+        switchStateText.setText(getText(turnOn ? R.string.turn_on_protect_mode
             : R.string.turn_off_protect_mode));
-        logoView.setImageResource(isOn ? R.mipmap.logo_light_dialog : R.mipmap.logo_gray_dialog);
+        logoView.setImageResource(turnOn ? R.mipmap.logo_light_dialog : R.mipmap.logo_gray_dialog);
 
         getWindow().getDecorView().getViewTreeObserver()
             .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -225,7 +225,7 @@ public class QuickSwitchActivity extends BBaseActivity {
     Handler uiHandler = new Handler();
 
     private void showResult() {
-        filterStateText.setText(isOn ? R.string.under_protect_mode : R.string.exit_protect_mode);
+        filterStateText.setText(turnOn ? R.string.under_protect_mode : R.string.exit_protect_mode);
         filterStateText.animate()
             .alpha(1)
             .setDuration(700)
@@ -274,14 +274,12 @@ public class QuickSwitchActivity extends BBaseActivity {
 
                     // The filter state changes only here, after the full sequence, unless the
                     // disabled path in onCreate already applied it.
-                    if (isOn) {
+                    if (turnOn) {
                         FilterController.startFilterWithSettings(QuickSwitchActivity.this);
                     } else {
                         FilterController.stopFilter(QuickSwitchActivity.this);
                     }
 
-                    // autoAnimate is never set in this class, so this branch depends on it being
-                    // set elsewhere.
                     if (autoAnimate && !animationStarted) {
                         moveToHeader();
                     }
@@ -371,23 +369,23 @@ public class QuickSwitchActivity extends BBaseActivity {
     }
 
     private void animateIn(View view, int duration, Animation.AnimationListener l) {
-        Animation slide_in_right = AnimationUtils.loadAnimation(this,
+        Animation animation = AnimationUtils.loadAnimation(this,
             R.anim.sliding_in);
-        slide_in_right.setDuration(duration);
+        animation.setDuration(duration);
         // Fill-after is off, so the view goes back to its layout position when the animation ends.
-        slide_in_right.setFillAfter(false);
-        slide_in_right.setAnimationListener(l);
-        view.startAnimation(slide_in_right);
+        animation.setFillAfter(false);
+        animation.setAnimationListener(l);
+        view.startAnimation(animation);
     }
 
     private void animateOut(View view, int duration, Animation.AnimationListener l) {
-        Animation slide_in_right = AnimationUtils.loadAnimation(this,
+        Animation animation = AnimationUtils.loadAnimation(this,
             R.anim.sliding_out);
-        slide_in_right.setDuration(duration);
+        animation.setDuration(duration);
         // Fill-after keeps the view at the animation's end state after it finishes.
-        slide_in_right.setFillAfter(true);
-        slide_in_right.setAnimationListener(l);
-        view.startAnimation(slide_in_right);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(l);
+        view.startAnimation(animation);
     }
 
     private void cancelAnimations() {
