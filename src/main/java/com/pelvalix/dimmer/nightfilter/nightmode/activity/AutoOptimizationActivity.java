@@ -65,9 +65,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
     int reduceAmount;
     boolean animationDone;
     boolean adReady;
-    boolean optimizing;
+    boolean adMovedIn;
     long touchEnableTime;
-    private boolean exitShown;
+    private boolean filterRestored;
     Handler uiHandler = new Handler();
     Handler loadHandler = new Handler();
 
@@ -98,14 +98,14 @@ public class AutoOptimizationActivity extends BBaseActivity {
                 }
             }, new HadesManager.OnEmbeddedMaterialFetchCallback() {
                 @Override
-                public void onSuccess(IEmbeddedMaterial se) {
+                public void onSuccess(IEmbeddedMaterial material) {
                     adContainer.setVisibility(View.VISIBLE);
 
-                    adMaterial = se;
+                    adMaterial = material;
                     adReady = true;
                     // If the ad arrives after the animation, it is placed here. If it arrives
                     // earlier, the delayed check in showResult places it instead.
-                    if (animationDone && !optimizing) {
+                    if (animationDone && !adMovedIn) {
                         moveAdIntoPlace();
                     }
                 }
@@ -269,9 +269,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
 
     final void startOptimizing() {
         dashedProgress.startSpinning();
-        // This reapplies the user's filter brightness and sets exitShown, so onStop will not apply
-        // it a second time.
-        showAdAfterExit();
+        // This reapplies the user's filter brightness and sets filterRestored, so onStop will not
+        // apply it a second time.
+        restoreFilter();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +339,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (adReady && !optimizing) {
+                        if (adReady && !adMovedIn) {
                             moveAdIntoPlace();
                         }
                     }
@@ -349,15 +349,15 @@ public class AutoOptimizationActivity extends BBaseActivity {
     }
 
     /**
-     * Guarded by the optimizing flag, so the layout moves only once, whichever of the two triggers
+     * Guarded by the adMovedIn flag, so the layout moves only once, whichever of the two triggers
      * calls first.
      */
     final void moveAdIntoPlace() {
 
-        if (optimizing) {
+        if (adMovedIn) {
             return;
         }
-        optimizing = true;
+        adMovedIn = true;
         // The bottom view rises by its own height minus the progress area it already uncovered,
         // which shows it fully.
         int moveY = bottomView.getHeight() - progressContainer.getHeight();
@@ -389,8 +389,8 @@ public class AutoOptimizationActivity extends BBaseActivity {
         bbase.usage().record("user_present_dialog_second_show", DefaultFlag.getValue());
     }
 
-    public void showAdAfterExit() {
-        exitShown = true;
+    public void restoreFilter() {
+        filterRestored = true;
         FilterController.startFilterWithAnim(this, PreferenceSettings.getBrightness(), PreferenceSettings.getColorPickIndex(), 3000);
     }
 
@@ -434,9 +434,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onStop() {
         super.onStop();
         // If the user leaves before the optimization starts, the saved filter is still applied.
-        if (!exitShown) {
+        if (!filterRestored) {
             try {
-                showAdAfterExit();
+                restoreFilter();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
