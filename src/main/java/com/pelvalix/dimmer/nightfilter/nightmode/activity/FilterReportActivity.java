@@ -226,24 +226,24 @@ public class FilterReportActivity extends AppCompatActivity {
         int score = calculateScore();
         if (score >= 75) {
             face.setImageResource(R.mipmap.face_positive);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_positive);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_positive);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_positive);
         } else if (score > 50) {
             face.setImageResource(R.mipmap.face_neutral);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_neutral);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_neutral);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_neutral);
         } else {
             face.setImageResource(R.mipmap.face_negative);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_negative);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_negative);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_negative);
         }
     }
