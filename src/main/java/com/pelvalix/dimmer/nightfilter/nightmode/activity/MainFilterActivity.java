@@ -174,11 +174,11 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView backImage = (ImageView) toolbar.findViewById(R.id.toolbar_menu);
+        ImageView menuIcon = (ImageView) toolbar.findViewById(R.id.toolbar_menu);
         toolbar.setTitle("");
         // The toolbar icon is visible only in debug builds and opens the test screen.
-        backImage.setVisibility(bbase.isDebug() ? View.VISIBLE : View.GONE);
-        backImage.setOnClickListener(v -> {
+        menuIcon.setVisibility(bbase.isDebug() ? View.VISIBLE : View.GONE);
+        menuIcon.setOnClickListener(v -> {
             startActivity(new Intent(MainFilterActivity.this, TestActivity.class).setAction("action_filter_test"));
         });
         setSupportActionBar(toolbar);
@@ -547,10 +547,10 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
                 // Movement within the touch slop counts as a tap, for example a 10 px drift with a
                 // 24 px slop is ignored.
                 if (Math.sqrt(dx * dx + dy * dy) > ViewConfiguration.get(this).getScaledTouchSlop()) {
-                    int direct = getSwipeDirection(dx, dy);
-                    if (direct == 270) {
+                    int direction = getSwipeDirection(dx, dy);
+                    if (direction == 270) {
                         showSettingPanel();
-                    } else if (direct == 90) {
+                    } else if (direction == 90) {
                         // A downward swipe collapses the panel only if it started no lower than
                         // the panel top plus the tab strip height. Swipes starting on the panel
                         // content leave it open.
