@@ -168,10 +168,10 @@ public class RelaxNoticeActivity extends BBaseActivity {
      * 0 to 1 over 4000 ms after a start delay, and on end starts the next stage; stage 4 shows the
      * completion overlay instead of chaining.
      */
-    private void startExerciseStep(int currentFrameRes, final int currentLevel, final CircleSegmentProgressBar level) {//覆盖层中的进度要做出变换
+    private void startExerciseStep(int currentFrameRes, final int currentLevel, final CircleSegmentProgressBar progressBar) {//覆盖层中的进度要做出变换
         try {
             this.currentFrameRes = currentFrameRes;
-            level.setMax(1f);
+            progressBar.setMax(1f);
             if (progressAnimator != null) {
                 progressAnimator.cancel();
             }
@@ -181,7 +181,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float progress = (float) animation.getAnimatedValue();
-                    level.setProgress(progress);
+                    progressBar.setProgress(progress);
                 }
             });
             // A fresh pause helper per stage, so a frozen state from an earlier stage's animator
