@@ -58,8 +58,7 @@ public class RateGuideActivity extends BBaseActivity {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#67BC06")), i, i + 1,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         text.setText(spannableString);
-        // Stars start disabled; blinkStars enables them one per repeat, which is presumably what
-        // shows them lit.
+        // Stars start disabled (unlit); blinkStars enables, and so lights, one per repeat.
         star0.setEnabled(false);
         star1.setEnabled(false);
         star2.setEnabled(false);
@@ -131,12 +130,12 @@ public class RateGuideActivity extends BBaseActivity {
     private void blinkStars() {
         // Alpha goes from 1 to 1, so nothing visibly changes; the animation only paces repeat
         // callbacks every 100ms.
-        AlphaAnimation ran = new AlphaAnimation(1, 1);
-        ran.setDuration(100);
-        ran.setInterpolator(new LinearInterpolator());
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1, 1);
+        blinkAnimation.setDuration(100);
+        blinkAnimation.setInterpolator(new LinearInterpolator());
         // Five repeats enable stars 0 to 4; the fifth one, index 4, also scales up.
-        ran.setRepeatCount(5);
-        ran.setAnimationListener(new Animation.AnimationListener() {
+        blinkAnimation.setRepeatCount(5);
+        blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -161,7 +160,7 @@ public class RateGuideActivity extends BBaseActivity {
                 }
             }
         });
-        star0.startAnimation(ran);
+        star0.startAnimation(blinkAnimation);
     }
 
     int starIndex;
