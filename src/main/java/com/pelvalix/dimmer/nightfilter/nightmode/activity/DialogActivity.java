@@ -26,7 +26,6 @@ public class DialogActivity extends BBaseActivity {
             @Override
             public void onClick(View v) {
                 bbase.usage().record("silent_dialog_ok_click", DefaultFlag.getValue());
-                // The true argument is passed to WelcomeActivity.start exactly as written.
                 WelcomeActivity.start(DialogActivity.this, true);
                 finish();
             }
