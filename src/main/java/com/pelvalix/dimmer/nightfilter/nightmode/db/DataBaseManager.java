@@ -31,15 +31,15 @@ public class DataBaseManager {
         db = ((BaseApplication)context.getApplicationContext()).getDatabase();
     }
 
-    public TimeRecord getTimeRecord(String today, long startTime) {
+    public TimeRecord getTimeRecord(String date, long startTime) {
         // Returns the first row for the date; any extra rows with the same date are ignored.
-        List<TimeRecord> timeRecords = mTimeRecordDao.queryBuilder().where(TimeRecordDao.Properties.Date.eq(today)).list();
+        List<TimeRecord> timeRecords = mTimeRecordDao.queryBuilder().where(TimeRecordDao.Properties.Date.eq(date)).list();
         if (timeRecords.size() > 0){//有当天的记录
             return timeRecords.get(0);
         } else {
             // A null id means insertOrReplace inserts a new row and sets its id from the new row
             // id.
-            return new TimeRecord(null, today, 0L, 0L, startTime);//创建当天的记录
+            return new TimeRecord(null, date, 0L, 0L, startTime);//创建当天的记录
         }
     }
 
