@@ -150,18 +150,18 @@ public class AutoOptimizationActivity extends BBaseActivity {
         // values must stay in step.
         PopupManager.getInstance().setCurrentShowing(PopupManager.OPTIMIZATION);
         rootLayout = findViewById(R.id.root_layout);
-        adContainer = (BBaseMaterialViewCompat) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         progressContainer = findViewById(R.id.progressContainer);
         bottomView = findViewById(R.id.bottom);
-        dashedProgress = (RotateProgress) findViewById(R.id.dashed_progress);
-        scoreText = (TextView) findViewById(R.id.score_tv);
-        reducePlaceholder = (TextView) findViewById(R.id.reduce_tv_placeHolder);
-        optimizeTip = (TextView) findViewById(R.id.optimize_tip);
+        dashedProgress = findViewById(R.id.dashed_progress);
+        scoreText = findViewById(R.id.score_tv);
+        reducePlaceholder = findViewById(R.id.reduce_tv_placeHolder);
+        optimizeTip = findViewById(R.id.optimize_tip);
 
-        circle4 = (CircleView) findViewById(R.id.circle_4);
-        circle6 = (CircleView) findViewById(R.id.circle_6);
-        circle8 = (CircleView) findViewById(R.id.circle_8);
-        circle12 = (CircleView) findViewById(R.id.circle_12);
+        circle4 = findViewById(R.id.circle_4);
+        circle6 = findViewById(R.id.circle_6);
+        circle8 = findViewById(R.id.circle_8);
+        circle12 = findViewById(R.id.circle_12);
 
         shieldPlaceholder = findViewById(R.id.shield_placeHolder);
         shield = findViewById(R.id.shield);

@@ -21,7 +21,7 @@ public class DialogActivity extends BBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.silent_user_remind_dialog_layout);
         bbase.usage().record("silent_dialog_show", DefaultFlag.getValue());
-        Button button = (Button) findViewById(R.id.ok);
+        Button button = findViewById(R.id.ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class EyeRelaxActivity extends BBaseActivity {
     private void initViews() {
         findViewById(R.id.toolbar_back).setOnClickListener(v -> onBackPressed());
 
-        musicStateIcon = (ImageView) findViewById(R.id.music_state);
+        musicStateIcon = findViewById(R.id.music_state);
         musicOffDrawable = getResources().getDrawable(R.mipmap.ic_music_off);
         musicOnDrawable = getResources().getDrawable(R.mipmap.ic_music_on);
 
@@ -118,10 +118,10 @@ public class EyeRelaxActivity extends BBaseActivity {
         });
 
         guideLayout = findViewById(R.id.guide_layout);
-        guideVideo = (VideoView) findViewById(R.id.guide_video);
+        guideVideo = findViewById(R.id.guide_video);
         startButton = findViewById(R.id.eye_relax_start);
         relaxLayout = findViewById(R.id.relax_layout);
-        relaxVideo = (VideoView) findViewById(R.id.relax_video);
+        relaxVideo = findViewById(R.id.relax_video);
 
         startButton.setOnClickListener(v -> {
             // Disabled at once so a double tap cannot start the relax video twice.

@@ -143,17 +143,17 @@ public class FilterReportActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(R.id.header_layout);
-        openFilterButton = (Button) findViewById(R.id.open_filter);
-        useTimeText = (TextView) findViewById(R.id.average_use_time);
-        protectTimeText = (TextView) findViewById(R.id.average_protect_time);
-        scoreText = (TextView) findViewById(R.id.score);
-        rotateCircle = (ImageView) findViewById(R.id.rotate_circle);
-        face = (ImageView) findViewById(R.id.face);
-        tip = (TextView) findViewById(R.id.tip);
-        scorePh = (TextView) findViewById(R.id.score_ph);
+        headerLayout = findViewById(R.id.header_layout);
+        openFilterButton = findViewById(R.id.open_filter);
+        useTimeText = findViewById(R.id.average_use_time);
+        protectTimeText = findViewById(R.id.average_protect_time);
+        scoreText = findViewById(R.id.score);
+        rotateCircle = findViewById(R.id.rotate_circle);
+        face = findViewById(R.id.face);
+        tip = findViewById(R.id.tip);
+        scorePh = findViewById(R.id.score_ph);
         openFilterLayout = findViewById(R.id.open_filter_layout);
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar is translucent on Lollipop and up, so the header is padded by its
@@ -249,7 +249,7 @@ public class FilterReportActivity extends AppCompatActivity {
     }
 
     private void setupChart() {
-        chart = (LineChart) findViewById(R.id.line_chart);
+        chart = findViewById(R.id.line_chart);
 
         // disable gestures
         chart.setDragEnabled(false);

@@ -47,7 +47,7 @@ public class GuideActivity extends BBaseActivity {
         // The guide counts as shown as soon as it is created, even if the user leaves without
         // pressing enter.
         PreferenceSettings.setShownGuidePage(true);
-        pager = (ViewPager) findViewById(R.id.view_pager);
+        pager = findViewById(R.id.view_pager);
         // Each page is inflated once and reused, so the adapter always adds and removes these same
         // view instances.
         guideLayouts = new View[]{

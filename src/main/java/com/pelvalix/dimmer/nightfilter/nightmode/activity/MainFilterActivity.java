@@ -173,8 +173,8 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             statusBarFill.setLayoutParams(params);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView menuIcon = (ImageView) toolbar.findViewById(R.id.toolbar_menu);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView menuIcon = toolbar.findViewById(R.id.toolbar_menu);
         toolbar.setTitle("");
         // The toolbar icon is visible only in debug builds and opens the test screen.
         menuIcon.setVisibility(bbase.isDebug() ? View.VISIBLE : View.GONE);
@@ -183,10 +183,10 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         });
         setSupportActionBar(toolbar);
 
-        bgImage = (ImageView) findViewById(R.id.bg_main_1);
+        bgImage = findViewById(R.id.bg_main_1);
         updateBgAlpha();
 
-        luckwindEntrance = (FrameLayout) findViewById(R.id.luckwind_entrance);
+        luckwindEntrance = findViewById(R.id.luckwind_entrance);
         redPoint = findViewById(R.id.red_point);
         windmill = findViewById(R.id.windmill);
         // One full turn every 2.5 s around the view's centre, repeating until cleared in onPause
@@ -230,8 +230,8 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         tabTitles.add(getText(R.string.tab_filter).toString());
         tabTitles.add(getText(R.string.tab_menu).toString());
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        smartTabLayout = (SmartTabLayout) findViewById(R.id.smart_tab);
+        viewPager = findViewById(R.id.viewpager);
+        smartTabLayout = findViewById(R.id.smart_tab);
         // Tab order must match the tabTitles indices and the cases in recordTabShown: 0 report, 1
         // filter, 2 menu.
         FragmentPagerItemAdapter tabPagerAdapter = new FragmentPagerItemAdapter(
@@ -285,13 +285,13 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             ThrowableExtension.printStackTrace(e);
         }
 
-        settingLayout = (DimmerSettingLayout) findViewById(R.id.dimmer_setting_layout);
-        dimmerSeekBar = (SeekBar) findViewById(R.id.dimmer_seek_bar);
-        dimmerPercent = (TextView) findViewById(R.id.dimmer_percent);
-        percentChar = (TextView) findViewById(R.id.percent_char);
+        settingLayout = findViewById(R.id.dimmer_setting_layout);
+        dimmerSeekBar = findViewById(R.id.dimmer_seek_bar);
+        dimmerPercent = findViewById(R.id.dimmer_percent);
+        percentChar = findViewById(R.id.percent_char);
         bottomLayout = findViewById(R.id.bottom_layout);
 
-        autoSwitch = (SwitchButton) findViewById(R.id.dimmer_auto_switch);
+        autoSwitch = findViewById(R.id.dimmer_auto_switch);
         // The switch is set before its listener is attached, so the initial state neither records
         // usage nor writes the setting.
         autoSwitch.setChecked(DensityUtils.isAutoBrightnessEnabled(MainFilterActivity.this));

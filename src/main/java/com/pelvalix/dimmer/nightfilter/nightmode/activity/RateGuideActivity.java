@@ -42,15 +42,15 @@ public class RateGuideActivity extends BBaseActivity {
         setContentView(R.layout.activity_rate_guide);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         rootLayout = findViewById(R.id.root_layout);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        gestureIcon = (ImageView) findViewById(R.id.gesture);
+        scrollView = findViewById(R.id.scroll_view);
+        gestureIcon = findViewById(R.id.gesture);
         clickState = findViewById(R.id.click_state);
-        TextView text = (TextView) findViewById(R.id.text);
-        star0 = (ImageView) findViewById(R.id.start0);
-        star1 = (ImageView) findViewById(R.id.start1);
-        star2 = (ImageView) findViewById(R.id.start2);
-        star3 = (ImageView) findViewById(R.id.start3);
-        star4 = (ImageView) findViewById(R.id.start4);
+        TextView text = findViewById(R.id.text);
+        star0 = findViewById(R.id.start0);
+        star1 = findViewById(R.id.start1);
+        star2 = findViewById(R.id.start2);
+        star3 = findViewById(R.id.start3);
+        star4 = findViewById(R.id.start4);
         String string = text.getText().toString();
         // Finds the first "5" in the text; if there is none, i is -1 and setSpan throws.
         int i = string.indexOf("5");

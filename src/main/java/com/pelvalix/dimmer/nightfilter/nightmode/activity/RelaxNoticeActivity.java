@@ -113,21 +113,21 @@ public class RelaxNoticeActivity extends BBaseActivity {
             }
         });
         
-        noticeText = (TextView) findViewById(R.id.exercise_notice);
-        againButton = (Button) findViewById(R.id.relax_again);
-        neckImage = (ImageView) findViewById(R.id.neck_exercise_img);
+        noticeText = findViewById(R.id.exercise_notice);
+        againButton = findViewById(R.id.relax_again);
+        neckImage = findViewById(R.id.neck_exercise_img);
         eyeCloseView = findViewById(R.id.eye_close);
         eyeOpenView = findViewById(R.id.eye_open);
         completeImage = findViewById(R.id.relax_complete_img);
-        circleProgress1 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_1);
-        circleProgress2 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_2);
-        circleProgress3 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_3);
-        circleProgress4 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_4);
+        circleProgress1 = findViewById(R.id.circle_segment_progress_1);
+        circleProgress2 = findViewById(R.id.circle_segment_progress_2);
+        circleProgress3 = findViewById(R.id.circle_segment_progress_3);
+        circleProgress4 = findViewById(R.id.circle_segment_progress_4);
         circleProgress1.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress2.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress3.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress4.setProgressColor(PreferenceSettings.getFilterColor(this));
-        progressBarLayout = (LinearLayout) findViewById(R.id.neck_progress_bar);
+        progressBarLayout = findViewById(R.id.neck_progress_bar);
         contentLayout = findViewById(R.id.content_layout);
         topLayout = findViewById(R.id.top_layout);
         adContainer = findViewById(R.id.ad_container);

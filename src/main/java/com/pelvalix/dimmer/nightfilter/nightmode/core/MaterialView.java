@@ -83,7 +83,7 @@ public class MaterialView implements ICustomMaterialView {
     @Override
     public ImageView getOptOutView() {
         if (rootView != null) {
-            return (ImageView) rootView.findViewById(R.id.opt_out_view);
+            return rootView.findViewById(R.id.opt_out_view);
         }
         return null;
     }
@@ -91,7 +91,7 @@ public class MaterialView implements ICustomMaterialView {
     @Override
     public ImageView getFlurryBrandLogo() {
         if (rootView != null) {
-            return (ImageView) rootView.findViewById(R.id.flurry_brand_logo);
+            return rootView.findViewById(R.id.flurry_brand_logo);
         }
         return null;
     }
