@@ -38,8 +38,7 @@ public class BaseApplication extends BBaseDaemonApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        String processName;
-        processName = Utils.getProcessName(this, android.os.Process.myPid());
+        String processName = Utils.getProcessName(this, android.os.Process.myPid());
         String packageName = getPackageName();
         // Only the main process, whose name equals the package name, runs setup; other processes
         // started for this app skip it, and a null name also skips it.
