@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -86,8 +85,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relax_notice_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//这里是设置状态栏的一些设置
-            Window win = getWindow();
-            win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         bbase.usage().record("relax_dialog_show", DefaultFlag.getValue());//这里是记录一下打开了放松页面
         FilterController.recordEnterMain();
