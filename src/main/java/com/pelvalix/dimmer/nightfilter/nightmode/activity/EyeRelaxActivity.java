@@ -147,7 +147,7 @@ public class EyeRelaxActivity extends BBaseActivity {
             return;
         }
 
-        String url = "android.resource://" + getPackageName() + "/2131623937";
+        String url = "android.resource://" + getPackageName() + "/" + R.raw.guide_video;
         try {
             guideVideo.setVideoURI(Uri.parse(url));
             guideVideo.start();
@@ -166,7 +166,7 @@ public class EyeRelaxActivity extends BBaseActivity {
     }
 
     private void playRelaxVideo() {
-        String url = "android.resource://" + getPackageName() + "/2131623936";
+        String url = "android.resource://" + getPackageName() + "/" + R.raw.relax_video;
         try {
             relaxVideo.setVideoURI(Uri.parse(url));
             relaxVideo.start();
