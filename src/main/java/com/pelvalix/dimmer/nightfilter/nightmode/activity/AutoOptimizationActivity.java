@@ -65,9 +65,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
     int reduceAmount;
     boolean animationDone;
     boolean adReady;
-    boolean optimizing;
+    boolean adMovedIn;
     long touchEnableTime;
-    private boolean exitShown;
+    private boolean filterRestored;
     Handler uiHandler = new Handler();
     Handler loadHandler = new Handler();
 
@@ -98,14 +98,14 @@ public class AutoOptimizationActivity extends BBaseActivity {
                 }
             }, new HadesManager.OnEmbeddedMaterialFetchCallback() {
                 @Override
-                public void onSuccess(IEmbeddedMaterial se) {
+                public void onSuccess(IEmbeddedMaterial material) {
                     adContainer.setVisibility(View.VISIBLE);
 
-                    adMaterial = se;
+                    adMaterial = material;
                     adReady = true;
                     // If the ad arrives after the animation, it is placed here. If it arrives
                     // earlier, the delayed check in showResult places it instead.
-                    if (animationDone && !optimizing) {
+                    if (animationDone && !adMovedIn) {
                         moveAdIntoPlace();
                     }
                 }
@@ -146,22 +146,22 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_optimization);
-        // 4000 identifies this popup to PopupManager. onDestroy clears the same id, so both values
-        // must stay in step.
-        PopupManager.getInstance().setCurrentShowing(4000);
+        // OPTIMIZATION identifies this popup to PopupManager. onDestroy clears the same id, so both
+        // values must stay in step.
+        PopupManager.getInstance().setCurrentShowing(PopupManager.OPTIMIZATION);
         rootLayout = findViewById(R.id.root_layout);
-        adContainer = (BBaseMaterialViewCompat) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         progressContainer = findViewById(R.id.progressContainer);
         bottomView = findViewById(R.id.bottom);
-        dashedProgress = (RotateProgress) findViewById(R.id.dashed_progress);
-        scoreText = (TextView) findViewById(R.id.score_tv);
-        reducePlaceholder = (TextView) findViewById(R.id.reduce_tv_placeHolder);
-        optimizeTip = (TextView) findViewById(R.id.optimize_tip);
+        dashedProgress = findViewById(R.id.dashed_progress);
+        scoreText = findViewById(R.id.score_tv);
+        reducePlaceholder = findViewById(R.id.reduce_tv_placeHolder);
+        optimizeTip = findViewById(R.id.optimize_tip);
 
-        circle4 = (CircleView) findViewById(R.id.circle_4);
-        circle6 = (CircleView) findViewById(R.id.circle_6);
-        circle8 = (CircleView) findViewById(R.id.circle_8);
-        circle12 = (CircleView) findViewById(R.id.circle_12);
+        circle4 = findViewById(R.id.circle_4);
+        circle6 = findViewById(R.id.circle_6);
+        circle8 = findViewById(R.id.circle_8);
+        circle12 = findViewById(R.id.circle_12);
 
         shieldPlaceholder = findViewById(R.id.shield_placeHolder);
         shield = findViewById(R.id.shield);
@@ -269,9 +269,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
 
     final void startOptimizing() {
         dashedProgress.startSpinning();
-        // This reapplies the user's filter brightness and sets exitShown, so onStop will not apply
-        // it a second time.
-        showAdAfterExit();
+        // This reapplies the user's filter brightness and sets filterRestored, so onStop will not
+        // apply it a second time.
+        restoreFilter();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +339,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (adReady && !optimizing) {
+                        if (adReady && !adMovedIn) {
                             moveAdIntoPlace();
                         }
                     }
@@ -349,15 +349,15 @@ public class AutoOptimizationActivity extends BBaseActivity {
     }
 
     /**
-     * Guarded by the optimizing flag, so the layout moves only once, whichever of the two triggers
+     * Guarded by the adMovedIn flag, so the layout moves only once, whichever of the two triggers
      * calls first.
      */
     final void moveAdIntoPlace() {
 
-        if (optimizing) {
+        if (adMovedIn) {
             return;
         }
-        optimizing = true;
+        adMovedIn = true;
         // The bottom view rises by its own height minus the progress area it already uncovered,
         // which shows it fully.
         int moveY = bottomView.getHeight() - progressContainer.getHeight();
@@ -389,8 +389,8 @@ public class AutoOptimizationActivity extends BBaseActivity {
         bbase.usage().record("user_present_dialog_second_show", DefaultFlag.getValue());
     }
 
-    public void showAdAfterExit() {
-        exitShown = true;
+    public void restoreFilter() {
+        filterRestored = true;
         FilterController.startFilterWithAnim(this, PreferenceSettings.getBrightness(), PreferenceSettings.getColorPickIndex(), 3000);
     }
 
@@ -434,9 +434,9 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onStop() {
         super.onStop();
         // If the user leaves before the optimization starts, the saved filter is still applied.
-        if (!exitShown) {
+        if (!filterRestored) {
             try {
-                showAdAfterExit();
+                restoreFilter();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -448,7 +448,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            PopupManager.getInstance().clearCurrentShowing(4000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.OPTIMIZATION);
 
             if (finishReceiver != null) {
                 unregisterReceiver(finishReceiver);

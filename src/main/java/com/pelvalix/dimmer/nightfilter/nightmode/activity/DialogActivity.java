@@ -21,12 +21,11 @@ public class DialogActivity extends BBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.silent_user_remind_dialog_layout);
         bbase.usage().record("silent_dialog_show", DefaultFlag.getValue());
-        Button button = (Button) findViewById(R.id.ok);
+        Button button = findViewById(R.id.ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bbase.usage().record("silent_dialog_ok_click", DefaultFlag.getValue());
-                // The true argument is passed to WelcomeActivity.start exactly as written.
                 WelcomeActivity.start(DialogActivity.this, true);
                 finish();
             }

@@ -143,17 +143,17 @@ public class FilterReportActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(R.id.header_layout);
-        openFilterButton = (Button) findViewById(R.id.open_filter);
-        useTimeText = (TextView) findViewById(R.id.average_use_time);
-        protectTimeText = (TextView) findViewById(R.id.average_protect_time);
-        scoreText = (TextView) findViewById(R.id.score);
-        rotateCircle = (ImageView) findViewById(R.id.rotate_circle);
-        face = (ImageView) findViewById(R.id.face);
-        tip = (TextView) findViewById(R.id.tip);
-        scorePh = (TextView) findViewById(R.id.score_ph);
+        headerLayout = findViewById(R.id.header_layout);
+        openFilterButton = findViewById(R.id.open_filter);
+        useTimeText = findViewById(R.id.average_use_time);
+        protectTimeText = findViewById(R.id.average_protect_time);
+        scoreText = findViewById(R.id.score);
+        rotateCircle = findViewById(R.id.rotate_circle);
+        face = findViewById(R.id.face);
+        tip = findViewById(R.id.tip);
+        scorePh = findViewById(R.id.score_ph);
         openFilterLayout = findViewById(R.id.open_filter_layout);
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar is translucent on Lollipop and up, so the header is padded by its
@@ -226,30 +226,30 @@ public class FilterReportActivity extends AppCompatActivity {
         int score = calculateScore();
         if (score >= 75) {
             face.setImageResource(R.mipmap.face_positive);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_positive);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_positive);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_positive);
         } else if (score > 50) {
             face.setImageResource(R.mipmap.face_neutral);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_neutral);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_neutral);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_neutral);
         } else {
             face.setImageResource(R.mipmap.face_negative);
-            int primaryDark = ContextCompat.getColor(this, R.color.report_negative);
-            headerLayout.setBackgroundColor(primaryDark);
-            openFilterLayout.setBackgroundColor(primaryDark);
-            openFilterButton.setTextColor(primaryDark);
+            int scoreColor = ContextCompat.getColor(this, R.color.report_negative);
+            headerLayout.setBackgroundColor(scoreColor);
+            openFilterLayout.setBackgroundColor(scoreColor);
+            openFilterButton.setTextColor(scoreColor);
             tip.setText(R.string.report_tip_negative);
         }
     }
 
     private void setupChart() {
-        chart = (LineChart) findViewById(R.id.line_chart);
+        chart = findViewById(R.id.line_chart);
 
         // disable gestures
         chart.setDragEnabled(false);

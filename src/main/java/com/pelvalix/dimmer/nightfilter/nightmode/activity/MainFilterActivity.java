@@ -173,20 +173,20 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             statusBarFill.setLayoutParams(params);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView backImage = (ImageView) toolbar.findViewById(R.id.toolbar_menu);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView menuIcon = toolbar.findViewById(R.id.toolbar_menu);
         toolbar.setTitle("");
         // The toolbar icon is visible only in debug builds and opens the test screen.
-        backImage.setVisibility(bbase.isDebug() ? View.VISIBLE : View.GONE);
-        backImage.setOnClickListener(v -> {
+        menuIcon.setVisibility(bbase.isDebug() ? View.VISIBLE : View.GONE);
+        menuIcon.setOnClickListener(v -> {
             startActivity(new Intent(MainFilterActivity.this, TestActivity.class).setAction("action_filter_test"));
         });
         setSupportActionBar(toolbar);
 
-        bgImage = (ImageView) findViewById(R.id.bg_main_1);
+        bgImage = findViewById(R.id.bg_main_1);
         updateBgAlpha();
 
-        luckwindEntrance = (FrameLayout) findViewById(R.id.luckwind_entrance);
+        luckwindEntrance = findViewById(R.id.luckwind_entrance);
         redPoint = findViewById(R.id.red_point);
         windmill = findViewById(R.id.windmill);
         // One full turn every 2.5 s around the view's centre, repeating until cleared in onPause
@@ -230,8 +230,8 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
         tabTitles.add(getText(R.string.tab_filter).toString());
         tabTitles.add(getText(R.string.tab_menu).toString());
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        smartTabLayout = (SmartTabLayout) findViewById(R.id.smart_tab);
+        viewPager = findViewById(R.id.viewpager);
+        smartTabLayout = findViewById(R.id.smart_tab);
         // Tab order must match the tabTitles indices and the cases in recordTabShown: 0 report, 1
         // filter, 2 menu.
         FragmentPagerItemAdapter tabPagerAdapter = new FragmentPagerItemAdapter(
@@ -285,13 +285,13 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
             ThrowableExtension.printStackTrace(e);
         }
 
-        settingLayout = (DimmerSettingLayout) findViewById(R.id.dimmer_setting_layout);
-        dimmerSeekBar = (SeekBar) findViewById(R.id.dimmer_seek_bar);
-        dimmerPercent = (TextView) findViewById(R.id.dimmer_percent);
-        percentChar = (TextView) findViewById(R.id.percent_char);
+        settingLayout = findViewById(R.id.dimmer_setting_layout);
+        dimmerSeekBar = findViewById(R.id.dimmer_seek_bar);
+        dimmerPercent = findViewById(R.id.dimmer_percent);
+        percentChar = findViewById(R.id.percent_char);
         bottomLayout = findViewById(R.id.bottom_layout);
 
-        autoSwitch = (SwitchButton) findViewById(R.id.dimmer_auto_switch);
+        autoSwitch = findViewById(R.id.dimmer_auto_switch);
         // The switch is set before its listener is attached, so the initial state neither records
         // usage nor writes the setting.
         autoSwitch.setChecked(DensityUtils.isAutoBrightnessEnabled(MainFilterActivity.this));
@@ -547,10 +547,10 @@ public class MainFilterActivity extends BBaseMainBaseActivity implements ActionL
                 // Movement within the touch slop counts as a tap, for example a 10 px drift with a
                 // 24 px slop is ignored.
                 if (Math.sqrt(dx * dx + dy * dy) > ViewConfiguration.get(this).getScaledTouchSlop()) {
-                    int direct = getSwipeDirection(dx, dy);
-                    if (direct == 270) {
+                    int direction = getSwipeDirection(dx, dy);
+                    if (direction == 270) {
                         showSettingPanel();
-                    } else if (direct == 90) {
+                    } else if (direction == 90) {
                         // A downward swipe collapses the panel only if it started no lower than
                         // the panel top plus the tab strip height. Swipes starting on the panel
                         // content leave it open.

@@ -42,15 +42,15 @@ public class RateGuideActivity extends BBaseActivity {
         setContentView(R.layout.activity_rate_guide);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         rootLayout = findViewById(R.id.root_layout);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        gestureIcon = (ImageView) findViewById(R.id.gesture);
+        scrollView = findViewById(R.id.scroll_view);
+        gestureIcon = findViewById(R.id.gesture);
         clickState = findViewById(R.id.click_state);
-        TextView text = (TextView) findViewById(R.id.text);
-        star0 = (ImageView) findViewById(R.id.start0);
-        star1 = (ImageView) findViewById(R.id.start1);
-        star2 = (ImageView) findViewById(R.id.start2);
-        star3 = (ImageView) findViewById(R.id.start3);
-        star4 = (ImageView) findViewById(R.id.start4);
+        TextView text = findViewById(R.id.text);
+        star0 = findViewById(R.id.start0);
+        star1 = findViewById(R.id.start1);
+        star2 = findViewById(R.id.start2);
+        star3 = findViewById(R.id.start3);
+        star4 = findViewById(R.id.start4);
         String string = text.getText().toString();
         // Finds the first "5" in the text; if there is none, i is -1 and setSpan throws.
         int i = string.indexOf("5");
@@ -58,8 +58,7 @@ public class RateGuideActivity extends BBaseActivity {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#67BC06")), i, i + 1,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         text.setText(spannableString);
-        // Stars start disabled; blinkStars enables them one per repeat, which is presumably what
-        // shows them lit.
+        // Stars start disabled (unlit); blinkStars enables, and so lights, one per repeat.
         star0.setEnabled(false);
         star1.setEnabled(false);
         star2.setEnabled(false);
@@ -131,12 +130,12 @@ public class RateGuideActivity extends BBaseActivity {
     private void blinkStars() {
         // Alpha goes from 1 to 1, so nothing visibly changes; the animation only paces repeat
         // callbacks every 100ms.
-        AlphaAnimation ran = new AlphaAnimation(1, 1);
-        ran.setDuration(100);
-        ran.setInterpolator(new LinearInterpolator());
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1, 1);
+        blinkAnimation.setDuration(100);
+        blinkAnimation.setInterpolator(new LinearInterpolator());
         // Five repeats enable stars 0 to 4; the fifth one, index 4, also scales up.
-        ran.setRepeatCount(5);
-        ran.setAnimationListener(new Animation.AnimationListener() {
+        blinkAnimation.setRepeatCount(5);
+        blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -161,7 +160,7 @@ public class RateGuideActivity extends BBaseActivity {
                 }
             }
         });
-        star0.startAnimation(ran);
+        star0.startAnimation(blinkAnimation);
     }
 
     int starIndex;

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -86,8 +85,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relax_notice_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//这里是设置状态栏的一些设置
-            Window win = getWindow();
-            win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         bbase.usage().record("relax_dialog_show", DefaultFlag.getValue());//这里是记录一下打开了放松页面
         FilterController.recordEnterMain();
@@ -113,21 +111,21 @@ public class RelaxNoticeActivity extends BBaseActivity {
             }
         });
         
-        noticeText = (TextView) findViewById(R.id.exercise_notice);
-        againButton = (Button) findViewById(R.id.relax_again);
-        neckImage = (ImageView) findViewById(R.id.neck_exercise_img);
+        noticeText = findViewById(R.id.exercise_notice);
+        againButton = findViewById(R.id.relax_again);
+        neckImage = findViewById(R.id.neck_exercise_img);
         eyeCloseView = findViewById(R.id.eye_close);
         eyeOpenView = findViewById(R.id.eye_open);
         completeImage = findViewById(R.id.relax_complete_img);
-        circleProgress1 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_1);
-        circleProgress2 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_2);
-        circleProgress3 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_3);
-        circleProgress4 = (CircleSegmentProgressBar) findViewById(R.id.circle_segment_progress_4);
+        circleProgress1 = findViewById(R.id.circle_segment_progress_1);
+        circleProgress2 = findViewById(R.id.circle_segment_progress_2);
+        circleProgress3 = findViewById(R.id.circle_segment_progress_3);
+        circleProgress4 = findViewById(R.id.circle_segment_progress_4);
         circleProgress1.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress2.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress3.setProgressColor(PreferenceSettings.getFilterColor(this));
         circleProgress4.setProgressColor(PreferenceSettings.getFilterColor(this));
-        progressBarLayout = (LinearLayout) findViewById(R.id.neck_progress_bar);
+        progressBarLayout = findViewById(R.id.neck_progress_bar);
         contentLayout = findViewById(R.id.content_layout);
         topLayout = findViewById(R.id.top_layout);
         adContainer = findViewById(R.id.ad_container);
@@ -168,10 +166,10 @@ public class RelaxNoticeActivity extends BBaseActivity {
      * 0 to 1 over 4000 ms after a start delay, and on end starts the next stage; stage 4 shows the
      * completion overlay instead of chaining.
      */
-    private void startExerciseStep(int currentFrameRes, final int currentLevel, final CircleSegmentProgressBar level) {//覆盖层中的进度要做出变换
+    private void startExerciseStep(int currentFrameRes, final int currentLevel, final CircleSegmentProgressBar progressBar) {//覆盖层中的进度要做出变换
         try {
             this.currentFrameRes = currentFrameRes;
-            level.setMax(1f);
+            progressBar.setMax(1f);
             if (progressAnimator != null) {
                 progressAnimator.cancel();
             }
@@ -181,7 +179,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float progress = (float) animation.getAnimatedValue();
-                    level.setProgress(progress);
+                    progressBar.setProgress(progress);
                 }
             });
             // A fresh pause helper per stage, so a frozen state from an earlier stage's animator
