@@ -49,7 +49,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.db.DataBaseManager;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.TimeRecord;
 import com.pelvalix.dimmer.nightfilter.nightmode.service.FilterService;
 import com.pelvalix.dimmer.nightfilter.nightmode.shortcut.ComponentAliasHelper;
-import com.pelvalix.dimmer.nightfilter.nightmode.utils.DateUtils2;
+import com.pelvalix.dimmer.nightfilter.nightmode.utils.DayUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.PopupManager;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.UsageTimeRecorder;
@@ -357,7 +357,7 @@ public class PanelReportRateJobsTest {
      * The screen went on the given minutes ago (not before midnight); returns that time.
      */
     private long screenOnMinutesAgo(int minutes) {
-        long time = Math.max(System.currentTimeMillis() - minutes * MINUTE, DateUtils2.getToday().getTimeInMillis());
+        long time = Math.max(System.currentTimeMillis() - minutes * MINUTE, DayUtils.getToday().getTimeInMillis());
         prefs.putLong("open_screen_time", time);
         return time;
     }
@@ -371,7 +371,7 @@ public class PanelReportRateJobsTest {
     }
 
     private TimeRecord todaysRecord() {
-        return DataBaseManager.getInstance(app).getTimeRecord(DateUtils2.getToday().getTime().toString(), 0L);
+        return DataBaseManager.getInstance(app).getTimeRecord(DayUtils.getToday().getTime().toString(), 0L);
     }
 
     /**

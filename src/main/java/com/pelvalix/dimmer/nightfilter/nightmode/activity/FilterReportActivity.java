@@ -39,7 +39,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.animation.listener.ViewAnimator
 import com.pelvalix.dimmer.nightfilter.nightmode.core.DefaultFlag;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.DataBaseManager;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.TimeRecord;
-import com.pelvalix.dimmer.nightfilter.nightmode.utils.DateUtils2;
+import com.pelvalix.dimmer.nightfilter.nightmode.utils.DayUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.ScreenUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.widget.ScaledBaselineSpan;
@@ -320,7 +320,7 @@ public class FilterReportActivity extends AppCompatActivity {
     private void loadRecords() {
         dbManager = DataBaseManager.getInstance(this);
         records = new ArrayList<>(7);
-        Calendar calendar = DateUtils2.getToday();
+        Calendar calendar = DayUtils.getToday();
         calendar.add(Calendar.DAY_OF_YEAR, -6);
         for (int i = 0; i < 7; ++i) {
             // The day key is the Date's toString, so it must match the key used when records are

@@ -35,7 +35,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialIds;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialView;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.DataBaseManager;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.TimeRecord;
-import com.pelvalix.dimmer.nightfilter.nightmode.utils.DateUtils2;
+import com.pelvalix.dimmer.nightfilter.nightmode.utils.DayUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;
 
 import java.text.DecimalFormat;
@@ -81,10 +81,10 @@ public class ReportFragment extends ScrollFragment {
         mDataBaseManager = DataBaseManager.getInstance(getContext());
         // Holds seven days oldest first: index 0 is six days ago, index 6 is today.
         mRecords = new ArrayList<>(7);
-        Calendar calendar = DateUtils2.getToday();
+        Calendar calendar = DayUtils.getToday();
         calendar.add(Calendar.DAY_OF_YEAR, -6);
         for (int i = 0; i < 7; i++) {
-            // Records are keyed by Date.toString() of each day's start from DateUtils2.getToday(),
+            // Records are keyed by Date.toString() of each day's start from DayUtils.getToday(),
             // with 0L passed alongside.
             TimeRecord timeRecord = mDataBaseManager.getTimeRecord(calendar.getTime().toString(), 0L);
             mRecords.add(timeRecord);

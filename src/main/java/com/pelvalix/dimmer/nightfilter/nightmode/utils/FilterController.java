@@ -286,7 +286,7 @@ public class FilterController {
 
     public static int getProtectedPercentYesterday(Context context){
         DataBaseManager dataBaseManager = DataBaseManager.getInstance(context);
-        Calendar calendar = DateUtils2.getToday();
+        Calendar calendar = DayUtils.getToday();
         calendar.add(Calendar.DATE, -1);
         // Records are keyed by Date.toString() of yesterday's date, so lookups depend on the
         // default locale and time zone.

@@ -36,7 +36,7 @@ public class UsageTimeRecorder {
      */
     public void record() {
         long now = System.currentTimeMillis();
-        Calendar today = DateUtils2.getToday();
+        Calendar today = DayUtils.getToday();
         DataBaseManager dataBaseManager = DataBaseManager.getInstance(context);
         TimeRecord timeRecord = dataBaseManager.getTimeRecord(today.getTime().toString(), today.getTimeInMillis());
         long from = Math.max(timeRecord.getStop_time(), SharePreUtils.getInstance().getLong("open_screen_time", 0L));

@@ -5,7 +5,7 @@ import java.util.Calendar;
 /**
  * Day boundaries; the usage records are keyed by the start of their day.
  */
-public class DateUtils2 {
+public class DayUtils {
 
     /**
      * A new Calendar at today's 00:00:00.000 in the default time zone.
