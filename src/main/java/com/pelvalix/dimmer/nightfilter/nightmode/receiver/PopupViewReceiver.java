@@ -44,16 +44,16 @@ public class PopupViewReceiver extends BroadcastReceiver {
                 WelcomeActivity.start(context, true);
                 break;
             case "action_hide_silent_popup":
-                PopupManager.getInstance().hidePopup(3000);
+                PopupManager.getInstance().hidePopup(PopupManager.SILENT);
                 notificationManager.cancel(2200);
                 break;
             case "action_show_report_popup":
-                PopupManager.getInstance().showPopup(2000);
+                PopupManager.getInstance().showPopup(PopupManager.REPORT);
                 // Re-arms the show for the next 08:00.
                 FilterController.scheduleSilentPopupHide(context, "08:00", "action_show_report_popup");
                 break;
             case "action_hide_report_popup":
-                PopupManager.getInstance().hidePopup(2000);
+                PopupManager.getInstance().hidePopup(PopupManager.REPORT);
                 break;
             case "action_show_report_notification":
                 showReportNotification();

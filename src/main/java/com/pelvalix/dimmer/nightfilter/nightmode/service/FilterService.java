@@ -73,7 +73,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     private Runnable silentCheckTask = new Runnable() {
         @Override
         public void run() {
-            boolean canShowSilentPopup = PopupManager.getInstance().canShow(3000);
+            boolean canShowSilentPopup = PopupManager.getInstance().canShow(PopupManager.SILENT);
             if (canShowSilentPopup && !FilterController.isAllNotificationHidden() && !isFilterAlive() && PollingTask.isNightHours()) {
                 // The time is stored before the popup is switched on, so a later check sees this
                 // showing even if switching it on fails.
@@ -148,7 +148,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
         // Below API 24 a separate service briefly takes the same notification id and then stops,
         // which takes the notification down with it. From API 24 on, stopForeground(true) removes
         // it directly.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             startService(new Intent(this, NotificationHelperService.class));
         } else {
             stopForeground(true);
@@ -402,7 +402,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     private void hideSilentBall() {
         // Frees the slot in the popup manager (id 3000) before the view goes away, so another
         // popup may show.
-        PopupManager.getInstance().clearCurrentShowing(3000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.SILENT);
         bbase.loge("-------->remove silentball");
         if (silentBall != null) {
             silentBall.hide();
@@ -469,7 +469,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
 
     private void hideReportPopup() {
         // Frees the report popup's slot (id 2000) in the popup manager.
-        PopupManager.getInstance().clearCurrentShowing(2000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.REPORT);
         if (reportPopupView != null) {
             reportPopupView.dismiss();
             reportPopupView = null;
@@ -608,7 +608,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
                 }
             }else if(PopupManager.getInstance().canShowUserPresentDialog()){
                 bbase.log("optimization show");
-                PopupManager.getInstance().showPopup(4000);
+                PopupManager.getInstance().showPopup(PopupManager.OPTIMIZATION);
             }else{
                 bbase.log("show nothing");
             }

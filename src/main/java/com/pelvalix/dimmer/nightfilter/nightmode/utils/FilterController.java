@@ -60,9 +60,9 @@ public class FilterController {
     public static void switchSilentPopup(Context context, boolean state, String from) {
         if ("from_silent_check".equals(from)) {
             if (state) {
-                PopupManager.getInstance().setCurrentShowing(3000);
+                PopupManager.getInstance().setCurrentShowing(PopupManager.SILENT);
             } else {
-                PopupManager.getInstance().clearCurrentShowing(3000);
+                PopupManager.getInstance().clearCurrentShowing(PopupManager.SILENT);
             }
         }
         Intent intent = new Intent(context, FilterService.class);
@@ -74,9 +74,9 @@ public class FilterController {
 
     public static void switchRelaxPopup(Context context, boolean state) {
         if (state) {
-            PopupManager.getInstance().setCurrentShowing(5000);
+            PopupManager.getInstance().setCurrentShowing(PopupManager.RELAX);
         } else {
-            PopupManager.getInstance().clearCurrentShowing(5000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.RELAX);
         }
 
         Intent intent = new Intent(context, FilterService.class);
@@ -87,9 +87,9 @@ public class FilterController {
 
     public static void switchReportPopup(Context context, boolean state) {
         if (state) {
-            PopupManager.getInstance().setCurrentShowing(2000);
+            PopupManager.getInstance().setCurrentShowing(PopupManager.REPORT);
         } else {
-            PopupManager.getInstance().clearCurrentShowing(2000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.REPORT);
         }
         Intent intent = new Intent(context, FilterService.class);
         intent.putExtra("action", "action_switch_report_popup_state");
@@ -203,7 +203,7 @@ public class FilterController {
         long last_enter_time = SharePreUtils.getInstance().getLong("last_record_enter_main", 0);
         // True when the last entry was yesterday, which extends the streak; an entry earlier today
         // changes nothing, and an older one resets to 1.
-        if (DateUtils.isToday(last_enter_time + 86400000L)) {
+        if (DateUtils.isToday(last_enter_time + DateUtils.DAY_IN_MILLIS)) {
             int continuous = SharePreUtils.getInstance().getInt("continuous_use", 0);
             SharePreUtils.getInstance().putInt("continuous_use", continuous + 1);
             SharePreUtils.getInstance().putLong("last_record_enter_main", System.currentTimeMillis());

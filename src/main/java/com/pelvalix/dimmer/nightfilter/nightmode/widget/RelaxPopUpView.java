@@ -86,7 +86,7 @@ public final class RelaxPopUpView extends RelativeLayout {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // From API 26 on, overlays from ordinary apps must use TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -132,7 +132,7 @@ public final class RelaxPopUpView extends RelativeLayout {
         dismissedByUser = true;
         // Always clears the PopupManager slot and resets firstShow, even when the view was not
         // attached.
-        PopupManager.getInstance().clearCurrentShowing(5000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.RELAX);
         firstShow = true;
         if (getWindowVisibility() != GONE) {
             try {

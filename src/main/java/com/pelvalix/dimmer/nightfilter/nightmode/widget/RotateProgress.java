@@ -47,9 +47,8 @@ public class RotateProgress extends View {
     public RotateProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RotateProgress);
-        // Styleable indices: 0 is the background-circle flag, 1 is the tick color.
-        showBackgroundCircle = arr.getBoolean(0, false);
-        paintColor = arr.getColor(1, ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        showBackgroundCircle = arr.getBoolean(R.styleable.RotateProgress_rpBackgroundCircle, false);
+        paintColor = arr.getColor(R.styleable.RotateProgress_rpTickColor, ContextCompat.getColor(getContext(), R.color.colorPrimary));
         arr.recycle();
 
         initPaints();

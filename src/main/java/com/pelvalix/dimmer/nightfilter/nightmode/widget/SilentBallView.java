@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -184,7 +185,7 @@ public class SilentBallView extends View {
             public void onAnimationEnd(Animator animation) {
                 // Shrinks the window back after the return; it matches the rest offset chosen in
                 // initDrawing, full height below 19 and half height from 19.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     layoutParams.height = bitmapHeight;
                 } else {
                     layoutParams.height = bitmapHeight / 2;
@@ -244,7 +245,7 @@ public class SilentBallView extends View {
         // FLAG_NOT_FOCUSABLE leaves key input to the app below.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
-        layoutParams.format = -2;
+        layoutParams.format = PixelFormat.TRANSPARENT;
     }
 
     public void show() {
