@@ -41,7 +41,7 @@ public class MenuFragment extends ScrollFragment {
         // up only once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_menu, container, false);
-            reset();
+            initViews();
         }
 
         // A cached root may still be attached to the previous container; it must be detached
@@ -54,7 +54,7 @@ public class MenuFragment extends ScrollFragment {
         return rootView;
     }
 
-    private void reset() {
+    private void initViews() {
         adContainer = rootView.findViewById(R.id.ad_container);
         adViewContainer = rootView.findViewById(R.id.adview_container);
 

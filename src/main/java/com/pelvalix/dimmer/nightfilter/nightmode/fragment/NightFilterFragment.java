@@ -107,8 +107,8 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
      */
     private String[] colorNameTags = {"filter_color_1", "filter_color_2", "filter_color_3", "filter_color_4", "filter_color_diy"};
     /**
-     * Entry 4 is the same drawable in both arrays, and reset never applies the selected state to
-     * index 4, so the custom button never shows as selected.
+     * Entry 4 is the same drawable in both arrays, and updateColorButtons never applies the
+     * selected state to index 4, so the custom button never shows as selected.
      */
     private int[] selectedDrawables = {R.drawable.color_picker1_selected, R.drawable.color_picker2_selected, R.drawable.color_picker3_selected, R.drawable.color_picker4_selected, R.drawable.bg_custom_color_btn};
     private int[] unselectedDrawables = {R.drawable.color_picker1, R.drawable.color_picker2, R.drawable.color_picker3, R.drawable.color_picker4, R.drawable.bg_custom_color_btn};
@@ -270,7 +270,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
         for (ImageView colorView : colorViews) {
             colorView.setOnClickListener(this);
         }
-        reset();
+        updateColorButtons();
         alphaTextView = rootView.findViewById(R.id.alpha_tv);
         alphaSeekBar = rootView.findViewById(R.id.alpha_sb);
         alphaTextView.setText(String.valueOf((PreferenceSettings.getBrightness())) + "%");
@@ -372,15 +372,15 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
     }
 
 
-    public void showTimePicker(TextView actorNameViews, final String startTimeKey, boolean isStartClock) {
+    public void showTimePicker(TextView timeView, final String timeKey, boolean isStartClock) {
         Calendar c = Calendar.getInstance();
         try {
-            TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), (datePicker, hour, minute) -> {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), (timePicker, hour, minute) -> {
                 // DecimalFormat "00" pads to two digits, e.g. 7 and 5 give "07:05", the same form
                 // as the "22:00" defaults.
                 String time = timeFormat.format(hour) + ":" + timeFormat.format(minute);
-                actorNameViews.setText(time);
-                SharePreUtils.getInstance().putString(startTimeKey, time);
+                timeView.setText(time);
+                SharePreUtils.getInstance().putString(timeKey, time);
                 // Only the edited end of the schedule is rescheduled, and only while auto mode is
                 // on; otherwise the new time is just saved for the next time the switch is
                 // enabled.
@@ -503,7 +503,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
         }
     };
 
-    public void reset() {
+    public void updateColorButtons() {
         if (interpolator == null) {
             interpolator = new AccelerateInterpolator();
         }
@@ -567,7 +567,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
             if (PreferenceSettings.getColorPickIndex() != colorIndex) {
                 PreferenceSettings.setColorPickIndex(colorIndex);
                 refreshFilterSwitch();
-                reset();
+                updateColorButtons();
             }
         }
     }

@@ -74,10 +74,10 @@ public class ReportFragment extends ScrollFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reset();
+        loadRecords();
     }
 
-    private void reset() {
+    private void loadRecords() {
         mDataBaseManager = DataBaseManager.getInstance(getContext());
         // Holds seven days oldest first: index 0 is six days ago, index 6 is today.
         mRecords = new ArrayList<>(7);

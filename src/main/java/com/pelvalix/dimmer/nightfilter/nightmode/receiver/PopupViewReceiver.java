@@ -50,7 +50,7 @@ public class PopupViewReceiver extends BroadcastReceiver {
             case "action_show_report_popup":
                 PopupManager.getInstance().showPopup(PopupManager.REPORT);
                 // Re-arms the show for the next 08:00.
-                FilterController.scheduleSilentPopupHide(context, "08:00", "action_show_report_popup");
+                FilterController.schedulePopupAction(context, "08:00", "action_show_report_popup");
                 break;
             case "action_hide_report_popup":
                 PopupManager.getInstance().hidePopup(PopupManager.REPORT);

@@ -166,7 +166,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     }
 
     private void scheduleReportPopup() {
-        FilterController.scheduleSilentPopupHide(this, "08:00", "action_show_report_popup");
+        FilterController.schedulePopupAction(this, "08:00", "action_show_report_popup");
     }
 
     @Override
@@ -214,11 +214,11 @@ public class FilterService extends BaseDaemonService implements NotificationList
                             createOverlayView();
                         }
                         try {
-                            int id = FilterController.resolveWindowType(this);
+                            int windowType = FilterController.resolveWindowType(this);
                             // The window type is resolved again on every start; when it differs
                             // from the type the view was added with, the view is added again under
                             // the new type.
-                            if (overlayParams.type != id) {
+                            if (overlayParams.type != windowType) {
                                 removeOverlayView();
                                 createOverlayView();
                             }
@@ -591,7 +591,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
             // The silent popup takes priority over the user-present dialog, and at most one of
             // them is offered per unlock.
             if(PopupManager.getInstance().canShowSilentPopup()) {
-                FilterController.hideSilentPopup(this);
+                FilterController.scheduleSilentPopupHide(this);
                 if (DensityUtils.canDrawOverlays(bbase.app())) {
                     bbase.log("silent popup will show after 5 minute.");
                     bbase.usage().record("silent_balloon_should_show", DefaultFlag.getValue());

@@ -76,34 +76,34 @@ public class AlarmScheduler {
 
     public static void scheduleStartAlarm(Context context) {
 
-        String startmsg = SharePreUtils.getInstance().getString("auto_start_time", "22:00");
+        String startTime = SharePreUtils.getInstance().getString("auto_start_time", "22:00");
 
-        scheduleAutomaticOn(startmsg, context);
+        scheduleAutomaticOn(startTime, context);
     }
 
-    public static void scheduleAutomaticOn(String startmsg, Context context) {
+    public static void scheduleAutomaticOn(String startTime, Context context) {
 
         Intent toFire = new Intent(context, AutomaticChangeReceiver.class);
         toFire.putExtra("automatic", true);
         toFire.putExtra("from", "turnonintent");
         toFire.setData(Uri.parse("automaticon"));
-        scheduleAlarm(context, startmsg, toFire);
+        scheduleAlarm(context, startTime, toFire);
     }
 
-    public static void scheduleAutomaticOff(String startmsg, Context context) {
+    public static void scheduleAutomaticOff(String stopTime, Context context) {
 
         Intent toFire = new Intent(context, AutomaticChangeReceiver.class);
         toFire.putExtra("automatic", false);
         toFire.putExtra("from", "turnoffintent");
         toFire.setData(Uri.parse("automaticoff"));
-        scheduleAlarm(context, startmsg, toFire);
+        scheduleAlarm(context, stopTime, toFire);
     }
 
     public static void scheduleStopAlarm(Context context) {
 
-        String stopmsg = SharePreUtils.getInstance().getString("auto_stop_time", "07:00");
+        String stopTime = SharePreUtils.getInstance().getString("auto_stop_time", "07:00");
 
-        scheduleAutomaticOff(stopmsg, context);
+        scheduleAutomaticOff(stopTime, context);
     }
 
     public static void cancelAutomaticAlarms(Context context) {

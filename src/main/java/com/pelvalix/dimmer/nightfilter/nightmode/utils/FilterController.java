@@ -23,7 +23,7 @@ public class FilterController {
     /**
      * A null context falls back to the application; animTime of 0 or less becomes 500 ms.
      */
-    public static void startFilterWithAnim(Context context, int alpha, int level, long animTime) {
+    public static void startFilterWithAnim(Context context, int brightness, int colorIndex, long animTime) {
 
         if (context == null) {
             context = bbase.app();
@@ -31,14 +31,14 @@ public class FilterController {
 
         Intent filterServiceIntent = new Intent(context, FilterService.class);
         filterServiceIntent.putExtra("action", "start");
-        filterServiceIntent.putExtra("brightness", alpha);
-        filterServiceIntent.putExtra("color", level);
+        filterServiceIntent.putExtra("brightness", brightness);
+        filterServiceIntent.putExtra("color", colorIndex);
         filterServiceIntent.putExtra("anim_time", animTime <= 0 ? 500 : animTime);
         ServiceStarter.getInstance().startService(context, FilterService.class, filterServiceIntent);
     }
 
-    public static void startFilter(Context context, int alpha, int level) {
-        startFilterWithAnim(context, alpha, level, 0);
+    public static void startFilter(Context context, int brightness, int colorIndex) {
+        startFilterWithAnim(context, brightness, colorIndex, 0);
     }
 
     public static void startFilterWithSettings(Context context) {
@@ -127,7 +127,7 @@ public class FilterController {
         context.sendBroadcast(intent);
     }
 
-    public static void hideSilentPopup(Context context) {
+    public static void scheduleSilentPopupHide(Context context) {
 
         Intent intentToFire = new Intent();
         intentToFire.setClass(context, PopupViewReceiver.class);
@@ -139,7 +139,7 @@ public class FilterController {
         AlarmScheduler.scheduleAlarm(context, "07:00", intentToFire);
     }
 
-    public static void scheduleSilentPopupHide(Context context, String time, String action) {
+    public static void schedulePopupAction(Context context, String time, String action) {
 
         Intent intentToFire = new Intent();
         intentToFire.setClass(context, PopupViewReceiver.class);

@@ -247,13 +247,13 @@ public class ProgressLayout extends FrameLayout {
         invalidate();
     }
 
-    public int getProgressProgressColor() {
+    public int getProgressColor() {
         return progressColor;
     }
 
-    public void setProgressProgressColor(int progressProgressColor) {
-        this.progressColor = progressProgressColor;
-        progressPaint.setColor(progressProgressColor);
+    public void setProgressColor(int progressColor) {
+        this.progressColor = progressColor;
+        progressPaint.setColor(progressColor);
         invalidate();
     }
 

@@ -40,16 +40,16 @@ public final class RelaxPopUpView extends RelativeLayout {
         super(context);
         inflate(context, R.layout.relax_popup_layout, this);
         contentView = (TextView) findViewById(R.id.content_tv);
-        int lastShowTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+        int storedTimes = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
         // A stored count of 0 is treated as 1, so the text always shows at least 30.
-        int showTimes = lastShowTime == 0 ? 1 : lastShowTime;
+        int showTimes = storedTimes == 0 ? 1 : storedTimes;
         contentView.setText(buildContentText(String.valueOf(showTimes * 30)));
         findViewById(R.id.root).setOnClickListener(view -> {
             dismiss();
-            int lastTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+            int times = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
             // The usage bucket is 1 for 30, 2 for 60 and 3 for any larger value, so stored counts
             // of 0 and 1 both record 1.
-            int time = lastTime == 0 ? 30 :  lastTime *  30;
+            int time = times == 0 ? 30 :  times *  30;
             bbase.usage().record("fatigue_reminder_click_pv", time == 30 ? 1 : time == 60 ? 2 : 3) ;
             SharePreUtils.getInstance().putLong("open_screen_time", System.currentTimeMillis());
             // Resets the counter so the next popup starts again at 30.
@@ -110,8 +110,8 @@ public final class RelaxPopUpView extends RelativeLayout {
             }
         } else {
             try {
-                int lastTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
-                int time = lastTime == 0 ? 30 : lastTime * 30;
+                int times = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+                int time = times == 0 ? 30 : times * 30;
                 bbase.usage().record("fatigue_reminder_show_pv", time == 30 ? 1 : time == 60 ? 2 : 3);
                 contentView.setText(buildContentText(String.valueOf(time)));
                 windowManager.addView(this, layoutParams);
