@@ -15,7 +15,6 @@ public class LazyFragment extends BBaseFragment {
     private View mRootView;
     private boolean mVisible;
     private boolean mReuseView;
-    private static final String TAG = "a";
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -630,7 +630,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
         }
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setMessage(R.string.rate_dialog_message)
-                .setPositiveButton(R.string.rate_button_positive, (dialog1, which) -> {
+                .setPositiveButton(R.string.rate_button_positive, (dialogInterface, which) -> {
                     bbase.usage().record("feedback_popup_love");
                     prefs.putBoolean("rate_dialog_clicked", true);
                     Intent marketIntent = ScreenUtils.getMarketIntent(getContext(), getContext().getPackageName());
@@ -644,7 +644,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
                         ThrowableExtension.printStackTrace(e);
                     }
                 })
-                .setNegativeButton(R.string.rate_button_negative, (dialog12, which) -> {
+                .setNegativeButton(R.string.rate_button_negative, (dialogInterface, which) -> {
                     bbase.usage().record("feedback_popup_hate");
                     ScreenUtils.openFeedback(getContext());
                 })

@@ -64,7 +64,7 @@ public class ReportFragment extends ScrollFragment {
     private TextView mScorePhView;
     private ImageView mRotateCircle;
     private ViewGroup mRootLayout;
-    private boolean mVisible2;
+    private boolean mVisibleToUser;
     private boolean mAdLoading;
     private IEmbeddedMaterial mEmbeddedMaterial;
     private BBaseMaterialViewCompat mAdContainer;
@@ -140,17 +140,17 @@ public class ReportFragment extends ScrollFragment {
                     }
                 }
         );
-        float t = getAverageTotalTime();
-        SpannableString spannableString1 = new SpannableString(mFormat.format(t) + (mHoursUnit ? " H" : " M"));
+        float averageTotal = getAverageTotalTime();
+        SpannableString totalText = new SpannableString(mFormat.format(averageTotal) + (mHoursUnit ? " H" : " M"));
         // The span shrinks the last two characters, the space and unit letter, e.g. "2.5 H" shows
         // "2.5" full size.
-        spannableString1.setSpan(new RelativeSizeSpan(0.36f), spannableString1.length() - 2, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAverageUseTimeView.setText(spannableString1);
+        totalText.setSpan(new RelativeSizeSpan(0.36f), totalText.length() - 2, totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAverageUseTimeView.setText(totalText);
 
-        float t2 = getAverageProtectedTime();
-        SpannableString spannableString2 = new SpannableString(mFormat.format(t2) + (mHoursUnit ? " H" : " M"));
-        spannableString2.setSpan(new RelativeSizeSpan(0.36f), spannableString2.length() - 2, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAverageProtectTimeView.setText(spannableString2);
+        float averageProtected = getAverageProtectedTime();
+        SpannableString protectedText = new SpannableString(mFormat.format(averageProtected) + (mHoursUnit ? " H" : " M"));
+        protectedText.setSpan(new RelativeSizeSpan(0.36f), protectedText.length() - 2, protectedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAverageProtectTimeView.setText(protectedText);
 
         int score = getScore();
         // Three bands: 75 to 100 positive, 51 to 74 neutral, 0 to 50 negative.
@@ -249,11 +249,11 @@ public class ReportFragment extends ScrollFragment {
         lineDataSetProtect.setLineWidth(2.0f);
         lineDataSetProtect.setDrawValues(false);
 
-        List<Entry> values2 = new ArrayList<>();
+        List<Entry> usageValues = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            values2.add(new Entry(i, convertToHours(mRecords.get(i).getUnprotected_time() + mRecords.get(i).getProtected_time())));
+            usageValues.add(new Entry(i, convertToHours(mRecords.get(i).getUnprotected_time() + mRecords.get(i).getProtected_time())));
         }
-        LineDataSet lineDataSetUsage = new LineDataSet(values2, "Phone Usage");
+        LineDataSet lineDataSetUsage = new LineDataSet(usageValues, "Phone Usage");
         lineDataSetUsage.setColor(ContextCompat.getColor(getContext(), R.color.phone_usage_color));
         lineDataSetUsage.setDrawCircles(false);
         lineDataSetUsage.setLineWidth(2.0f);
@@ -282,7 +282,7 @@ public class ReportFragment extends ScrollFragment {
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        mVisible2 = visible;
+        mVisibleToUser = visible;
         loadAdIfNeeded();
         if (mOpenFilterButton != null) {
             mOpenFilterButton.setVisibility(FilterController.isAlive() ? View.GONE : View.VISIBLE);
@@ -295,7 +295,7 @@ public class ReportFragment extends ScrollFragment {
         }
         // Loads only while visible, with no fresh unexpired material, and no request in flight, so
         // repeated resume and visibility events don't stack requests.
-        if (this.mVisible2 && (mEmbeddedMaterial == null || mEmbeddedMaterial.isExpired()) && !mAdLoading) {
+        if (this.mVisibleToUser && (mEmbeddedMaterial == null || mEmbeddedMaterial.isExpired()) && !mAdLoading) {
             mAdLoading = true;
             // Hidden until a new material arrives in onSuccess.
             mAdViewContainer.setVisibility(View.GONE);

@@ -71,10 +71,10 @@ public class PopupViewReceiver extends BroadcastReceiver {
                 break;
             case "action_report_notification_click":
                 bbase.usage().record("report_notification_click", DefaultFlag.getValue());
-                Intent intent1 = new Intent(this.context, WelcomeActivity.class);
-                intent1.setAction("action_enter_main_from_report");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intent1);
+                Intent mainIntent = new Intent(this.context, WelcomeActivity.class);
+                mainIntent.setAction("action_enter_main_from_report");
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(mainIntent);
 
                 break;
             case "action_relax_notification_click":
@@ -92,12 +92,12 @@ public class PopupViewReceiver extends BroadcastReceiver {
                     SharePreUtils.getInstance().putInt("today_click_relax_popup_count", 1);
                 }
                 SharePreUtils.getInstance().putLong("last_click_relax_popup_time", System.currentTimeMillis());
-                Intent intent2 = new Intent(this.context, RelaxNoticeActivity.class);
+                Intent relaxIntent = new Intent(this.context, RelaxNoticeActivity.class);
                 // CLEAR_TASK with NEW_TASK starts the relax screen in a fresh task in place of any
                 // existing one.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intent2);
+                relaxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                relaxIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(relaxIntent);
                 break;
         }
     }

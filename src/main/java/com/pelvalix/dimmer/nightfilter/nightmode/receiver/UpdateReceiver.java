@@ -56,14 +56,14 @@ public class UpdateReceiver extends BroadcastReceiver {
             Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
             @Override
-            public void uncaughtException(Thread t, Throwable th) {
-                if (th.getMessage() != null
-                        && th.getMessage().contains("Bad notification posted from package com.pelvalix.dimmer.nightfilter.nightmode")) {
+            public void uncaughtException(Thread t, Throwable e) {
+                if (e.getMessage() != null
+                        && e.getMessage().contains("Bad notification posted from package com.pelvalix.dimmer.nightfilter.nightmode")) {
                     Log.d("remote--", "RemoteServiceException");
                     prefs.putBoolean("can_show_custom_notification", false);
                     showCustomNotification();
                 } else {
-                    defaultHandler.uncaughtException(t, th);
+                    defaultHandler.uncaughtException(t, e);
                 }
             }
         });

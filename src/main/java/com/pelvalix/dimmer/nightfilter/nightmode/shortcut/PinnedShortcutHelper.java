@@ -49,12 +49,12 @@ public class PinnedShortcutHelper {
                     .build();
 
             try {
-                Intent shortCutCallBackIntent = shortcutManager.createShortcutResultIntent(shortcut);
-                shortCutCallBackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS").setPackage(context.getPackageName());
+                Intent callbackIntent = shortcutManager.createShortcutResultIntent(shortcut);
+                callbackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS").setPackage(context.getPackageName());
                 // Request code 1000 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later
                 // request replaces the extras of an earlier pending callback.
-                PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 1000, shortCutCallBackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                return shortcutManager.requestPinShortcut(shortcut, shortcutCallbackIntent.getIntentSender());
+                PendingIntent callbackPendingIntent = PendingIntent.getBroadcast(context, 1000, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return shortcutManager.requestPinShortcut(shortcut, callbackPendingIntent.getIntentSender());
             } catch (IllegalArgumentException e) {
                 try {
                     shortcutManager.enableShortcuts(Collections.singletonList(id));
@@ -81,14 +81,14 @@ public class PinnedShortcutHelper {
                     .setIntent(intent)
                     .build();
 
-            Intent shortCutCallBackIntent = ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat);
-            shortCutCallBackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS");
-            PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 1000, shortCutCallBackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent callbackIntent = ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat);
+            callbackIntent.setAction("nightfilter.shortcut.CREATE_PINNED_SHORTCUT_SUCCESS");
+            PendingIntent callbackPendingIntent = PendingIntent.getBroadcast(context, 1000, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (isForMiUi) {
-                return ShortcutManagerCompat.requestPinShortcut(context, shortcutInfoCompat, shortcutCallbackIntent.getIntentSender());
+                return ShortcutManagerCompat.requestPinShortcut(context, shortcutInfoCompat, callbackPendingIntent.getIntentSender());
             } else {
-                return sendPinnedShortcutFallback(context, shortcutInfoCompat, shortcutCallbackIntent.getIntentSender());
+                return sendPinnedShortcutFallback(context, shortcutInfoCompat, callbackPendingIntent.getIntentSender());
             }
         }
         return false;

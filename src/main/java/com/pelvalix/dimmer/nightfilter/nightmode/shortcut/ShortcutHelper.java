@@ -24,8 +24,8 @@ public class ShortcutHelper {
      */
     public static void createShortcutIfNeeded(Context context) {
 
-        boolean b = SharePreUtils.getInstance().getBoolean(requestShortcutKey, false);
-        if (!b) {
+        boolean requested = SharePreUtils.getInstance().getBoolean(requestShortcutKey, false);
+        if (!requested) {
             SharePreUtils.getInstance().putBoolean(requestShortcutKey, true);
             bbase.log("request create shortcut");
             PinnedShortcutHelper.requestPinShortcut(

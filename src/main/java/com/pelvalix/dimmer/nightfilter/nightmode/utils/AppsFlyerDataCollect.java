@@ -20,8 +20,8 @@ public class AppsFlyerDataCollect {
             AppsFlyerLib.getInstance().reportTrackSession(context);
             reportRetention(context);
             // 24 * 60 * 60 * 1000 = 86,400,000 ms; the int product fits without overflow.
-            long mNextActiveTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-            SharePreUtils.getInstance().putLong("APPSFLYER_NEXT_ACTIVE_TIME", mNextActiveTime);
+            long nextActiveTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+            SharePreUtils.getInstance().putLong("APPSFLYER_NEXT_ACTIVE_TIME", nextActiveTime);
         }
     }
 

@@ -116,9 +116,9 @@ public class FilterController {
     }
 
     public static void sendNotificationUpdate(Context context) {
-        Intent paramIntent1 = new Intent();
-        paramIntent1.setAction("sd_notification_update");
-        context.sendBroadcast(paramIntent1);
+        Intent intent = new Intent();
+        intent.setAction("sd_notification_update");
+        context.sendBroadcast(intent);
     }
 
     public static void disableAlwaysShowNotification(Context context) {
