@@ -148,7 +148,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
 
     private void setupColorChooser() {
         colorChooserView = View.inflate(getContext(), R.layout.filter_color_choose_layout, null);
-        colorGrid = (GridView) colorChooserView.findViewById(R.id.gride_view);
+        colorGrid = colorChooserView.findViewById(R.id.gride_view);
         colorNames = Arrays.asList(getResources().getStringArray(R.array.custom_choose_colors));
         BaseAdapter adapter = new BaseAdapter() {
             @Override
@@ -322,7 +322,7 @@ public class NightFilterFragment extends ScrollFragment implements View.OnClickL
                 // switch again does not leave duplicate alarms.
                 AlarmScheduler.cancelAutomaticAlarms(getContext());
                 AlarmScheduler.scheduleAutomaticAlarms(getContext());
-                ToastHelper.showToast(String.format(String.valueOf(getResources().getString(R.string.clock_on)), SharePreUtils.getInstance().getString("auto_start_time", "22:00"), SharePreUtils.getInstance().getString("auto_stop_time", "07:00")), Toast.LENGTH_LONG);
+                ToastHelper.showToast(String.format(getResources().getString(R.string.clock_on), SharePreUtils.getInstance().getString("auto_start_time", "22:00"), SharePreUtils.getInstance().getString("auto_stop_time", "07:00")), Toast.LENGTH_LONG);
             } else {
                 bbase.usage().record("auto_enable_close");
                 AlarmScheduler.cancelAutomaticAlarms(getContext());

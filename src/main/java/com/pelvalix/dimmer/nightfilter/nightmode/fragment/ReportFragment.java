@@ -113,16 +113,16 @@ public class ReportFragment extends ScrollFragment {
     }
 
     private void initViews() {
-        mRootLayout = (ViewGroup) mContentView.findViewById(R.id.root);
-        mHeaderLayout = (LinearLayout) mContentView.findViewById(R.id.header_layout);
-        mOpenFilterButton = (Button) mContentView.findViewById(R.id.open_filter);
-        mAverageUseTimeView = (TextView) mContentView.findViewById(R.id.average_use_time);
-        mAverageProtectTimeView = (TextView) mContentView.findViewById(R.id.average_protect_time);
-        mScoreView = (TextView) mContentView.findViewById(R.id.score);
-        mRotateCircle = (ImageView) mContentView.findViewById(R.id.rotate_circle);
-        mTipView = (TextView) mContentView.findViewById(R.id.tip);
-        mScorePhView = (TextView) mContentView.findViewById(R.id.score_ph);
-        mAdContainer = (BBaseMaterialViewCompat) mContentView.findViewById(R.id.ad_container);
+        mRootLayout = mContentView.findViewById(R.id.root);
+        mHeaderLayout = mContentView.findViewById(R.id.header_layout);
+        mOpenFilterButton = mContentView.findViewById(R.id.open_filter);
+        mAverageUseTimeView = mContentView.findViewById(R.id.average_use_time);
+        mAverageProtectTimeView = mContentView.findViewById(R.id.average_protect_time);
+        mScoreView = mContentView.findViewById(R.id.score);
+        mRotateCircle = mContentView.findViewById(R.id.rotate_circle);
+        mTipView = mContentView.findViewById(R.id.tip);
+        mScorePhView = mContentView.findViewById(R.id.score_ph);
+        mAdContainer = mContentView.findViewById(R.id.ad_container);
         mAdViewContainer = mContentView.findViewById(R.id.adview_container);
 
         // Onscreen only while the filter is not running; onResume and visibility changes recheck
@@ -174,7 +174,7 @@ public class ReportFragment extends ScrollFragment {
     }
 
     private void initChart() {
-        mChart = (LineChart) mContentView.findViewById(R.id.line_chart);
+        mChart = mContentView.findViewById(R.id.line_chart);
         //禁止一些操作
         mChart.setDragEnabled(false);
         mChart.setScaleEnabled(false);

@@ -18,7 +18,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;
 public class AutomaticChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getBooleanExtra("automatic", false) == true) {
+        if (intent.getBooleanExtra("automatic", false)) {
             applyAutoStart(context);
             // Falls back to 22:00 when no start time has been stored; the stop branch uses 07:00.
             AlarmScheduler.scheduleAutomaticOn(SharePreUtils.getInstance().getString("auto_start_time", "22:00"), context);

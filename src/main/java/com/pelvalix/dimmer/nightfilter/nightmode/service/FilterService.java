@@ -183,7 +183,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
             // Maps a 0..100 progress to an alpha on a 0..255 scale, capped at 80% of full; the
             // default 35 gives 35 * 0.01 * 255 * 0.8 = 71.4, and 100 gives 204. The view alpha
             // below divides by 255 again, so 35 becomes about 0.28.
-            float alpha = (float) brightnessProgress * 0.01F * 255.0F * 0.8F;
+            float alpha = brightnessProgress * 0.01F * 255.0F * 0.8F;
             int colorIndex = PreferenceSettings.getColorPickIndex();
             long animTime = intent.getLongExtra("anim_time", 500L);
             boolean firstLaunch = false;

@@ -68,7 +68,7 @@ public class ShortcutHelper {
             bbase.usage().record("filter_cybt_success", DefaultFlag.getValue());
             if (isHuaweiOrOppo()) {
                 // Clears the once-only flag so createShortcutIfNeeded will request again.
-                SharePreUtils.getInstance().putBoolean("request_launch_act_shortcut", false);
+                SharePreUtils.getInstance().putBoolean(requestShortcutKey, false);
                 // After 15000 ms (15 s) the shortcut is recreated only if remote switch sw102 is
                 // on; otherwise the cleared flag lets a later call request it.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

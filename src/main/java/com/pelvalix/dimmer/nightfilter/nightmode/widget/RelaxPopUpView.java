@@ -39,7 +39,7 @@ public final class RelaxPopUpView extends RelativeLayout {
     public RelaxPopUpView(Context context) {
         super(context);
         inflate(context, R.layout.relax_popup_layout, this);
-        contentView = (TextView) findViewById(R.id.content_tv);
+        contentView = findViewById(R.id.content_tv);
         int storedTimes = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
         // A stored count of 0 is treated as 1, so the text always shows at least 30.
         int showTimes = storedTimes == 0 ? 1 : storedTimes;

@@ -39,7 +39,7 @@ public class ReportPopupView extends FrameLayout {
 
 
         inflate(getContext(), R.layout.report_popup_layout, this);
-        TextView contentTextView = (TextView) findViewById(R.id.content);
+        TextView contentTextView = findViewById(R.id.content);
         View containerView = findViewById(R.id.container);
         View closeView = findViewById(R.id.close);
         searchView = findViewById(R.id.search);

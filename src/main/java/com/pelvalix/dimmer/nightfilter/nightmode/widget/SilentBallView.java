@@ -22,6 +22,7 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.daltedex.business.utils.Utils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationEndListener;
 
@@ -255,13 +256,13 @@ public class SilentBallView extends View {
             try {
                 windowManager.updateViewLayout(this, layoutParams);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             try {
                 windowManager.addView(this, layoutParams);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -271,7 +272,7 @@ public class SilentBallView extends View {
             try {
                 windowManager.removeViewImmediate(this);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Back to the place initWindow gives it, two thirds across, for the next show.
             layoutParams.x = screenWidth * 2 / 3;

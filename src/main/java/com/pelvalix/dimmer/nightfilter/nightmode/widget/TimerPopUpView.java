@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.daltedex.business.bbase;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.DefaultFlag;
 import com.pelvalix.dimmer.nightfilter.nightmode.activity.WelcomeActivity;
@@ -29,7 +30,7 @@ public final class TimerPopUpView extends FrameLayout {
         inflate(context, R.layout.timer_popup_layout, this);
         initWindow();
 
-        Button turnOnBtn = (Button) findViewById(R.id.turn_on_btn);
+        Button turnOnBtn = findViewById(R.id.turn_on_btn);
         turnOnBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +48,7 @@ public final class TimerPopUpView extends FrameLayout {
                 hide();
             }
         });
-        contentText = (TextView) findViewById(R.id.content);
+        contentText = findViewById(R.id.content);
         contentText.setText(getContext().getString(R.string.timer_reminder_push));
     }
 
@@ -85,13 +86,13 @@ public final class TimerPopUpView extends FrameLayout {
             try {
                 windowManager.updateViewLayout(this, layoutParams);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             try {
                 windowManager.addView(this, layoutParams);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -101,7 +102,7 @@ public final class TimerPopUpView extends FrameLayout {
             try {
                 windowManager.removeViewImmediate(this);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Resets the offsets so the next show starts from the default gravity position.
             layoutParams.x = layoutParams.y = 0;
