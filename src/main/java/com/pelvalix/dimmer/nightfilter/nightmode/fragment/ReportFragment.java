@@ -35,7 +35,7 @@ import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialIds;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialView;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.DataBaseManager;
 import com.pelvalix.dimmer.nightfilter.nightmode.db.TimeRecord;
-import com.pelvalix.dimmer.nightfilter.nightmode.utils.DateUtils2;
+import com.pelvalix.dimmer.nightfilter.nightmode.utils.DayUtils;
 import com.pelvalix.dimmer.nightfilter.nightmode.utils.FilterController;
 
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class ReportFragment extends ScrollFragment {
     private TextView mScorePhView;
     private ImageView mRotateCircle;
     private ViewGroup mRootLayout;
-    private boolean mVisible2;
+    private boolean mVisibleToUser;
     private boolean mAdLoading;
     private IEmbeddedMaterial mEmbeddedMaterial;
     private BBaseMaterialViewCompat mAdContainer;
@@ -74,17 +74,17 @@ public class ReportFragment extends ScrollFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reset();
+        loadRecords();
     }
 
-    private void reset() {
+    private void loadRecords() {
         mDataBaseManager = DataBaseManager.getInstance(getContext());
         // Holds seven days oldest first: index 0 is six days ago, index 6 is today.
         mRecords = new ArrayList<>(7);
-        Calendar calendar = DateUtils2.getToday();
+        Calendar calendar = DayUtils.getToday();
         calendar.add(Calendar.DAY_OF_YEAR, -6);
         for (int i = 0; i < 7; i++) {
-            // Records are keyed by Date.toString() of each day's start from DateUtils2.getToday(),
+            // Records are keyed by Date.toString() of each day's start from DayUtils.getToday(),
             // with 0L passed alongside.
             TimeRecord timeRecord = mDataBaseManager.getTimeRecord(calendar.getTime().toString(), 0L);
             mRecords.add(timeRecord);
@@ -113,16 +113,16 @@ public class ReportFragment extends ScrollFragment {
     }
 
     private void initViews() {
-        mRootLayout = (ViewGroup) mContentView.findViewById(R.id.root);
-        mHeaderLayout = (LinearLayout) mContentView.findViewById(R.id.header_layout);
-        mOpenFilterButton = (Button) mContentView.findViewById(R.id.open_filter);
-        mAverageUseTimeView = (TextView) mContentView.findViewById(R.id.average_use_time);
-        mAverageProtectTimeView = (TextView) mContentView.findViewById(R.id.average_protect_time);
-        mScoreView = (TextView) mContentView.findViewById(R.id.score);
-        mRotateCircle = (ImageView) mContentView.findViewById(R.id.rotate_circle);
-        mTipView = (TextView) mContentView.findViewById(R.id.tip);
-        mScorePhView = (TextView) mContentView.findViewById(R.id.score_ph);
-        mAdContainer = (BBaseMaterialViewCompat) mContentView.findViewById(R.id.ad_container);
+        mRootLayout = mContentView.findViewById(R.id.root);
+        mHeaderLayout = mContentView.findViewById(R.id.header_layout);
+        mOpenFilterButton = mContentView.findViewById(R.id.open_filter);
+        mAverageUseTimeView = mContentView.findViewById(R.id.average_use_time);
+        mAverageProtectTimeView = mContentView.findViewById(R.id.average_protect_time);
+        mScoreView = mContentView.findViewById(R.id.score);
+        mRotateCircle = mContentView.findViewById(R.id.rotate_circle);
+        mTipView = mContentView.findViewById(R.id.tip);
+        mScorePhView = mContentView.findViewById(R.id.score_ph);
+        mAdContainer = mContentView.findViewById(R.id.ad_container);
         mAdViewContainer = mContentView.findViewById(R.id.adview_container);
 
         // Onscreen only while the filter is not running; onResume and visibility changes recheck
@@ -140,17 +140,17 @@ public class ReportFragment extends ScrollFragment {
                     }
                 }
         );
-        float t = getAverageTotalTime();
-        SpannableString spannableString1 = new SpannableString(mFormat.format(t) + (mHoursUnit ? " H" : " M"));
+        float averageTotal = getAverageTotalTime();
+        SpannableString totalText = new SpannableString(mFormat.format(averageTotal) + (mHoursUnit ? " H" : " M"));
         // The span shrinks the last two characters, the space and unit letter, e.g. "2.5 H" shows
         // "2.5" full size.
-        spannableString1.setSpan(new RelativeSizeSpan(0.36f), spannableString1.length() - 2, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAverageUseTimeView.setText(spannableString1);
+        totalText.setSpan(new RelativeSizeSpan(0.36f), totalText.length() - 2, totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAverageUseTimeView.setText(totalText);
 
-        float t2 = getAverageProtectedTime();
-        SpannableString spannableString2 = new SpannableString(mFormat.format(t2) + (mHoursUnit ? " H" : " M"));
-        spannableString2.setSpan(new RelativeSizeSpan(0.36f), spannableString2.length() - 2, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAverageProtectTimeView.setText(spannableString2);
+        float averageProtected = getAverageProtectedTime();
+        SpannableString protectedText = new SpannableString(mFormat.format(averageProtected) + (mHoursUnit ? " H" : " M"));
+        protectedText.setSpan(new RelativeSizeSpan(0.36f), protectedText.length() - 2, protectedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAverageProtectTimeView.setText(protectedText);
 
         int score = getScore();
         // Three bands: 75 to 100 positive, 51 to 74 neutral, 0 to 50 negative.
@@ -174,7 +174,7 @@ public class ReportFragment extends ScrollFragment {
     }
 
     private void initChart() {
-        mChart = (LineChart) mContentView.findViewById(R.id.line_chart);
+        mChart = mContentView.findViewById(R.id.line_chart);
         //禁止一些操作
         mChart.setDragEnabled(false);
         mChart.setScaleEnabled(false);
@@ -249,11 +249,11 @@ public class ReportFragment extends ScrollFragment {
         lineDataSetProtect.setLineWidth(2.0f);
         lineDataSetProtect.setDrawValues(false);
 
-        List<Entry> values2 = new ArrayList<>();
+        List<Entry> usageValues = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            values2.add(new Entry(i, convertToHours(mRecords.get(i).getUnprotected_time() + mRecords.get(i).getProtected_time())));
+            usageValues.add(new Entry(i, convertToHours(mRecords.get(i).getUnprotected_time() + mRecords.get(i).getProtected_time())));
         }
-        LineDataSet lineDataSetUsage = new LineDataSet(values2, "Phone Usage");
+        LineDataSet lineDataSetUsage = new LineDataSet(usageValues, "Phone Usage");
         lineDataSetUsage.setColor(ContextCompat.getColor(getContext(), R.color.phone_usage_color));
         lineDataSetUsage.setDrawCircles(false);
         lineDataSetUsage.setLineWidth(2.0f);
@@ -282,7 +282,7 @@ public class ReportFragment extends ScrollFragment {
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        mVisible2 = visible;
+        mVisibleToUser = visible;
         loadAdIfNeeded();
         if (mOpenFilterButton != null) {
             mOpenFilterButton.setVisibility(FilterController.isAlive() ? View.GONE : View.VISIBLE);
@@ -295,7 +295,7 @@ public class ReportFragment extends ScrollFragment {
         }
         // Loads only while visible, with no fresh unexpired material, and no request in flight, so
         // repeated resume and visibility events don't stack requests.
-        if (this.mVisible2 && (mEmbeddedMaterial == null || mEmbeddedMaterial.isExpired()) && !mAdLoading) {
+        if (this.mVisibleToUser && (mEmbeddedMaterial == null || mEmbeddedMaterial.isExpired()) && !mAdLoading) {
             mAdLoading = true;
             // Hidden until a new material arrives in onSuccess.
             mAdViewContainer.setVisibility(View.GONE);

@@ -44,16 +44,16 @@ public class PopupViewReceiver extends BroadcastReceiver {
                 WelcomeActivity.start(context, true);
                 break;
             case "action_hide_silent_popup":
-                PopupManager.getInstance().hidePopup(3000);
+                PopupManager.getInstance().hidePopup(PopupManager.SILENT);
                 notificationManager.cancel(2200);
                 break;
             case "action_show_report_popup":
-                PopupManager.getInstance().showPopup(2000);
+                PopupManager.getInstance().showPopup(PopupManager.REPORT);
                 // Re-arms the show for the next 08:00.
-                FilterController.scheduleSilentPopupHide(context, "08:00", "action_show_report_popup");
+                FilterController.schedulePopupAction(context, "08:00", "action_show_report_popup");
                 break;
             case "action_hide_report_popup":
-                PopupManager.getInstance().hidePopup(2000);
+                PopupManager.getInstance().hidePopup(PopupManager.REPORT);
                 break;
             case "action_show_report_notification":
                 showReportNotification();
@@ -71,10 +71,10 @@ public class PopupViewReceiver extends BroadcastReceiver {
                 break;
             case "action_report_notification_click":
                 bbase.usage().record("report_notification_click", DefaultFlag.getValue());
-                Intent intent1 = new Intent(this.context, WelcomeActivity.class);
-                intent1.setAction("action_enter_main_from_report");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intent1);
+                Intent mainIntent = new Intent(this.context, WelcomeActivity.class);
+                mainIntent.setAction("action_enter_main_from_report");
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(mainIntent);
 
                 break;
             case "action_relax_notification_click":
@@ -92,12 +92,12 @@ public class PopupViewReceiver extends BroadcastReceiver {
                     SharePreUtils.getInstance().putInt("today_click_relax_popup_count", 1);
                 }
                 SharePreUtils.getInstance().putLong("last_click_relax_popup_time", System.currentTimeMillis());
-                Intent intent2 = new Intent(this.context, RelaxNoticeActivity.class);
+                Intent relaxIntent = new Intent(this.context, RelaxNoticeActivity.class);
                 // CLEAR_TASK with NEW_TASK starts the relax screen in a fresh task in place of any
                 // existing one.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intent2);
+                relaxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                relaxIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(relaxIntent);
                 break;
         }
     }

@@ -73,7 +73,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     private Runnable silentCheckTask = new Runnable() {
         @Override
         public void run() {
-            boolean canShowSilentPopup = PopupManager.getInstance().canShow(3000);
+            boolean canShowSilentPopup = PopupManager.getInstance().canShow(PopupManager.SILENT);
             if (canShowSilentPopup && !FilterController.isAllNotificationHidden() && !isFilterAlive() && PollingTask.isNightHours()) {
                 // The time is stored before the popup is switched on, so a later check sees this
                 // showing even if switching it on fails.
@@ -148,7 +148,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
         // Below API 24 a separate service briefly takes the same notification id and then stops,
         // which takes the notification down with it. From API 24 on, stopForeground(true) removes
         // it directly.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             startService(new Intent(this, NotificationHelperService.class));
         } else {
             stopForeground(true);
@@ -166,7 +166,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     }
 
     private void scheduleReportPopup() {
-        FilterController.scheduleSilentPopupHide(this, "08:00", "action_show_report_popup");
+        FilterController.schedulePopupAction(this, "08:00", "action_show_report_popup");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
             // Maps a 0..100 progress to an alpha on a 0..255 scale, capped at 80% of full; the
             // default 35 gives 35 * 0.01 * 255 * 0.8 = 71.4, and 100 gives 204. The view alpha
             // below divides by 255 again, so 35 becomes about 0.28.
-            float alpha = (float) brightnessProgress * 0.01F * 255.0F * 0.8F;
+            float alpha = brightnessProgress * 0.01F * 255.0F * 0.8F;
             int colorIndex = PreferenceSettings.getColorPickIndex();
             long animTime = intent.getLongExtra("anim_time", 500L);
             boolean firstLaunch = false;
@@ -214,11 +214,11 @@ public class FilterService extends BaseDaemonService implements NotificationList
                             createOverlayView();
                         }
                         try {
-                            int id = FilterController.resolveWindowType(this);
+                            int windowType = FilterController.resolveWindowType(this);
                             // The window type is resolved again on every start; when it differs
                             // from the type the view was added with, the view is added again under
                             // the new type.
-                            if (overlayParams.type != id) {
+                            if (overlayParams.type != windowType) {
                                 removeOverlayView();
                                 createOverlayView();
                             }
@@ -402,7 +402,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
     private void hideSilentBall() {
         // Frees the slot in the popup manager (id 3000) before the view goes away, so another
         // popup may show.
-        PopupManager.getInstance().clearCurrentShowing(3000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.SILENT);
         bbase.loge("-------->remove silentball");
         if (silentBall != null) {
             silentBall.hide();
@@ -469,7 +469,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
 
     private void hideReportPopup() {
         // Frees the report popup's slot (id 2000) in the popup manager.
-        PopupManager.getInstance().clearCurrentShowing(2000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.REPORT);
         if (reportPopupView != null) {
             reportPopupView.dismiss();
             reportPopupView = null;
@@ -591,7 +591,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
             // The silent popup takes priority over the user-present dialog, and at most one of
             // them is offered per unlock.
             if(PopupManager.getInstance().canShowSilentPopup()) {
-                FilterController.hideSilentPopup(this);
+                FilterController.scheduleSilentPopupHide(this);
                 if (DensityUtils.canDrawOverlays(bbase.app())) {
                     bbase.log("silent popup will show after 5 minute.");
                     bbase.usage().record("silent_balloon_should_show", DefaultFlag.getValue());
@@ -608,7 +608,7 @@ public class FilterService extends BaseDaemonService implements NotificationList
                 }
             }else if(PopupManager.getInstance().canShowUserPresentDialog()){
                 bbase.log("optimization show");
-                PopupManager.getInstance().showPopup(4000);
+                PopupManager.getInstance().showPopup(PopupManager.OPTIMIZATION);
             }else{
                 bbase.log("show nothing");
             }

@@ -23,7 +23,7 @@ public class FilterController {
     /**
      * A null context falls back to the application; animTime of 0 or less becomes 500 ms.
      */
-    public static void startFilterWithAnim(Context context, int alpha, int level, long animTime) {
+    public static void startFilterWithAnim(Context context, int brightness, int colorIndex, long animTime) {
 
         if (context == null) {
             context = bbase.app();
@@ -31,14 +31,14 @@ public class FilterController {
 
         Intent filterServiceIntent = new Intent(context, FilterService.class);
         filterServiceIntent.putExtra("action", "start");
-        filterServiceIntent.putExtra("brightness", alpha);
-        filterServiceIntent.putExtra("color", level);
+        filterServiceIntent.putExtra("brightness", brightness);
+        filterServiceIntent.putExtra("color", colorIndex);
         filterServiceIntent.putExtra("anim_time", animTime <= 0 ? 500 : animTime);
         ServiceStarter.getInstance().startService(context, FilterService.class, filterServiceIntent);
     }
 
-    public static void startFilter(Context context, int alpha, int level) {
-        startFilterWithAnim(context, alpha, level, 0);
+    public static void startFilter(Context context, int brightness, int colorIndex) {
+        startFilterWithAnim(context, brightness, colorIndex, 0);
     }
 
     public static void startFilterWithSettings(Context context) {
@@ -60,9 +60,9 @@ public class FilterController {
     public static void switchSilentPopup(Context context, boolean state, String from) {
         if ("from_silent_check".equals(from)) {
             if (state) {
-                PopupManager.getInstance().setCurrentShowing(3000);
+                PopupManager.getInstance().setCurrentShowing(PopupManager.SILENT);
             } else {
-                PopupManager.getInstance().clearCurrentShowing(3000);
+                PopupManager.getInstance().clearCurrentShowing(PopupManager.SILENT);
             }
         }
         Intent intent = new Intent(context, FilterService.class);
@@ -74,9 +74,9 @@ public class FilterController {
 
     public static void switchRelaxPopup(Context context, boolean state) {
         if (state) {
-            PopupManager.getInstance().setCurrentShowing(5000);
+            PopupManager.getInstance().setCurrentShowing(PopupManager.RELAX);
         } else {
-            PopupManager.getInstance().clearCurrentShowing(5000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.RELAX);
         }
 
         Intent intent = new Intent(context, FilterService.class);
@@ -87,9 +87,9 @@ public class FilterController {
 
     public static void switchReportPopup(Context context, boolean state) {
         if (state) {
-            PopupManager.getInstance().setCurrentShowing(2000);
+            PopupManager.getInstance().setCurrentShowing(PopupManager.REPORT);
         } else {
-            PopupManager.getInstance().clearCurrentShowing(2000);
+            PopupManager.getInstance().clearCurrentShowing(PopupManager.REPORT);
         }
         Intent intent = new Intent(context, FilterService.class);
         intent.putExtra("action", "action_switch_report_popup_state");
@@ -116,9 +116,9 @@ public class FilterController {
     }
 
     public static void sendNotificationUpdate(Context context) {
-        Intent paramIntent1 = new Intent();
-        paramIntent1.setAction("sd_notification_update");
-        context.sendBroadcast(paramIntent1);
+        Intent intent = new Intent();
+        intent.setAction("sd_notification_update");
+        context.sendBroadcast(intent);
     }
 
     public static void disableAlwaysShowNotification(Context context) {
@@ -127,7 +127,7 @@ public class FilterController {
         context.sendBroadcast(intent);
     }
 
-    public static void hideSilentPopup(Context context) {
+    public static void scheduleSilentPopupHide(Context context) {
 
         Intent intentToFire = new Intent();
         intentToFire.setClass(context, PopupViewReceiver.class);
@@ -139,7 +139,7 @@ public class FilterController {
         AlarmScheduler.scheduleAlarm(context, "07:00", intentToFire);
     }
 
-    public static void scheduleSilentPopupHide(Context context, String time, String action) {
+    public static void schedulePopupAction(Context context, String time, String action) {
 
         Intent intentToFire = new Intent();
         intentToFire.setClass(context, PopupViewReceiver.class);
@@ -203,7 +203,7 @@ public class FilterController {
         long last_enter_time = SharePreUtils.getInstance().getLong("last_record_enter_main", 0);
         // True when the last entry was yesterday, which extends the streak; an entry earlier today
         // changes nothing, and an older one resets to 1.
-        if (DateUtils.isToday(last_enter_time + 86400000L)) {
+        if (DateUtils.isToday(last_enter_time + DateUtils.DAY_IN_MILLIS)) {
             int continuous = SharePreUtils.getInstance().getInt("continuous_use", 0);
             SharePreUtils.getInstance().putInt("continuous_use", continuous + 1);
             SharePreUtils.getInstance().putLong("last_record_enter_main", System.currentTimeMillis());
@@ -286,7 +286,7 @@ public class FilterController {
 
     public static int getProtectedPercentYesterday(Context context){
         DataBaseManager dataBaseManager = DataBaseManager.getInstance(context);
-        Calendar calendar = DateUtils2.getToday();
+        Calendar calendar = DayUtils.getToday();
         calendar.add(Calendar.DATE, -1);
         // Records are keyed by Date.toString() of yesterday's date, so lookups depend on the
         // default locale and time zone.

@@ -39,17 +39,17 @@ public final class RelaxPopUpView extends RelativeLayout {
     public RelaxPopUpView(Context context) {
         super(context);
         inflate(context, R.layout.relax_popup_layout, this);
-        contentView = (TextView) findViewById(R.id.content_tv);
-        int lastShowTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+        contentView = findViewById(R.id.content_tv);
+        int storedTimes = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
         // A stored count of 0 is treated as 1, so the text always shows at least 30.
-        int showTimes = lastShowTime == 0 ? 1 : lastShowTime;
+        int showTimes = storedTimes == 0 ? 1 : storedTimes;
         contentView.setText(buildContentText(String.valueOf(showTimes * 30)));
         findViewById(R.id.root).setOnClickListener(view -> {
             dismiss();
-            int lastTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+            int times = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
             // The usage bucket is 1 for 30, 2 for 60 and 3 for any larger value, so stored counts
             // of 0 and 1 both record 1.
-            int time = lastTime == 0 ? 30 :  lastTime *  30;
+            int time = times == 0 ? 30 :  times *  30;
             bbase.usage().record("fatigue_reminder_click_pv", time == 30 ? 1 : time == 60 ? 2 : 3) ;
             SharePreUtils.getInstance().putLong("open_screen_time", System.currentTimeMillis());
             // Resets the counter so the next popup starts again at 30.
@@ -86,7 +86,7 @@ public final class RelaxPopUpView extends RelativeLayout {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // From API 26 on, overlays from ordinary apps must use TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -110,8 +110,8 @@ public final class RelaxPopUpView extends RelativeLayout {
             }
         } else {
             try {
-                int lastTime = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
-                int time = lastTime == 0 ? 30 : lastTime * 30;
+                int times = SharePreUtils.getInstance().getInt("relax_dialog_show_times", 0);
+                int time = times == 0 ? 30 : times * 30;
                 bbase.usage().record("fatigue_reminder_show_pv", time == 30 ? 1 : time == 60 ? 2 : 3);
                 contentView.setText(buildContentText(String.valueOf(time)));
                 windowManager.addView(this, layoutParams);
@@ -132,7 +132,7 @@ public final class RelaxPopUpView extends RelativeLayout {
         dismissedByUser = true;
         // Always clears the PopupManager slot and resets firstShow, even when the view was not
         // attached.
-        PopupManager.getInstance().clearCurrentShowing(5000);
+        PopupManager.getInstance().clearCurrentShowing(PopupManager.RELAX);
         firstShow = true;
         if (getWindowVisibility() != GONE) {
             try {

@@ -39,7 +39,7 @@ public class ReportPopupView extends FrameLayout {
 
 
         inflate(getContext(), R.layout.report_popup_layout, this);
-        TextView contentTextView = (TextView) findViewById(R.id.content);
+        TextView contentTextView = findViewById(R.id.content);
         View containerView = findViewById(R.id.container);
         View closeView = findViewById(R.id.close);
         searchView = findViewById(R.id.search);
@@ -86,7 +86,7 @@ public class ReportPopupView extends FrameLayout {
     private void initLayoutParams() {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
