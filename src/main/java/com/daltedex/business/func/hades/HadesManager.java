@@ -23,8 +23,8 @@ import com.eldedor.android.mediation.compat.MaterialViewCompat;
 import java.util.List;
 
 /**
- * Entry point for loading and showing materials. Ids named materialBean or mid identify a material
- * entry; the overloads differ only in optional listeners, style, context or ratio.
+ * Entry point for loading and showing materials. Each mid identifies a material entry; the
+ * overloads differ only in optional listeners, fetch count, context, ratio or recording.
  */
 public interface HadesManager {
 
@@ -44,55 +44,55 @@ public interface HadesManager {
     /**
      * 盲拉 适用于Library，无需js多为百度信息流、粉刺列表推荐(平滑式)等
      * fetch material, and store it in cache
-     *  @param materialBean hades server id
+     *  @param mid hades server id
      *
      * */
-    void requestMaterialBySourceName(int materialBean);
+    void requestMaterialBySourceName(int mid);
     /**
      * Same blind fetch as above, with the load result reported to the callback.
      */
-    void requestMaterialBySourceName(int materialBean, LoadMaterialCallBack callBack);
+    void requestMaterialBySourceName(int mid, LoadMaterialCallBack callBack);
 
     /**
      * Returns a cached embedded material without a network fetch.
      */
-    IEmbeddedMaterial fetchEmbeddedMaterial(int materialBean);
+    IEmbeddedMaterial fetchEmbeddedMaterial(int mid);
     /**
      * fetch and show incentive material return result on Listener
      *
-     * @param materialBean id
+     * @param mid id
      * @param onIncentiveMaterialFetchCallback
      */
-    void fetchIncentiveMaterialByNet(int materialBean, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback);
+    void fetchIncentiveMaterialByNet(int mid, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback);
     /**
      * The callback receives onSuccess with the material, or onFailed.
      */
-    void fetchEmbeddedMaterialByNet(int materialBean, OnEmbeddedMaterialFetchCallback onIncentiveMaterialFetchCallback);
-    void fetchPopupMaterialByNet(int materialBean, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback);
-    void fetchStripMaterialByNet(int materialBean, OnStripMaterialFetchCallback onStripMaterialFetchCallback);
+    void fetchEmbeddedMaterialByNet(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback);
+    void fetchPopupMaterialByNet(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback);
+    void fetchStripMaterialByNet(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback);
 
     /**
      * May return several cached embedded materials for one id.
      */
-    List<IEmbeddedMaterial> fetchEmbeddedMaterials(int materialBean);
-    IIncentiveMaterial fetchIncentiveMaterial(int materialBean);
-    IPopupMaterial fetchPopupMaterial(int materialBean);
-    IStripMaterial fetchStripMaterial(int materialBean);
+    List<IEmbeddedMaterial> fetchEmbeddedMaterials(int mid);
+    IIncentiveMaterial fetchIncentiveMaterial(int mid);
+    IPopupMaterial fetchPopupMaterial(int mid);
+    IStripMaterial fetchStripMaterial(int mid);
     void showIncentive(int mid, IIncentiveMaterialListener listener);
     void showIncentive(Context context, int mid, IIncentiveMaterialListener listener);
     void showCacheEmbedded(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback);
-    void showCacheEmbedded(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback, int style);
+    void showCacheEmbedded(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback, int fetchCount);
     /**
-     * showAfterReceive controls whether the material is shown as soon as it arrives or only handed
-     * to the callback.
+     * fetchCount is how many times, a second apart, the cache is checked again while it is empty;
+     * isRecord chooses whether the material's events are recorded to usage.
      */
-    void showCacheEmbedded(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback, int style, boolean showAfterReceive);
+    void showCacheEmbedded(int mid, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback, int fetchCount, boolean isRecord);
     void showCachePopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback);
-    void showCachePopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, int style);
-    void showCachePopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, int style, boolean showAfterReceive);
+    void showCachePopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, int fetchCount);
+    void showCachePopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, int fetchCount, boolean isRecord);
     void showCacheStrip(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback);
-    void showCacheStrip(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback, int style);
-    void showCacheStrip(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback, int style, boolean showAfterReceive);
+    void showCacheStrip(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback, int fetchCount);
+    void showCacheStrip(int mid, OnStripMaterialFetchCallback onStripMaterialFetchCallback, int fetchCount, boolean isRecord);
 
     /**
      * fetch and show incentive material. return result on Listener
@@ -108,22 +108,21 @@ public interface HadesManager {
     void showIncentive(Context context, int mid, IIncentiveMaterialListener loadListener, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback);
 
     /**
-     * showAfterFetched chooses between showing as soon as the fetch completes and only delivering
-     * the material through the callback.
+     * isRecord chooses whether the material's events are recorded to usage.
      */
-    void showIncentive(int mid, IIncentiveMaterialListener loadListener, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback, boolean showAfterFetched);
-    void showIncentive(Context context, int mid, IIncentiveMaterialListener loadListener, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback, boolean showAfterFetched);
+    void showIncentive(int mid, IIncentiveMaterialListener loadListener, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback, boolean isRecord);
+    void showIncentive(Context context, int mid, IIncentiveMaterialListener loadListener, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnIncentiveMaterialFetchCallback onIncentiveMaterialFetchCallback, boolean isRecord);
 
     void showStrip(int mid, ViewGroup parentView);
     /**
-     * autoShow decides whether the strip is attached to parentView once loaded.
+     * isRecord chooses whether the strip's events are recorded to usage.
      */
-    void showStrip(int mid, ViewGroup parentView, OnMaterialClickListener clickListener, OnStripMaterialFetchCallback onStripMaterialFetchCallback, boolean autoShow);
+    void showStrip(int mid, ViewGroup parentView, OnMaterialClickListener clickListener, OnStripMaterialFetchCallback onStripMaterialFetchCallback, boolean isRecord);
     void showStrip(int mid, ViewGroup parentView, OnMaterialClickListener clickListener, OnStripMaterialFetchCallback onStripMaterialFetchCallback);
     void showStrip(int mid, ViewGroup parentView, OnStripMaterialFetchCallback onStripMaterialFetchCallback);
     void showMaterialByPopup(int mid, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback);
     void showMaterialByPopup(int mid, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback);
-    void showMaterialByPopup(int mid, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, boolean showAfterFetched);
+    void showMaterialByPopup(int mid, OnMaterialClickListener clickListener, OnMaterialCloseListener closeListener, OnPopupMaterialFetchCallback onPopupMaterialFetchCallback, boolean isRecord);
     void showMaterialByPopup(int mid);
     void showEmbeddedUseBBase(IEmbeddedMaterial embeddedMaterial, BBaseMaterialViewCompat compatView, ICustomMaterialView largeMaterialView);
     void showEmbeddedUseBBase(int mid, BBaseMaterialViewCompat compatView, ICustomMaterialView largeMaterialView);
@@ -134,7 +133,7 @@ public interface HadesManager {
     /**
      * ratio is the width/height ratio used when registering the custom view.
      */
-    void showEmbeddedUseBBase(int mid, BBaseMaterialViewCompat compatView, ICustomMaterialView largeMaterialView, float ratio, OnMaterialClickListener clickListener, OnEmbeddedMaterialFetchCallback callback, boolean showAfterFetched);
+    void showEmbeddedUseBBase(int mid, BBaseMaterialViewCompat compatView, ICustomMaterialView largeMaterialView, float ratio, OnMaterialClickListener clickListener, OnEmbeddedMaterialFetchCallback callback, boolean isRecord);
 
     /**
      * Renders through an ITemplate instead of a caller-built custom view.
@@ -144,7 +143,7 @@ public interface HadesManager {
     void showEmbeddedUseTemplate(IEmbeddedMaterial embeddedMaterial, MaterialViewCompat compatView, ITemplate template, OnMaterialClickListener clickListener);
     void showEmbeddedUseTemplate(int mid, MaterialViewCompat compatView, ITemplate template, OnMaterialClickListener clickListener, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback);
     void showEmbeddedUseTemplate(int mid, MaterialViewCompat compatView, ITemplate template, OnEmbeddedMaterialFetchCallback onEmbeddedMaterialFetchCallback);
-    void showEmbeddedUseTemplate(int mid, MaterialViewCompat compatView, ITemplate template, OnMaterialClickListener clickListener, OnEmbeddedMaterialFetchCallback callback, boolean showAfterFetched);
+    void showEmbeddedUseTemplate(int mid, MaterialViewCompat compatView, ITemplate template, OnMaterialClickListener clickListener, OnEmbeddedMaterialFetchCallback callback, boolean isRecord);
 
     /**
      * Releases a material once it is no longer displayed.
