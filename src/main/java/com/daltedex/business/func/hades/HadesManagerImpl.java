@@ -134,7 +134,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     /**
      * The order matters: the SDK is initialised first, then the ad-consent flag is applied, and
-     * only then are the per-position sources created through f.p_2.
+     * only then are the per-position sources created through the mediation manager.
      */
     @Override
     public void init() {
@@ -813,24 +813,24 @@ public final class HadesManagerImpl implements HadesManager {
                             if (clickListener != null) {
                                 iStripMaterial.setOnMaterialClickListener(clickListener);
                             }
-                        } catch (Exception e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                         }
                         iStripMaterial.addStrip(parent);
                         try {
                             if (onBBaseAdCallback != null) {
                                 onBBaseAdCallback.onSuccess(iStripMaterial);
                             }
-                        } catch (Exception e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                         }
                     } else {
                         try {
                             if (onBBaseAdCallback != null) {
                                 onBBaseAdCallback.onFailed();
                             }
-                        } catch (Exception e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     bbase.hades().finishRequest(sourceName);
@@ -842,8 +842,8 @@ public final class HadesManagerImpl implements HadesManager {
                         if (onBBaseAdCallback != null) {
                             onBBaseAdCallback.onFailed();
                         }
-                    } catch (Exception e1) {
-                        ThrowableExtension.printStackTrace(e1);
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -983,7 +983,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public void showCachePopup(int sourceName, final OnPopupMaterialFetchCallback onBBaseAdCallback) {
-        showCachePopup(sourceName, onBBaseAdCallback, 60);
+        showCachePopup(sourceName, onBBaseAdCallback, FETCH_MATERIAL_DEFAULT_TIME);
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public void showCacheEmbedded(int sourceName, final OnEmbeddedMaterialFetchCallback onBBaseAdCallback) {
-        showCacheEmbedded(sourceName, onBBaseAdCallback, 60);
+        showCacheEmbedded(sourceName, onBBaseAdCallback, FETCH_MATERIAL_DEFAULT_TIME);
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public void showCacheStrip(int sourceName, final OnStripMaterialFetchCallback onBBaseAdCallback) {
-        showCacheStrip(sourceName, onBBaseAdCallback, 60);
+        showCacheStrip(sourceName, onBBaseAdCallback, FETCH_MATERIAL_DEFAULT_TIME);
     }
 
     @Override
