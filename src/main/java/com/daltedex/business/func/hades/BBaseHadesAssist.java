@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Adapter that feeds host-app state (region, token, channel, usage logging, backup configs) to the
- * interface b; many members return fixed defaults rather than host values.
+ * hades SDK's assist interface; many members return fixed defaults rather than host values.
  */
 public class BBaseHadesAssist implements b {
     @Override
@@ -204,7 +204,7 @@ public class BBaseHadesAssist implements b {
     @Override
     public boolean canUploadInfo() {
         // Upload is always allowed; the lock-screen providers below all return null, so the
-        // defaults of b are used.
+        // SDK's defaults are used.
         return true;
     }
 

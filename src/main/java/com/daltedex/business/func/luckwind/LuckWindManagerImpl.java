@@ -43,8 +43,8 @@ public class LuckWindManagerImpl implements LuckWindManager {
 
     @Override
     public void init() {
-        // Hands the windmill library a provider that returns the mediation object from f.o at the
-        // moment it is asked, not when init runs.
+        // Hands the windmill library a provider that returns the hades SDK's mediation object at
+        // the moment it is asked, not when init runs.
         LuckyWindmill.init(new IMediationProvider() {
             @Override
             public IMediation getMediation() {
