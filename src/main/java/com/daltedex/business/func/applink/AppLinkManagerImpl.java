@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.referrer.ReferrerHandler;
 import com.crashlytics.android.Crashlytics;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.facebook.applinks.AppLinkData;
 
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class AppLinkManagerImpl implements AppLinkManager {
       return true;
     } catch (Exception e) {
       bbase.loge(TAG, "startActivity failed: " + targetUri);
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      ThrowableExtension.printStackTrace(e);
       Crashlytics.logException(e);
       return false;
     }
@@ -191,7 +192,7 @@ public class AppLinkManagerImpl implements AppLinkManager {
       return true;
     } catch (Exception e) {
       bbase.loge(TAG, "startActivity failed: " + mFacebookDeferredAppLinkTargetUri);
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      ThrowableExtension.printStackTrace(e);
       Crashlytics.logException(e);
       return false;
     }

@@ -18,6 +18,7 @@ import com.daltedex.business.func.hades.BBaseMaterialViewCompat;
 import com.daltedex.business.func.hades.HadesManager;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.utils.Utils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
 import com.eldedor.android.mediation.api.LoadMaterialCallBack;
 import com.eldedor.android.mediation.api.OnMaterialClickListener;
@@ -149,7 +150,7 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
                         // The decrement runs on the UI thread. Starting from 5 at one tick per
                         // second, the display shows 4, 3, 2, 1, 0, and the finish listener fires
                         // after about 5 seconds.
-                        mLaunchTimer.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", --mCurrentTime)));
+                        mLaunchTimer.setText(String.format(Locale.getDefault(), "%2d", --mCurrentTime));
                         if (mCurrentTime == 0) {
                             onTimerTrigger();
                             // The timer runs at a fixed rate, so the task must cancel itself or
@@ -168,7 +169,7 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
     private void initView() {
         mRoot = LayoutInflater.from(bbase.app()).inflate(R.layout.item_enterskip, null);
         mLaunchTimer = mRoot.findViewById(R.id.tv_launch_timer);
-        mLaunchTimer.setText(String.valueOf(String.format(Locale.getDefault(), "%2d", mCurrentTime)));
+        mLaunchTimer.setText(String.format(Locale.getDefault(), "%2d", mCurrentTime));
         mLaunchTimer.setVisibility(isCountDown() ? View.VISIBLE : View.GONE);
         mLaunchTimer.setOnClickListener(this);
         mRoot.findViewById(R.id.btn_launch_skip).setOnClickListener(this);
@@ -220,7 +221,7 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
                                         mHadesView.registerCustomMaterialView(new EnterSkipTemplate(), mEmbeddedMaterial, 1);
                                         bbase.usage().recordADShown(materialId);
                                     } catch (Exception e) {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             } catch (Exception e) {
@@ -258,7 +259,7 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
                 iconView.setImageDrawable(appIcon);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         TextView bottomTitle = mRoot.findViewById(R.id.tv_launch_bottom_title);
         try {
@@ -267,7 +268,7 @@ public class EnterSkipMaterial implements LifecycleObserver, View.OnClickListene
                 bottomTitle.setText(appLabel);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
