@@ -80,10 +80,10 @@ public class EnterSkipTemplate implements ICustomMaterialView {
 
     @Override
     public ImageView getOptOutView() {
-        // The cast assumes the view with this id in the template is an ImageView. Otherwise it
-        // throws ClassCastException.
+        // The view with this id in the template must be an ImageView. Otherwise this throws
+        // ClassCastException.
         if (rootView != null)
-            return (ImageView) rootView.findViewById(R.id.opt_out_view);
+            return rootView.findViewById(R.id.opt_out_view);
         else
             return null;
     }
@@ -91,7 +91,7 @@ public class EnterSkipTemplate implements ICustomMaterialView {
     @Override
     public ImageView getFlurryBrandLogo() {
         if (rootView != null)
-            return (ImageView) rootView.findViewById(R.id.flurry_brand_logo);
+            return rootView.findViewById(R.id.flurry_brand_logo);
         else
             return null;
     }
