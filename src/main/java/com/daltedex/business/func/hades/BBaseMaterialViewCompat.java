@@ -85,13 +85,13 @@ public class BBaseMaterialViewCompat extends FrameLayout {
                 acView.setTag(R.id.ad_choice, imageView);
                 ((ViewGroup) acView).addView(imageView);
             } else if (customMaterialView.getAdChoiceView() == null) { // default
-                ImageView mImgChoice = createAdChoiceView(getContext());
+                ImageView defaultAdChoice = createAdChoiceView(getContext());
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.END | Gravity.BOTTOM;
-                mImgChoice.setLayoutParams(lp);
-                mImgChoice.setImageResource(R.drawable.ad_choice);
-                addView(mImgChoice);
-                embeddedMaterialView.setAdChoiceView(mImgChoice);
+                defaultAdChoice.setLayoutParams(lp);
+                defaultAdChoice.setImageResource(R.drawable.ad_choice);
+                addView(defaultAdChoice);
+                embeddedMaterialView.setAdChoiceView(defaultAdChoice);
             }
             //finish init ac and banner
             View internalView;

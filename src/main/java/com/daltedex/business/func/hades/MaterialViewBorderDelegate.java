@@ -79,8 +79,6 @@ public class MaterialViewBorderDelegate {
         }
 
         if (mBannerMarginRect == null) {
-            mBannerMarginRect = new Rect();
-            // The getMarginRect result replaces the Rect created on the line above.
             mBannerMarginRect = getMarginRect(contentContainer.getLayoutParams());
         }
 
