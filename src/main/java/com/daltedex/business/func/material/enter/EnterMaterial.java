@@ -71,7 +71,7 @@ public class EnterMaterial extends AbstractBBaseMaterial {
     @Override
     public HashMap<Object, Object> getUsageMap() {
         HashMap<Object, Object> map = new HashMap<>();
-        map.put("material_type", "enter");
+        map.put(MATERIAL_TYPE, "enter");
         // Entries from mUsageMap are copied last, so they override "material_type" if they use the
         // same key.
         if(mUsageMap != null) {

@@ -59,7 +59,7 @@ public class ExitMaterial extends AbstractBBaseMaterial {
     @Override
     public HashMap<Object, Object> getUsageMap() {
         HashMap<Object, Object> map = new HashMap<>();
-        map.put("material_type", "exit");
+        map.put(MATERIAL_TYPE, "exit");
         // Reports whether the enter material was shown since its last request.
         if(bbase.material().enter().isShownMaterial()) {
             map.put("has_shown_enter", "1");
@@ -94,9 +94,9 @@ public class ExitMaterial extends AbstractBBaseMaterial {
     }
 
     @Override
-    public void requestMaterial(int requestOrigin) {
+    public void requestMaterial(int adSpace) {
         mHandler.removeCallbacks(delayRunnable);
-        super.requestMaterial(requestOrigin);
+        super.requestMaterial(adSpace);
     }
 
     public void checkAndRequestDelay(long delayTimeMills) {
