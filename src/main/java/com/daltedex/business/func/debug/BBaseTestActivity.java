@@ -216,12 +216,12 @@ public class BBaseTestActivity extends AppCompatActivity {
                         ServerRegion.EU.getServerAddress(),
                         ServerRegion.AP.getServerAddress()};
                 int serverRegion = ServerLocator.getServerRegion(true);
-                int[] who = {serverRegion == 0 ? 0 : serverRegion - 1};
+                int[] checked = {serverRegion == 0 ? 0 : serverRegion - 1};
                 new AlertDialog.Builder(context)
                         .setTitle("Select Server Address")
-                        .setSingleChoiceItems(servers, who[0], (dialog, which) -> who[0] = which)
+                        .setSingleChoiceItems(servers, checked[0], (dialog, which) -> checked[0] = which)
                         .setPositiveButton("Activate", (dialog, which) -> {
-                            Settings.setServerRegion(context, who[0] + 1);
+                            Settings.setServerRegion(context, checked[0] + 1);
                             SharePreUtils.getInstance(context)
                                     .setStringValue(SettingId.ACTIVATE_OLD_TOKEN, null);
                             SharePreUtils.getInstance(context)
@@ -248,7 +248,7 @@ public class BBaseTestActivity extends AppCompatActivity {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 int padding = Utils.dp2px(context, 16.0F);
                 editText.setPadding(padding, padding, padding, padding);
-                AlertDialog ad = new AlertDialog.Builder(context)
+                AlertDialog tokenDialog = new AlertDialog.Builder(context)
                         .setTitle("Modify Current Token")
                         .setView(editText)
                         .setPositiveButton("Modify", (dialog, which) -> {
@@ -260,7 +260,7 @@ public class BBaseTestActivity extends AppCompatActivity {
                             updateList();
                         })
                         .show();
-                ad.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+                tokenDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
             }
         },
         FirebaseToken {
