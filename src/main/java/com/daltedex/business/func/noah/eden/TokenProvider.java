@@ -55,9 +55,9 @@ public class TokenProvider {
     public static boolean isUpgrade(Context context) {
         // Compares the running version code with the one saved at the last successful activation;
         // it stays true until a new token is accepted.
-        int lasActivateVersion = Utils.getVersionCode(context);
+        int currentVersion = Utils.getVersionCode(context);
         int lastActivateVersion = SharePreUtils.getInstance(context).getIntValue(SettingId.LAST_ACTIVATE_VERSION);
-        return lasActivateVersion != lastActivateVersion;
+        return currentVersion != lastActivateVersion;
     }
 
     private static Activator.OnTokenAvailable mTokenListener;
