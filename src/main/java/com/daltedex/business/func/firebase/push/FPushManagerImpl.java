@@ -150,10 +150,10 @@ public class FPushManagerImpl implements FPushManager {
         // changed since the last init.
         if (recordVersion == 0 || recordVersion == currentVersion) {
             String lastSuccessSendToken = SharePreUtils.getInstance().getString(SP_KEY_SUBSCRIBE_TOPIC_LAST_SUCCESS_FIREBASE_TOKEN, null);
-            String lastToken = FirebaseInfoUtils.getFirebaseToken();
+            String currentToken = FirebaseInfoUtils.getFirebaseToken();
             // Subscribes when no token has yet been recorded as sent, or when the recorded token
             // differs from the current one. If the tokens match, nothing is sent on this launch.
-            if (TextUtils.isEmpty(lastSuccessSendToken) || (!TextUtils.isEmpty(lastSuccessSendToken) && !lastSuccessSendToken.equals(lastToken))) {
+            if (TextUtils.isEmpty(lastSuccessSendToken) || (!TextUtils.isEmpty(lastSuccessSendToken) && !lastSuccessSendToken.equals(currentToken))) {
                 TokenProvider.tokenVaildAction(new TokenProvider.TokenVaildActionCallBack() {
                     @Override
                     public void onSuccess() {
