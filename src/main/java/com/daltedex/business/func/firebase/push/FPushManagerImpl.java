@@ -83,8 +83,8 @@ public class FPushManagerImpl implements FPushManager {
                 case SUBSCRIBE_TOPIC_INITIATIVE_ON_ONE_MINUTE:
                     bbase.fpush().subscribeBasicTopic().subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean subscribed) throws Exception {
+                            if (subscribed) {
                                 // The flag is set only when the call emits true. Errors and false
                                 // results leave it unset, so the same message may be sent again on
                                 // a later init.
@@ -101,8 +101,8 @@ public class FPushManagerImpl implements FPushManager {
                 case SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES:
                     bbase.fpush().subscribeBasicTopic().subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean subscribed) throws Exception {
+                            if (subscribed) {
                                 SharePreUtils.getInstance().putBoolean(SP_KEY_SUBSCRIBE_TOPIC_INITIATIVE_ON_TEN_MINUTES, true);
                             }
                         }
@@ -398,8 +398,8 @@ public class FPushManagerImpl implements FPushManager {
                         })
                         .doOnNext(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean success) throws Exception {
+                                if (success) {
                                     // A false value, which only a forbidden setting can produce,
                                     // is still counted here as a request failure even though the
                                     // call itself succeeded.
