@@ -49,9 +49,9 @@ public class ActionDriver implements IActionDriver {
     }
 
     @Override
-    public void close(String str) {
-        PresentationClient.getInstance(mContext).cancelNotification(str);
-        PresentationManager.closed(str);
+    public void close(String toastId) {
+        PresentationClient.getInstance(mContext).cancelNotification(toastId);
+        PresentationManager.closed(toastId);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class UsageAssist extends AbsUsageAssist {
     }
 
     @Override
-    protected void onStrategyUpdate(boolean b) {
+    protected void onStrategyUpdate(boolean changed) {
 
     }
 
