@@ -37,7 +37,7 @@ public class Activator {
      */
     private static boolean isActivateComplete = false;
     private IActivatorDelegate mDelegate;
-    Runnable runnable = new Runnable() {
+    Runnable clearActivatingRunnable = new Runnable() {
         @Override
         public void run() {
             // Clears the in-progress flag; posted 3 s after a token arrives.
@@ -205,7 +205,7 @@ public class Activator {
     }
 
     private synchronized void activateFinished(String token) {
-        mHandler.postDelayed(runnable, 3000); //延迟3s解除激活中状态
+        mHandler.postDelayed(clearActivatingRunnable, 3000); //延迟3s解除激活中状态
         String tokenRet = parseToken(token);
         String oldToken = SharePreUtils.getInstance(mContext).getStringValue(SettingId.ACTIVATE_OLD_TOKEN);
         bbase.loge("Activator->activate activateFinished: token received");
