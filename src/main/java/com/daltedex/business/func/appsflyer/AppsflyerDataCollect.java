@@ -42,9 +42,9 @@ public class AppsflyerDataCollect {
         }
 
         @Override
-        public void onInstallConversionFailure(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                bbase.usage().record("af_onInstallConversionFailure", s);
+        public void onInstallConversionFailure(String errorMessage) {
+            if (!TextUtils.isEmpty(errorMessage)) {
+                bbase.usage().record("af_onInstallConversionFailure", errorMessage);
             } else {
                 // An empty or null failure message is reported as "-1" so the event is still
                 // recorded.
@@ -62,9 +62,9 @@ public class AppsflyerDataCollect {
         }
 
         @Override
-        public void onAttributionFailure(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                bbase.usage().record("af_onAttributionFailure", s);
+        public void onAttributionFailure(String errorMessage) {
+            if (!TextUtils.isEmpty(errorMessage)) {
+                bbase.usage().record("af_onAttributionFailure", errorMessage);
             } else {
                 bbase.usage().record("af_onAttributionFailure", "-1");
             }
