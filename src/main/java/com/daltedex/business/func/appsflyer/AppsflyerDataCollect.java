@@ -78,7 +78,6 @@ public class AppsflyerDataCollect {
 
     private static void initAppsFlyer(
             Context context) {
-        Application application = (Application) context.getApplicationContext();
         String devKey = bbase.account().getAppsflyer().getDevKey();
         // IMEI is never collected. The Android ID is sent only when it is non-empty; otherwise its
         // collection is turned off.
