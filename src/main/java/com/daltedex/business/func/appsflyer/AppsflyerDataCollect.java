@@ -132,9 +132,9 @@ public class AppsflyerDataCollect {
         // Whole days since first install, rounded down. With no stored install time this counts as
         // day 0, e.g. 50 hours after install gives 2.
         int dayPass = install_time == 0 ? 0 : (int) ((System.currentTimeMillis() - install_time) / DAY_MILLS);
-        for (RetentionEvent it : RetentionEvent.values()) {
-            if (it.passedDayMatch(dayPass)) {
-                it.record(context);
+        for (RetentionEvent event : RetentionEvent.values()) {
+            if (event.passedDayMatch(dayPass)) {
+                event.record(context);
             }
         }
     }
