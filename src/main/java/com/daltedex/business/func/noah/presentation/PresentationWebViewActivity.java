@@ -41,7 +41,7 @@ public class PresentationWebViewActivity extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         parseIntent();
         setContentView(R.layout.presentation_webview_layout);
-        mLayout = (RelativeLayout) findViewById(R.id.layout);
+        mLayout = findViewById(R.id.layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mLayout.addView(mWebView, params);
