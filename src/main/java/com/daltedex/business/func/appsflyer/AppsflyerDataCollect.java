@@ -42,9 +42,9 @@ public class AppsflyerDataCollect {
         }
 
         @Override
-        public void onInstallConversionFailure(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                bbase.usage().record("af_onInstallConversionFailure", s);
+        public void onInstallConversionFailure(String errorMessage) {
+            if (!TextUtils.isEmpty(errorMessage)) {
+                bbase.usage().record("af_onInstallConversionFailure", errorMessage);
             } else {
                 // An empty or null failure message is reported as "-1" so the event is still
                 // recorded.
@@ -62,9 +62,9 @@ public class AppsflyerDataCollect {
         }
 
         @Override
-        public void onAttributionFailure(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                bbase.usage().record("af_onAttributionFailure", s);
+        public void onAttributionFailure(String errorMessage) {
+            if (!TextUtils.isEmpty(errorMessage)) {
+                bbase.usage().record("af_onAttributionFailure", errorMessage);
             } else {
                 bbase.usage().record("af_onAttributionFailure", "-1");
             }
@@ -78,7 +78,6 @@ public class AppsflyerDataCollect {
 
     private static void initAppsFlyer(
             Context context) {
-        Application application = (Application) context.getApplicationContext();
         String devKey = bbase.account().getAppsflyer().getDevKey();
         // IMEI is never collected. The Android ID is sent only when it is non-empty; otherwise its
         // collection is turned off.
@@ -133,9 +132,9 @@ public class AppsflyerDataCollect {
         // Whole days since first install, rounded down. With no stored install time this counts as
         // day 0, e.g. 50 hours after install gives 2.
         int dayPass = install_time == 0 ? 0 : (int) ((System.currentTimeMillis() - install_time) / DAY_MILLS);
-        for (RetentionEvent it : RetentionEvent.values()) {
-            if (it.passedDayMatch(dayPass)) {
-                it.record(context);
+        for (RetentionEvent event : RetentionEvent.values()) {
+            if (event.passedDayMatch(dayPass)) {
+                event.record(context);
             }
         }
     }
