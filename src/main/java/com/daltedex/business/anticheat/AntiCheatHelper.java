@@ -13,6 +13,7 @@ import android.net.Proxy;
 import android.os.Build;
 
 import com.daltedex.business.bbase;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AntiCheatHelper {
 
@@ -144,7 +145,7 @@ public class AntiCheatHelper {
                         return connectivityManager.getNetworkCapabilities(currentNetwork).getLinkDownstreamBandwidthKbps();
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -17,6 +17,7 @@ import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.business.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.eldedor.android.utils.crypto.codec.PayloadCodec;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class AntiCheatProcessor {
                         break;
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -189,7 +190,7 @@ public class AntiCheatProcessor {
             // without "enc".
             data = PayloadCodec.encrypt(mGson.toJson(params));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (!TextUtils.isEmpty(data)) {
             params = new HashMap<>();
@@ -226,13 +227,13 @@ public class AntiCheatProcessor {
             }
         } catch (IOException e) {
             onUploadFailed("IOException");
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (JSONException e) {
             onUploadFailed("JSONException");
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
             onUploadFailed("Exception");
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -274,13 +275,13 @@ public class AntiCheatProcessor {
             oos.writeObject(uploadInfo);
             oos.flush();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (oos != null) {
                 try {
                     oos.close();
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -300,7 +301,7 @@ public class AntiCheatProcessor {
                 try {
                     files[i].delete();
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -317,13 +318,13 @@ public class AntiCheatProcessor {
                 UploadInfo uploadInfo = (UploadInfo) ois.readObject();
                 uploadInfos.add(uploadInfo);
             } catch (IOException | ClassNotFoundException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (ois != null) {
                     try {
                         ois.close();
                     } catch (IOException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -336,7 +337,7 @@ public class AntiCheatProcessor {
                 try {
                     file.delete();
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
