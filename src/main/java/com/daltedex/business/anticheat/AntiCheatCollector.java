@@ -47,10 +47,10 @@ public class AntiCheatCollector {
         }
         // Pressure is scaled by 100 and rounded so it can be sent as an integer. For example,
         // 0.537 becomes "54".
-        collectInfo.pressure = String.valueOf((long) Math.round(event.getPressure() * 100));
+        collectInfo.pressure = String.valueOf(Math.round(event.getPressure() * 100));
         // This keeps only the window-obscured bit of the flags. The result is the flag value
         // itself or 0, not 1 or 0.
-        collectInfo.obscured = String.valueOf((long) event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED);
+        collectInfo.obscured = String.valueOf(event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED);
 
         long accumulatePressure = 0;
         long accumulateTouchMajorDistance = 0;
@@ -70,16 +70,16 @@ public class AntiCheatCollector {
         collectInfo.accumulated_touch_major_distance = String.valueOf(accumulateTouchMajorDistance);
         collectInfo.accumulated_touch_minor_distance = String.valueOf(accumulateTouchMinorDistance);
         if (displayMetrics != null) {
-            collectInfo.horizontal_distance = String.valueOf((long) Math.round(event.getX() / displayMetrics.density));
-            collectInfo.vertical_distance = String.valueOf((long) Math.round(event.getY() / displayMetrics.density));
-            collectInfo.touch_major_distance = String.valueOf((long) Math.round(event.getTouchMajor() * 100 / displayMetrics.density));
-            collectInfo.touch_minor_distance = String.valueOf((long) Math.round(event.getTouchMinor() * 100 / displayMetrics.density));
+            collectInfo.horizontal_distance = String.valueOf(Math.round(event.getX() / displayMetrics.density));
+            collectInfo.vertical_distance = String.valueOf(Math.round(event.getY() / displayMetrics.density));
+            collectInfo.touch_major_distance = String.valueOf(Math.round(event.getTouchMajor() * 100 / displayMetrics.density));
+            collectInfo.touch_minor_distance = String.valueOf(Math.round(event.getTouchMinor() * 100 / displayMetrics.density));
         }
 
-        collectInfo.source = String.valueOf((long) event.getSource());
+        collectInfo.source = String.valueOf(event.getSource());
         // Only the first pointer's tool type is recorded.
-        collectInfo.tool_type = String.valueOf((long) event.getToolType(0));
-        collectInfo.device_id = String.valueOf((long) event.getDeviceId());
+        collectInfo.tool_type = String.valueOf(event.getToolType(0));
+        collectInfo.device_id = String.valueOf(event.getDeviceId());
         collectInfo.keyword = checkKeyword();
         // With no assist registered, m_is_ok is "1".
         if (mCollectAssist != null) {
