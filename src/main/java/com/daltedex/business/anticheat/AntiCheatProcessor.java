@@ -174,7 +174,7 @@ public class AntiCheatProcessor {
         ArrayList<UploadInfo> uploadList = new ArrayList<>(uploadInfos);
         uploadInfos.removeAll(uploadList);
 
-        OkHttpClient mOkHttpClient = HttpClient.getInstance().getClient();
+        OkHttpClient okHttpClient = HttpClient.getInstance().getClient();
         Map<String, Object> params = new HashMap<>();
         params.put("d", uploadList);
         params.put("sx", String.valueOf(Utils.getTrueScreenWidth(bbase.app())));
@@ -206,7 +206,7 @@ public class AntiCheatProcessor {
         if (!TextUtils.isEmpty(authToken)) {
             builder.addHeader("Cookie", "auth_token=" + authToken);
         }
-        Call call = mOkHttpClient.newCall(builder.build());
+        Call call = okHttpClient.newCall(builder.build());
         try {
             Response pResponse = call.execute();
             // Every completed round trip counts, failed ones included. No request is counted when

@@ -20,14 +20,14 @@ public class BBaseBatteryReceiver extends BroadcastReceiver {
 
         public static int getLevel() {
             if (level == -1) {
-                IntentFilter batteryStatus = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-                Intent batteryOOM = bbase.app().getApplicationContext().
-                        registerReceiver(null, batteryStatus);
+                IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+                Intent batteryStatus = bbase.app().getApplicationContext().
+                        registerReceiver(null, batteryFilter);
 
-                if (batteryOOM != null) {
+                if (batteryStatus != null) {
                     // The level defaults to 0 when the extra is missing, so from then on 0 is
                     // cached and not re-read.
-                    level = batteryOOM.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 }
             }
             return level;

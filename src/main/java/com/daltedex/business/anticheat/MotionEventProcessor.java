@@ -71,7 +71,7 @@ public enum MotionEventProcessor {
             // computed before sampling, so they count every record, including those that sampling
             // drops.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollectInfo info1 = mCollectInfos.get(mCollectInfos.size() - 1);
+                CollectInfo lastInfo = mCollectInfos.get(mCollectInfos.size() - 1);
                 long major_distance = 0;
                 long minor_distance = 0;
                 long pressure = 0;
@@ -88,9 +88,9 @@ public enum MotionEventProcessor {
                         pressure += Integer.valueOf(item.accumulated_pressure);
                     }
                 }
-                info1.accumulated_touch_minor_distance = String.valueOf(minor_distance);
-                info1.accumulated_touch_major_distance = String.valueOf(major_distance);
-                info1.accumulated_pressure = String.valueOf(pressure);
+                lastInfo.accumulated_touch_minor_distance = String.valueOf(minor_distance);
+                lastInfo.accumulated_touch_major_distance = String.valueOf(major_distance);
+                lastInfo.accumulated_pressure = String.valueOf(pressure);
                 // mlen reports the real record count, not the sampled count.
                 int total_count = mCollectInfos.size();
                 // keep the first, up to 20 evenly spaced and the last record
