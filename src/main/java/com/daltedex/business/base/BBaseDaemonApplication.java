@@ -10,7 +10,6 @@ import com.daltedex.business.daemon.BBaseDaemonService;
 import com.daltedex.business.daemon.BBasePollingReceiver;
 import com.daltedex.business.daemon.BBasePollingService;
 import com.daltedex.business.utils.Utils;
-import com.plugin.frame.PluginConfig;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import daltedex.bbase.daemon.core.BBaseJobService;
@@ -48,8 +47,7 @@ public abstract class BBaseDaemonApplication extends DaemonApplication {
         super.attachBaseContextByDaemon(base);
         if (getPackageName().equals(Utils.getProcessName(this, android.os.Process.myPid()))) {
             try {
-                // The null cast selects the PluginConfig[] overload.
-                HadesSdk.onAttachBaseContext(this, (PluginConfig[]) null);
+                HadesSdk.onAttachBaseContext(this, null);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }

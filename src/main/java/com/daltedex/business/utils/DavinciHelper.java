@@ -21,8 +21,8 @@ public class DavinciHelper {
             try {
                 domain = ServerLocator.getServerAddress();
             } catch (Exception e) {
-                // If the locator fails, presumably because it was never initialized, it is
-                // initialized and asked once more; a second failure propagates to the caller.
+                // If the locator fails, as it does before it is initialized, it is initialized
+                // and asked once more; a second failure propagates to the caller.
                 ServerLocator.initialize(new ServerLocatorAssist());
                 domain = ServerLocator.getServerAddress();
                 e.printStackTrace();
