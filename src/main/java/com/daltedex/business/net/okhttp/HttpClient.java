@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.daltedex.business.utils.SharePreUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +82,7 @@ public class HttpClient {
                 try {
                     String body = response.body() == null ? null : response.body().string();
                     String newEtag = response.header("ETag");
-                    if (response.code() == 200 && newEtag != null) {
+                    if (response.code() == HttpURLConnection.HTTP_OK && newEtag != null) {
                         SharePreUtils.getInstance().putString(etagKey, newEtag);
                     }
                     callback.onResponse(response.code(), body);
