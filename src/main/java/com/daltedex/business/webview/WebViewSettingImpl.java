@@ -48,7 +48,7 @@ public class WebViewSettingImpl implements TpWebComponent.IWebViewSetting {
             }
 
             @Override
-            public void onWebPageFinished(String s, long l) {
+            public void onWebPageFinished(String url, long loadMillis) {
 
             }
 
