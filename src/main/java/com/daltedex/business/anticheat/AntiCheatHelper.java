@@ -63,13 +63,13 @@ public class AntiCheatHelper {
             // This is the speed of change of the acceleration vector, scaled by 100 per
             // millisecond. For example, a change of 0.5 over 100 ms gives 0.5 / 100 * 100 = 0.5,
             // which is below the threshold.
-            double v = Math.sqrt(diffX * diffX + diffY * diffY + diffZ * diffZ) / timeInterval * 100;
-            if (v >= THRESHOLD_MOVE) {
-                bbase.logv("AntiCheatHelper", "onSensorChanged: Filter" + v);
+            double speed = Math.sqrt(diffX * diffX + diffY * diffY + diffZ * diffZ) / timeInterval * 100;
+            if (speed >= THRESHOLD_MOVE) {
+                bbase.logv("AntiCheatHelper", "onSensorChanged: Filter" + speed);
                 // The flag latches and stays true until resetMoveState() is called.
                 isMoveInSection = true;
             } else {
-                bbase.logv("AntiCheatHelper", "onSensorChanged: All" + v);
+                bbase.logv("AntiCheatHelper", "onSensorChanged: All" + speed);
             }
         }
 
