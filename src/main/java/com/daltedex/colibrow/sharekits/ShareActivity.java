@@ -180,11 +180,11 @@ public class ShareActivity extends AppCompatActivity {
 
                 // Fallback link built from region-based server and image hosts, used when the
                 // bitmap upload fails or throws.
-                int serverAddress = Utils.getServerRegion(this);
-                String imgHostAddress = Utils.getPicAddress(this, serverAddress);
+                int serverRegion = Utils.getServerRegion(this);
+                String imgHostAddress = Utils.getPicAddress(this, serverRegion);
                 String defaultUrlFormat = getResources().getString(R.string.campaign_default_share_img_url);
                 String baseDefaultUrl = String.format(defaultUrlFormat, imgHostAddress);
-                String imgBaseUrl = Utils.getCampaignServerAddress(this, serverAddress) + getResources().getString(R.string.default_server_local);
+                String imgBaseUrl = Utils.getCampaignServerAddress(this, serverRegion) + getResources().getString(R.string.default_server_local);
                 String defaultUrl = imgBaseUrl + baseDefaultUrl;
 
                 final FacebookParam sharePhotoParam = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
@@ -196,7 +196,7 @@ public class ShareActivity extends AppCompatActivity {
                     final String defaultUri = defaultUrl + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                     final FacebookShare facebookShare = new FacebookShare();
                     Log.e("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
-                    final ShareDialog shareDialog1 = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
+                    final ShareDialog shareDialog = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success");
@@ -218,7 +218,7 @@ public class ShareActivity extends AppCompatActivity {
                             setFailResult(30002, e.toString());
                         }
                     });
-                    final String sHashtag = sharePhotoParam.getHashTag();
+                    final String hashTag = sharePhotoParam.getHashTag();
 
                     // The dialog opens only after the upload callback; on success, with no hash
                     // tag, the upload's quote is sent in the hash tag position.
@@ -228,10 +228,10 @@ public class ShareActivity extends AppCompatActivity {
                             String url = result + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                             mDataCollect.putData("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, url, hashTag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -244,10 +244,10 @@ public class ShareActivity extends AppCompatActivity {
                         public void onFailed(int code) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + code);
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, hashTag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -263,10 +263,10 @@ public class ShareActivity extends AppCompatActivity {
                         public void onException(int code, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Exception " + code + " " + e.toString());
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, hashTag));
                                 }
                             } catch (Exception e1) {
                                 ThrowableExtension.printStackTrace(e1);
@@ -294,9 +294,9 @@ public class ShareActivity extends AppCompatActivity {
                 }
                 break;
             case 7:
-                TwitterParam twitterParam1 = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
-                if (twitterParam1 != null) {
-                    new TwitterShare(this, twitterParam1).shareLink();
+                TwitterParam twitterLinkParam = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (twitterLinkParam != null) {
+                    new TwitterShare(this, twitterLinkParam).shareLink();
                 }
                 break;
             case 2:
@@ -347,13 +347,10 @@ public class ShareActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Despite the name, the argument is used as the result code.
-     */
-    void setFailResult(int requestCode, String result) {
+    void setFailResult(int resultCode, String result) {
         Intent intent = new Intent();
         intent.putExtra(Constants.ACTIVITY_RESULT_DATA, result);
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -370,10 +367,10 @@ public class ShareActivity extends AppCompatActivity {
     /**
      * Puts loginResult.getAccessToken() in the result under LOGIN_RESULT_DATA and finishes.
      */
-    void setLoginSuccessResult(int requestCode, LoginResult loginResult) {
+    void setLoginSuccessResult(int resultCode, LoginResult loginResult) {
         Intent intent = new Intent();
         intent.putExtra(Constants.LOGIN_RESULT_DATA, loginResult.getAccessToken());
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 

@@ -6,11 +6,11 @@ import java.util.Map;
  * Receives analytics events keyed by an action name, with one of several payload shapes.
  */
 public interface IDataCollect {
-    void putData(String action, boolean isNewUser);
+    void putData(String action, boolean value);
 
     void putData(String action, int status);
 
-    void putData(String action, String number);
+    void putData(String action, String value);
 
     void putData(String action, Map params);
 

@@ -103,11 +103,11 @@ public class UploadBitmapUtils {
             return;
         }
 
-        int type = Utils.getServerRegion(context);
-        String picAddress = Utils.getPicAddress(context, type);
+        int serverRegion = Utils.getServerRegion(context);
+        String picAddress = Utils.getPicAddress(context, serverRegion);
 
         String url = String.format(context.getResources().getString(R.string.campaign_default_share_img_url), picAddress);
-        final String uploadUrl = Utils.getCampaignServerAddress(context, type) +
+        final String uploadUrl = Utils.getCampaignServerAddress(context, serverRegion) +
                 context.getResources().getString(R.string.default_server_local);
         // defaultUrl is what the callback receives whenever the server gives no usable URL.
         final String defaultUrl = uploadUrl + url;

@@ -78,9 +78,9 @@ public class FriendsListHelper {
                 } else {
                     // On the last page the trailing null, if present, is removed before the list
                     // goes to the caller.
-                    int slzisze = friendsList.size() - 1;
-                    if (slzisze >= 0 && friendsList.get(slzisze) == null)
-                        friendsList.remove(slzisze);
+                    int lastIndex = friendsList.size() - 1;
+                    if (lastIndex >= 0 && friendsList.get(lastIndex) == null)
+                        friendsList.remove(lastIndex);
                     if (mGetFriendsCallback != null) {
                         mGetFriendsCallback.getFriendsSuccess(friendsList);
                     }
