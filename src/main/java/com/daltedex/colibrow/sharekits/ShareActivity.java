@@ -24,6 +24,7 @@ import com.daltedex.colibrow.sharekits.channel.twitter.TwitterParam;
 import com.daltedex.colibrow.sharekits.channel.twitter.TwitterShare;
 import com.daltedex.colibrow.sharekits.daltedex.Utils;
 import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
+import com.daltedex.colibrow.sharekits.pattern.ShareStatus;
 import com.daltedex.colibrow.sharekits.pattern.UploadCallback;
 import com.daltedex.colibrow.sharekits.record.IDataCollect;
 import com.daltedex.colibrow.sharekits.utils.UploadBitmapUtils;
@@ -91,19 +92,19 @@ public class ShareActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Success ");
-                        setLoginSuccessResult(20000, loginResult);
+                        setLoginSuccessResult(ShareStatus.Share_Stauts_Facebook_Login_Success, loginResult);
                     }
 
                     @Override
                     public void onCancel() {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Cancel_Facebook_Login ");
-                        setCancelResult(20001);
+                        setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Login);
                     }
 
                     @Override
                     public void onFailed(int errorCode, Exception e) {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Error " + e.toString());
-                        setFailResult(20002, e.toString());
+                        setFailResult(ShareStatus.Share_Stauts_Facebook_Login_Error, e.toString());
                     }
                 });
                 break;
@@ -114,12 +115,12 @@ public class ShareActivity extends AppCompatActivity {
                     new FacebookShare(inviteParam, this).doFacebookInvite(this, getCallbackManager(), new ShareCallBack<AppInviteDialog.Result>() {
                         @Override
                         public void onSuccess(AppInviteDialog.Result result) {
-                            setSuccessResult(10000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Invite_Success);
                         }
 
                         @Override
                         public void onCancel() {
-                            setCancelResult(10001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Invite);
                         }
 
                         @Override
@@ -138,26 +139,26 @@ public class ShareActivity extends AppCompatActivity {
                     final FacebookShare share = new FacebookShare();
                     // Share results are 30000 success, 30001 cancel and 30002 failure; every
                     // outcome dismisses the spinner and finishes.
-                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
+                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new ShareCallBack<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success ");
                             getProgressDialog().dismiss();
-                            setSuccessResult(30000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Share_Success);
                         }
 
                         @Override
                         public void onCancel() {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share ");
                             getProgressDialog().dismiss();
-                            setCancelResult(30001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Share);
                         }
 
                         @Override
                         public void onFailed(int errorCode, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
                             getProgressDialog().dismiss();
-                            setFailResult(30002, e.toString());
+                            setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                         }
                     });
                     try {
@@ -171,7 +172,7 @@ public class ShareActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         getProgressDialog().dismiss();
-                        setFailResult(30002, e.toString());
+                        setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                     }
                 }
                 break;
@@ -196,33 +197,33 @@ public class ShareActivity extends AppCompatActivity {
                     final String defaultUri = defaultUrl + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                     final FacebookShare facebookShare = new FacebookShare();
                     Log.e("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
-                    final ShareDialog shareDialog = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
+                    final ShareDialog shareDialog = facebookShare.getShareDialog(this, getCallbackManager(), new ShareCallBack<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success");
                             getProgressDialog().dismiss();
-                            setSuccessResult(30000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Share_Success);
                         }
 
                         @Override
                         public void onCancel() {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share");
                             getProgressDialog().dismiss();
-                            setCancelResult(30001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Share);
                         }
 
                         @Override
                         public void onFailed(int errorCode, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
                             getProgressDialog().dismiss();
-                            setFailResult(30002, e.toString());
+                            setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                         }
                     });
                     final String hashTag = sharePhotoParam.getHashTag();
 
                     // The dialog opens only after the upload callback; on success, with no hash
                     // tag, the upload's quote is sent in the hash tag position.
-                    UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new com.daltedex.colibrow.sharekits.pattern.UploadCallback<String, String>() {
+                    UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new UploadCallback<String, String>() {
                         @Override
                         public void onSuccess(String result, String quote) {
                             String url = result + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
@@ -236,7 +237,7 @@ public class ShareActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                                 getProgressDialog().dismiss();
-                                setFailResult(30002, e.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                             }
                         }
 
@@ -251,7 +252,7 @@ public class ShareActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
-                                setFailResult(30002, e.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                             }
                             // On failure the dialog is shown with the fallback link and the
                             // spinner dismissed, but the activity stays open for the share
@@ -270,7 +271,7 @@ public class ShareActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e1) {
                                 ThrowableExtension.printStackTrace(e1);
-                                setFailResult(30002, e1.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e1.toString());
                             }
                             getProgressDialog().dismiss();
                         }
@@ -339,8 +340,7 @@ public class ShareActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doShareActions();
                 } else {
-                    // 444444 is the result code for a refused storage permission.
-                    setFailResult(444444, Constants.NO_READ_PERMISSION_FAILS);
+                    setFailResult(ShareStatus.Share_Fail_No_Permission, Constants.NO_READ_PERMISSION_FAILS);
                 }
                 return;
             }

@@ -1,6 +1,7 @@
 package com.daltedex.colibrow.sharekits;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookSdk;
@@ -46,10 +47,9 @@ public class ShareInitHelper {
      */
     public void initialTwitterDependency(Context context) {
 
-        // Twitter setup reading key and secret from string resources; the rest of the chain uses
-        // the library's own builder calls.
+        // Twitter Kit reads its key and secret from string resources.
         Twitter.initialize(new TwitterConfig.Builder(context)
-                .logger(new DefaultLogger(3))
+                .logger(new DefaultLogger(Log.DEBUG))
                 .twitterAuthConfig(new TwitterAuthConfig(context.getResources().getString(R.string.share_twitter_key), context.getResources().getString(R.string.share_twitter_secret)))
                 .debug(true)
                 .build());

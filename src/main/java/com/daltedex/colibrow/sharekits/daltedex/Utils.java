@@ -296,8 +296,8 @@ public class Utils {
         // false before GSF is checked; a missing GSF package keeps the GMS result.
         PackageInfo gmsInfo = null;
         try {
-            gmsInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GMS_PKG_NAME, 0x00000004);
-            PackageInfo gsfInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GSF_PKG_NAME, 0x00000004);
+            gmsInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GMS_PKG_NAME, PackageManager.GET_SERVICES);
+            PackageInfo gsfInfo = pm.getPackageInfo(GOOGLE_SERVICE_FRAMEWORK_GSF_PKG_NAME, PackageManager.GET_SERVICES);
             return gmsInfo != null || gsfInfo != null;
         } catch (PackageManager.NameNotFoundException e) {
             return gmsInfo != null;

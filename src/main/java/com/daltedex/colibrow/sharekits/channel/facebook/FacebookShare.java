@@ -11,6 +11,7 @@ import com.daltedex.colibrow.sharekits.R;
 import com.daltedex.colibrow.sharekits.daltedex.Utils;
 import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
 import com.daltedex.colibrow.sharekits.pattern.ShareEntity;
+import com.daltedex.colibrow.sharekits.pattern.ShareStatus;
 import com.facebook.FacebookException;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -91,7 +92,7 @@ public class FacebookShare implements ShareEntity {
      */
     public ShareDialog getShareDialog(Activity activity, CallbackManager callbackManager, final ShareCallBack<Sharer.Result> shareCallback) {
         if (mShareDialog == null) mShareDialog = new ShareDialog(activity);
-        // 55555 is the request code the dialog is registered under with callbackManager.
+        // The dialog is registered with callbackManager under its own request code.
         mShareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -107,11 +108,11 @@ public class FacebookShare implements ShareEntity {
 
             @Override
             public void onError(FacebookException e) {
-                // 30002 marks a share error; cancel is forwarded as onCancel, not as a failure.
+                // Cancel is forwarded as onCancel, not as a failure.
                 if (shareCallback != null)
-                    shareCallback.onFailed(30002, e);
+                    shareCallback.onFailed(ShareStatus.Share_Stauts_Facebook_Share_Error, e);
             }
-        }, 55555);
+        }, ShareStatus.Facebook_Sharedialog_Request_Code);
         return mShareDialog;
     }
 
@@ -138,15 +139,15 @@ public class FacebookShare implements ShareEntity {
 
                 @Override
                 public void onCancel() {
-                    // Unlike share and login, an invite cancel is reported as failure code 10001.
+                    // Unlike share and login, an invite cancel is reported as a failure.
                     if (shareCallBack != null)
-                        shareCallBack.onFailed(10001, null);
+                        shareCallBack.onFailed(ShareStatus.Share_Stauts_Cancel_Facebook_Invite, null);
                 }
 
                 @Override
                 public void onError(FacebookException e) {
                     if (shareCallBack != null)
-                        shareCallBack.onFailed(10002, e);
+                        shareCallBack.onFailed(ShareStatus.Share_Stauts_Facebook_Invite_Error, e);
                 }
             });
             AppInviteDialog.show(activity, content);
@@ -175,7 +176,7 @@ public class FacebookShare implements ShareEntity {
             @Override
             public void onError(FacebookException error) {
                 Log.e("facebookShare", " Login onError" + error.toString());
-                shareCallBack.onFailed(20002, error);
+                shareCallBack.onFailed(ShareStatus.Share_Stauts_Facebook_Login_Error, error);
             }
         });
         // Requests only the public_profile permission.
