@@ -230,9 +230,9 @@ public class DataChannel
             }
 
             // interval enough or not
-            long interval = (long)DEFAULT_INTERVAL;
+            long interval = DEFAULT_INTERVAL;
             if (table.containsKey(UPDATE_INTERVAL)) {
-                interval = (long)((int)table.get(UPDATE_INTERVAL));
+                interval = (int)table.get(UPDATE_INTERVAL);
             }
             long lastTime = Setting.getInst().getLastUpdate(data.dataname);
             long nowTime = System.currentTimeMillis();

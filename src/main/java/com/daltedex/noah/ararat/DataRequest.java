@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +121,7 @@ public class DataRequest {
         private String getBody() {
             JSONObject obj = new JSONObject();
             Map<String, Object> table = (Map<String, Object>) mConf.getConf().get(URLPACK);
-            for (String key : (Set<String>) table.keySet()) {
+            for (String key : table.keySet()) {
                 Map<String, Object> attr = (Map<String, Object>) table.get(key);
                 boolean isEnable = true;
                 if (attr.containsKey(ENABLE)) {

@@ -1,5 +1,7 @@
 package com.daltedex.noah.ararat;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ public class UpdateConfData extends AraratData {
                 AraratDatabase.getInstance().setVersionValue(name + CONF_SUFFIX, confs.getJSONObject(name).toString());
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }
