@@ -50,12 +50,12 @@ public class RegistrationIntentService extends JobIntentService {
                 // The unbind runs while the previous token is still stored, and the bind runs
                 // after the new one is saved. Keep this order so each request sees a different
                 // stored token.
-                GcmPigeonRequest request = new GcmPigeonRequest("unbind");
-                PigeonRegistration.getInstance().runRegistration(request);
+                GcmPigeonRequest unbindRequest = new GcmPigeonRequest("unbind");
+                PigeonRegistration.getInstance().runRegistration(unbindRequest);
                 PresentationSystem.getInstance().getHistoryManager().setThirdpartyToken("GCM", token);
 
-                GcmPigeonRequest request2 = new GcmPigeonRequest("bind");
-                PigeonRegistration.getInstance().runRegistration(request2);
+                GcmPigeonRequest bindRequest = new GcmPigeonRequest("bind");
+                PigeonRegistration.getInstance().runRegistration(bindRequest);
             }
         } catch (Exception e) {
             if (PresentationSystem.DUMPINFO) {

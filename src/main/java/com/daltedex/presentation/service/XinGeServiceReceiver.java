@@ -79,18 +79,18 @@ public class XinGeServiceReceiver extends XGPushBaseReceiver {
 
             // The unbind is issued before the new token is saved and the bind after it, so the two
             // requests see different stored tokens.
-            XingePigeonRequest request = new XingePigeonRequest("unbind");
-            PigeonRegistration.getInstance().runRegistration(request);
+            XingePigeonRequest unbindRequest = new XingePigeonRequest("unbind");
+            PigeonRegistration.getInstance().runRegistration(unbindRequest);
             PresentationSystem.getInstance().getHistoryManager().setThirdpartyToken("XINGE", token);
 
-            XingePigeonRequest request2 = new XingePigeonRequest("bind");
-            PigeonRegistration.getInstance().runRegistration(request2);
+            XingePigeonRequest bindRequest = new XingePigeonRequest("bind");
+            PigeonRegistration.getInstance().runRegistration(bindRequest);
 
         }
 	}
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
 
     }
 }

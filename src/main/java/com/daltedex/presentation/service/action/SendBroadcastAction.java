@@ -189,11 +189,11 @@ public class SendBroadcastAction extends PresentAction {
 		}
 
 		try {
-			boolean errorFlag = PresentationSystem.getInstance().getActionDriver()
+			boolean sent = PresentationSystem.getInstance().getActionDriver()
 					.sendBroadcast(packageName, intent, data, extra);
 			// A true return is reported as action 15 "HANDLED" with the same three values
 			// meetAction compares; a false return goes to clickException.
-			if (errorFlag) {
+			if (sent) {
             	PresentationSystem.getInstance().actionPerformed(15, "HANDLED", packageName, intent, data);
 			}
 			else {

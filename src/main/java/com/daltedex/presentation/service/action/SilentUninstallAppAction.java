@@ -187,16 +187,16 @@ public class SilentUninstallAppAction extends PresentAction {
 			return;
 		}
 
-		boolean errorFlag = false;
+		boolean handled = false;
 		try {
-			errorFlag = PresentationSystem.getInstance().getActionDriver()
+			handled = PresentationSystem.getInstance().getActionDriver()
 					.handleUninstallApp(mProcessModuleId, mPackageName, extra);
 		} catch (RemoteException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
 		// Stays false when the remote call throws, so "FINISH" is reported only after a true
 		// return.
-		if (errorFlag) {
+		if (handled) {
 			PresentationSystem.getInstance().actionPerformed(
 					17, "FINISH", mPackageName);
 		}
