@@ -24,7 +24,7 @@ public class ImageUtils {
         // radius 50.
         final float cx = ((float)diameter - 1) / 2;
         final float cy = ((float)diameter - 1) / 2;
-        path.addCircle(cx, cy, (float)(diameter/2), Path.Direction.CCW);
+        path.addCircle(cx, cy, diameter/2, Path.Direction.CCW);
         Canvas canvas = new Canvas(output);
         canvas.clipPath(path);
         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();

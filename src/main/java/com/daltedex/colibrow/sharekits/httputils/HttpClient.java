@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -122,7 +121,7 @@ public class HttpClient {
                         String respContent = response.body().string();
                         Gson gson = new Gson();
                         try {
-                            Object respEntity = gson.fromJson(respContent, (Type) callBack.getResponseType());
+                            Object respEntity = gson.fromJson(respContent, callBack.getResponseType());
                             callBack.notifyResponse(statusCode, respEntity);
                         } catch (JsonSyntaxException e) {
                             callBack.notifyError(e);

@@ -19,7 +19,7 @@ public class FriendsListHelper {
     private AccessToken mCurrentToken;
     private GetFriendsCallback mGetFriendsCallback;
     private ArrayList<FriendItemData> friendsList;
-    private int PAGE_SIZE = 25;
+    private int mPageSize = 25;
 
     private static class Holder {
         private static final FriendsListHelper sHelper = new FriendsListHelper();
@@ -39,10 +39,10 @@ public class FriendsListHelper {
             friendsList = new ArrayList<>();
             mCurrentToken = token;
             mGetFriendsCallback = callback;
-            PAGE_SIZE = pageSize;
+            mPageSize = pageSize;
             String userId = mCurrentToken.getUserId();
             // A new fetch always starts at the first page (a null page id).
-            friendsListUseCase.getFBFriendsList(userId, token.getToken(), PAGE_SIZE, null, friendsListCallback);
+            friendsListUseCase.getFBFriendsList(userId, token.getToken(), mPageSize, null, friendsListCallback);
 
         }
     }
@@ -74,7 +74,7 @@ public class FriendsListHelper {
                     }
                     // Pages are fetched one after another through the same callback until
                     // nextPageId is null.
-                    friendsListUseCase.getFBFriendsList(mCurrentToken.getUserId(), mCurrentToken.getToken(), PAGE_SIZE, nextPageId, friendsListCallback);
+                    friendsListUseCase.getFBFriendsList(mCurrentToken.getUserId(), mCurrentToken.getToken(), mPageSize, nextPageId, friendsListCallback);
                 } else {
                     // On the last page the trailing null, if present, is removed before the list
                     // goes to the caller.
