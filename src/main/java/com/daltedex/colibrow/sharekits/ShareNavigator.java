@@ -14,8 +14,8 @@ import com.facebook.share.widget.AppInviteDialog;
 
 /**
  * Single entry point that turns a share request into an Intent for ShareActivity. Every method
- * sets the "CHANNEL_TYPE" int and, except login, a "CHANNEL_PARAMS" extra; ShareActivity reads
- * both keys, so the strings and numbers must stay in step with it.
+ * sets the CHANNEL_TYPE int and, except login, a CHANNEL_PARAMS extra; ShareActivity reads both
+ * keys, so the channel numbers must stay in step with it.
  */
 public class ShareNavigator {
 
@@ -45,8 +45,8 @@ public class ShareNavigator {
      */
     public void startFacebookBigPictureShare(Context context, FacebookParam facebookParam) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 0);
-        it.putExtra("CHANNEL_PARAMS", facebookParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 0);
+        it.putExtra(Constants.CHANNEL_PARAMS, facebookParam);
         context.startActivity(it);
     }
 
@@ -56,8 +56,8 @@ public class ShareNavigator {
      */
     public void startFacebookBigPictureShareForResult(Activity context, FacebookParam facebookParam, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 0);
-        it.putExtra("CHANNEL_PARAMS", facebookParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 0);
+        it.putExtra(Constants.CHANNEL_PARAMS, facebookParam);
         context.startActivityForResult(it, requestCode);
     }
 
@@ -66,15 +66,15 @@ public class ShareNavigator {
      */
     public void startFacebookPictureShare(Context context, FacebookParam facebookParam) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 6);
-        it.putExtra("CHANNEL_PARAMS", facebookParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 6);
+        it.putExtra(Constants.CHANNEL_PARAMS, facebookParam);
         context.startActivity(it);
     }
 
     public void startFacebookPictureShareForResult(Activity context, FacebookParam facebookParam, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 6);
-        it.putExtra("CHANNEL_PARAMS", facebookParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 6);
+        it.putExtra(Constants.CHANNEL_PARAMS, facebookParam);
         context.startActivityForResult(it, requestCode);
     }
 
@@ -83,8 +83,8 @@ public class ShareNavigator {
      */
     public void startFacebookInvite(final Activity context, final int requestCode, FacebookInviteParam facebookInviteParam) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 5);
-        it.putExtra("CHANNEL_PARAMS", facebookInviteParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 5);
+        it.putExtra(Constants.CHANNEL_PARAMS, facebookInviteParam);
         context.startActivityForResult(it, requestCode);
     }
 
@@ -94,21 +94,21 @@ public class ShareNavigator {
      */
     public void startFacebookLogin(final Activity context, final int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 4);
+        it.putExtra(Constants.CHANNEL_TYPE, 4);
         context.startActivityForResult(it, requestCode);
     }
 
     public void startInstagramShare(Context context, InstagramParam instagramParam) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 2);
-        it.putExtra("CHANNEL_PARAMS", instagramParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 2);
+        it.putExtra(Constants.CHANNEL_PARAMS, instagramParam);
         context.startActivity(it);
     }
 
     public void startTwitterShare(Context context, TwitterParam twitterParam) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 1);
-        it.putExtra("CHANNEL_PARAMS", twitterParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 1);
+        it.putExtra(Constants.CHANNEL_PARAMS, twitterParam);
         context.startActivity(it);
     }
 
@@ -118,8 +118,8 @@ public class ShareNavigator {
      */
     public void startTwitterLinkShare(Context context, TwitterParam twitterParam){
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 7);
-        it.putExtra("CHANNEL_PARAMS", twitterParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 7);
+        it.putExtra(Constants.CHANNEL_PARAMS, twitterParam);
         context.startActivity(it);
     }
 
@@ -128,36 +128,36 @@ public class ShareNavigator {
      */
     public void startOtherShare(Context context, OtherParam param){
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 3);
-        it.putExtra("CHANNEL_PARAMS", param);
+        it.putExtra(Constants.CHANNEL_TYPE, 3);
+        it.putExtra(Constants.CHANNEL_PARAMS, param);
         context.startActivity(it);
     }
 
     public void startInstagramShareForResult(Activity context, InstagramParam instagramParam, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 2);
-        it.putExtra("CHANNEL_PARAMS", instagramParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 2);
+        it.putExtra(Constants.CHANNEL_PARAMS, instagramParam);
         context.startActivityForResult(it, requestCode);
     }
 
     public void startTwitterShareForResult(Activity context, TwitterParam twitterParam, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 1);
-        it.putExtra("CHANNEL_PARAMS", twitterParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 1);
+        it.putExtra(Constants.CHANNEL_PARAMS, twitterParam);
         context.startActivityForResult(it, requestCode);
     }
 
     public void startTwitterLinkShareForResult(Activity context, TwitterParam twitterParam, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 7);
-        it.putExtra("CHANNEL_PARAMS", twitterParam);
+        it.putExtra(Constants.CHANNEL_TYPE, 7);
+        it.putExtra(Constants.CHANNEL_PARAMS, twitterParam);
         context.startActivityForResult(it, requestCode);
     }
 
     public void startOtherShareForResult(Activity context, OtherParam param, int requestCode) {
         Intent it = new Intent(context, ShareActivity.class);
-        it.putExtra("CHANNEL_TYPE", 3);
-        it.putExtra("CHANNEL_PARAMS", param);
+        it.putExtra(Constants.CHANNEL_TYPE, 3);
+        it.putExtra(Constants.CHANNEL_PARAMS, param);
         context.startActivityForResult(it, requestCode);
     }
 

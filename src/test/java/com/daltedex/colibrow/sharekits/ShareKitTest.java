@@ -21,6 +21,7 @@ import com.daltedex.business.TestBackend;
 import com.daltedex.colibrow.sharekits.channel.facebook.FacebookParam;
 import com.daltedex.colibrow.sharekits.channel.instagram.InstagramParam;
 import com.daltedex.colibrow.sharekits.daltedex.ImageUtils;
+import com.daltedex.colibrow.sharekits.pattern.ShareStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class ShareKitTest {
         ShareActivity activity = startShare();
 
         assertTrue(activity.isFinishing());
-        assertEquals(30002, shadowOf(activity).getResultCode());
+        assertEquals(ShareStatus.Share_Stauts_Facebook_Share_Error, shadowOf(activity).getResultCode());
     }
 
     /**

@@ -150,11 +150,11 @@ public class UploadBitmapUtils {
                         // as well as on success.
                         long time = System.currentTimeMillis() - startTime;
                         Map<String, String> maps = new HashMap<>();
-                        maps.put("upload_bitmap_time", "" + time);
-                        maps.put("upload_bitmap_size", "" + outputStream.toByteArray().length);
-                        maps.put("upload_is_wifi", "" + SKUtils.isWifi(context));
-                        maps.put("upload_is_mobile", "" + SKUtils.isMobile(context));
-                        dataCollect.putData("share_upload_bitmap", maps);
+                        maps.put(Constants.UPLOAD_BITMAP_TIME, "" + time);
+                        maps.put(Constants.UPLOAD_BITMAP_SIZE, "" + outputStream.toByteArray().length);
+                        maps.put(Constants.UPLOAD_IS_WIFI, "" + SKUtils.isWifi(context));
+                        maps.put(Constants.UPLOAD_IS_MOBILE, "" + SKUtils.isMobile(context));
+                        dataCollect.putData(Constants.SHARE_UPLOAD_BITMAP, maps);
 
                         callback.onException(Upload_Bitmap_Fail, e);
                     }
@@ -204,11 +204,11 @@ public class UploadBitmapUtils {
 
                         long time = System.currentTimeMillis() - startTime;
                         Map<String, String> maps = new HashMap<>();
-                        maps.put("upload_bitmap_time", "" + time);
-                        maps.put("upload_bitmap_size", "" + outputStream.toByteArray().length);
-                        maps.put("upload_is_wifi", "" + SKUtils.isWifi(context));
-                        maps.put("upload_is_mobile", "" + SKUtils.isMobile(context));
-                        dataCollect.putData("share_upload_bitmap", maps);
+                        maps.put(Constants.UPLOAD_BITMAP_TIME, "" + time);
+                        maps.put(Constants.UPLOAD_BITMAP_SIZE, "" + outputStream.toByteArray().length);
+                        maps.put(Constants.UPLOAD_IS_WIFI, "" + SKUtils.isWifi(context));
+                        maps.put(Constants.UPLOAD_IS_MOBILE, "" + SKUtils.isMobile(context));
+                        dataCollect.putData(Constants.SHARE_UPLOAD_BITMAP, maps);
 
                         // onSuccess is called for every HTTP response, non-2xx included, and then
                         // carries defaultUrl.
