@@ -24,6 +24,7 @@ import com.daltedex.colibrow.sharekits.channel.twitter.TwitterParam;
 import com.daltedex.colibrow.sharekits.channel.twitter.TwitterShare;
 import com.daltedex.colibrow.sharekits.daltedex.Utils;
 import com.daltedex.colibrow.sharekits.pattern.ShareCallBack;
+import com.daltedex.colibrow.sharekits.pattern.ShareStatus;
 import com.daltedex.colibrow.sharekits.pattern.UploadCallback;
 import com.daltedex.colibrow.sharekits.record.IDataCollect;
 import com.daltedex.colibrow.sharekits.utils.UploadBitmapUtils;
@@ -91,19 +92,19 @@ public class ShareActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Success ");
-                        setLoginSuccessResult(20000, loginResult);
+                        setLoginSuccessResult(ShareStatus.Share_Stauts_Facebook_Login_Success, loginResult);
                     }
 
                     @Override
                     public void onCancel() {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Cancel_Facebook_Login ");
-                        setCancelResult(20001);
+                        setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Login);
                     }
 
                     @Override
                     public void onFailed(int errorCode, Exception e) {
                         mDataCollect.putData("Facebook_Login_Status", "Share_Stauts_Facebook_Login_Error " + e.toString());
-                        setFailResult(20002, e.toString());
+                        setFailResult(ShareStatus.Share_Stauts_Facebook_Login_Error, e.toString());
                     }
                 });
                 break;
@@ -114,12 +115,12 @@ public class ShareActivity extends AppCompatActivity {
                     new FacebookShare(inviteParam, this).doFacebookInvite(this, getCallbackManager(), new ShareCallBack<AppInviteDialog.Result>() {
                         @Override
                         public void onSuccess(AppInviteDialog.Result result) {
-                            setSuccessResult(10000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Invite_Success);
                         }
 
                         @Override
                         public void onCancel() {
-                            setCancelResult(10001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Invite);
                         }
 
                         @Override
@@ -138,26 +139,26 @@ public class ShareActivity extends AppCompatActivity {
                     final FacebookShare share = new FacebookShare();
                     // Share results are 30000 success, 30001 cancel and 30002 failure; every
                     // outcome dismisses the spinner and finishes.
-                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
+                    final ShareDialog shareDialog = share.getShareDialog(this, getCallbackManager(), new ShareCallBack<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success ");
                             getProgressDialog().dismiss();
-                            setSuccessResult(30000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Share_Success);
                         }
 
                         @Override
                         public void onCancel() {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share ");
                             getProgressDialog().dismiss();
-                            setCancelResult(30001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Share);
                         }
 
                         @Override
                         public void onFailed(int errorCode, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
                             getProgressDialog().dismiss();
-                            setFailResult(30002, e.toString());
+                            setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                         }
                     });
                     try {
@@ -171,7 +172,7 @@ public class ShareActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         getProgressDialog().dismiss();
-                        setFailResult(30002, e.toString());
+                        setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                     }
                 }
                 break;
@@ -180,11 +181,11 @@ public class ShareActivity extends AppCompatActivity {
 
                 // Fallback link built from region-based server and image hosts, used when the
                 // bitmap upload fails or throws.
-                int serverAddress = Utils.getServerRegion(this);
-                String imgHostAddress = Utils.getPicAddress(this, serverAddress);
+                int serverRegion = Utils.getServerRegion(this);
+                String imgHostAddress = Utils.getPicAddress(this, serverRegion);
                 String defaultUrlFormat = getResources().getString(R.string.campaign_default_share_img_url);
                 String baseDefaultUrl = String.format(defaultUrlFormat, imgHostAddress);
-                String imgBaseUrl = Utils.getCampaignServerAddress(this, serverAddress) + getResources().getString(R.string.default_server_local);
+                String imgBaseUrl = Utils.getCampaignServerAddress(this, serverRegion) + getResources().getString(R.string.default_server_local);
                 String defaultUrl = imgBaseUrl + baseDefaultUrl;
 
                 final FacebookParam sharePhotoParam = (FacebookParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
@@ -196,47 +197,47 @@ public class ShareActivity extends AppCompatActivity {
                     final String defaultUri = defaultUrl + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                     final FacebookShare facebookShare = new FacebookShare();
                     Log.e("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
-                    final ShareDialog shareDialog1 = facebookShare.getShareDialog(this, getCallbackManager(), new com.daltedex.colibrow.sharekits.pattern.ShareCallBack<Sharer.Result>() {
+                    final ShareDialog shareDialog = facebookShare.getShareDialog(this, getCallbackManager(), new ShareCallBack<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Success");
                             getProgressDialog().dismiss();
-                            setSuccessResult(30000);
+                            setSuccessResult(ShareStatus.Share_Stauts_Facebook_Share_Success);
                         }
 
                         @Override
                         public void onCancel() {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Cancel_Facebook_Share");
                             getProgressDialog().dismiss();
-                            setCancelResult(30001);
+                            setCancelResult(ShareStatus.Share_Stauts_Cancel_Facebook_Share);
                         }
 
                         @Override
                         public void onFailed(int errorCode, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + e.toString());
                             getProgressDialog().dismiss();
-                            setFailResult(30002, e.toString());
+                            setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                         }
                     });
-                    final String sHashtag = sharePhotoParam.getHashTag();
+                    final String hashTag = sharePhotoParam.getHashTag();
 
                     // The dialog opens only after the upload callback; on success, with no hash
                     // tag, the upload's quote is sent in the hash tag position.
-                    UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new com.daltedex.colibrow.sharekits.pattern.UploadCallback<String, String>() {
+                    UploadBitmapUtils.getLocalBitmapLink(ShareActivity.this, sharePhotoParam.getFilePath(), sharePhotoParam.getValidToken(), new UploadCallback<String, String>() {
                         @Override
                         public void onSuccess(String result, String quote) {
                             String url = result + "&title=" + Uri.encode(title) + "&description=" + Uri.encode(description);
                             mDataCollect.putData("Facebook_Share_Status", "Facebook_Share_Dialog_Show");
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, url, quote));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, url, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, url, hashTag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                                 getProgressDialog().dismiss();
-                                setFailResult(30002, e.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                             }
                         }
 
@@ -244,14 +245,14 @@ public class ShareActivity extends AppCompatActivity {
                         public void onFailed(int code) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Error " + code);
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, hashTag));
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
-                                setFailResult(30002, e.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e.toString());
                             }
                             // On failure the dialog is shown with the fallback link and the
                             // spinner dismissed, but the activity stays open for the share
@@ -263,14 +264,14 @@ public class ShareActivity extends AppCompatActivity {
                         public void onException(int code, Exception e) {
                             mDataCollect.putData("Facebook_Share_Status", "Share_Stauts_Facebook_Share_Exception " + code + " " + e.toString());
                             try {
-                                if (TextUtils.isEmpty(sHashtag)) {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
+                                if (TextUtils.isEmpty(hashTag)) {
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, ""));
                                 } else {
-                                    shareDialog1.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, sHashtag));
+                                    shareDialog.show(facebookShare.getShareLinkContent(ShareActivity.this, defaultUri, hashTag));
                                 }
                             } catch (Exception e1) {
                                 ThrowableExtension.printStackTrace(e1);
-                                setFailResult(30002, e1.toString());
+                                setFailResult(ShareStatus.Share_Stauts_Facebook_Share_Error, e1.toString());
                             }
                             getProgressDialog().dismiss();
                         }
@@ -294,9 +295,9 @@ public class ShareActivity extends AppCompatActivity {
                 }
                 break;
             case 7:
-                TwitterParam twitterParam1 = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
-                if (twitterParam1 != null) {
-                    new TwitterShare(this, twitterParam1).shareLink();
+                TwitterParam twitterLinkParam = (TwitterParam) getIntent().getSerializableExtra(Constants.CHANNEL_PARAMS);
+                if (twitterLinkParam != null) {
+                    new TwitterShare(this, twitterLinkParam).shareLink();
                 }
                 break;
             case 2:
@@ -339,21 +340,17 @@ public class ShareActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doShareActions();
                 } else {
-                    // 444444 is the result code for a refused storage permission.
-                    setFailResult(444444, Constants.NO_READ_PERMISSION_FAILS);
+                    setFailResult(ShareStatus.Share_Fail_No_Permission, Constants.NO_READ_PERMISSION_FAILS);
                 }
                 return;
             }
         }
     }
 
-    /**
-     * Despite the name, the argument is used as the result code.
-     */
-    void setFailResult(int requestCode, String result) {
+    void setFailResult(int resultCode, String result) {
         Intent intent = new Intent();
         intent.putExtra(Constants.ACTIVITY_RESULT_DATA, result);
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -370,10 +367,10 @@ public class ShareActivity extends AppCompatActivity {
     /**
      * Puts loginResult.getAccessToken() in the result under LOGIN_RESULT_DATA and finishes.
      */
-    void setLoginSuccessResult(int requestCode, LoginResult loginResult) {
+    void setLoginSuccessResult(int resultCode, LoginResult loginResult) {
         Intent intent = new Intent();
         intent.putExtra(Constants.LOGIN_RESULT_DATA, loginResult.getAccessToken());
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
