@@ -95,7 +95,7 @@ public class SearchHistory {
         return Arrays.asList(history.toArray(new String[0]));
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         if(getHistory() == null) {
             return true;
         }

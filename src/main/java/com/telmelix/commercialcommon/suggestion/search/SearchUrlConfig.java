@@ -29,7 +29,7 @@ public class SearchUrlConfig {
 
     //缓存searchUrl的过期秒数
     private int cacheSeconds = 24 * 60 * 60;
-    private static final String TAG = "com.telmelix.commercialcommon.suggestion.b.o";
+    private static final String TAG = "SearchUrlConfig";
     private String searchUrl;
     private static class Holder {
         private static final SearchUrlConfig INSTANCE = new SearchUrlConfig();

@@ -15,7 +15,6 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.schedulers.Schedulers;
 
 public class SuggestionFetcher {
-    private static final String TAG = "a";
 
     /**
      * Quiet time after the last typed query before it is requested.
@@ -43,7 +42,7 @@ public class SuggestionFetcher {
     public static ObservableTransformer<String, SuggestionResponse> suggestions(int maxSize) {
         // Consecutive equal queries are dropped, so retyping the same term does not trigger a new
         // request.
-        return searchQueryHFlowable -> searchQueryHFlowable
+        return searchQueries -> searchQueries
                 /* Skip consecutive duplicate search terms */
                 .distinctUntilChanged()
                 /* Make sure that the event transfer of all search terms
