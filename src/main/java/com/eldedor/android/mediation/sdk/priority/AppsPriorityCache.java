@@ -32,7 +32,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class AppsPriorityCache {
-    private static final String TAG = "a";
+    private static final String TAG = "AppsPriorityCache";
 
     private FetchTask fetchTask;
     private List<Integer> extraIds;
@@ -150,9 +150,9 @@ public class AppsPriorityCache {
                                 }
 
                                 // 返回的appsPriorityTransBack，会在下次请求配置时作为请求参数传过去
-                                String appsPriority_transBack = resp_json.optString(StringDecoder.decode(""));
-                                if (!TextUtils.isEmpty(appsPriority_transBack)) {
-                                    MediationManager.sSettings.setAppsPriorityTransBack(appsPriority_transBack);
+                                String returnedTransBack = resp_json.optString(StringDecoder.decode(""));
+                                if (!TextUtils.isEmpty(returnedTransBack)) {
+                                    MediationManager.sSettings.setAppsPriorityTransBack(returnedTransBack);
                                 }
 
                                 // 优先判断是否是加密后的数据
@@ -164,8 +164,8 @@ public class AppsPriorityCache {
                                     String data = resp_json.optString(StringDecoder.decode(""));
                                     if (!TextUtils.isEmpty(data)) {
                                         String decodeStrResult = PayloadCodec.decode(data);
-                                        JSONObject temp = new JSONObject(decodeStrResult);
-                                        priorities = temp.optString(PriorityParser.KEY_PRIORITIES);
+                                        JSONObject decodedJson = new JSONObject(decodeStrResult);
+                                        priorities = decodedJson.optString(PriorityParser.KEY_PRIORITIES);
                                     }
                                 } else {
                                     priorities = resp_json.optString(PriorityParser.KEY_PRIORITIES);
@@ -262,9 +262,7 @@ public class AppsPriorityCache {
         if (checkRefresh) {
             startFetch();
         }
-        String priority = priorities.get(placementId);
-
-        return priority;
+        return priorities.get(placementId);
     }
 
     public void saveAppsPriority(String priorities) {

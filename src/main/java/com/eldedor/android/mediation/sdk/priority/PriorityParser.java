@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PriorityParser {
-    private static final String TAG = "b";
+    private static final String TAG = "PriorityParser";
 
     static final String KEY_PRIORITIES = StringDecoder.decode("");
     private static final String KEY_APP_ID = StringDecoder.decode("");
@@ -31,11 +31,11 @@ public class PriorityParser {
             JSONObject priorityJson = new JSONObject(priorities);
             Iterator<String> iterator = priorityJson.keys();
             while (iterator.hasNext()) {
-                String original = iterator.next();
-                if (!TextUtils.isEmpty(original)) {
-                    JSONArray array = priorityJson.optJSONArray(original);
+                String key = iterator.next();
+                if (!TextUtils.isEmpty(key)) {
+                    JSONArray array = priorityJson.optJSONArray(key);
                     if (array != null && array.length() > 0)
-                        map.put(Integer.parseInt(original), array.toString());
+                        map.put(Integer.parseInt(key), array.toString());
                 }
             }
             if (MediationManager.sDebugMode) {
