@@ -10,6 +10,7 @@ import com.solnetec.aw.AppWallSdk;
 import com.solnetec.aw.auth.AuthProvider;
 import com.solnetec.aw.bean.Product;
 import com.solnetec.aw.util.ConfigFileUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -64,7 +65,7 @@ public class ProductLoader {
                 }
                 Product product = null;
                 try {
-                    String url = String.format("https://%s/integrated/common_config", new Object[]{authSource.getServerUrl()});
+                    String url = String.format("https://%s/integrated/common_config", authSource.getServerUrl());
                     // Both product names are sent as repeated query keys in one request.
                     url = url + "?product_names=gbmx_family&product_names=gbmx_family_others";
                     Request request = new Request.Builder().addHeader("Cookie", "auth_token=" + authSource.getToken()).url(url).get().build();
@@ -99,11 +100,11 @@ public class ProductLoader {
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Runs on success and on every caught failure, so callbacks always fire once
                     // per refresh, with null when nothing was parsed.
@@ -117,17 +118,17 @@ public class ProductLoader {
     /**
      * 返回数据接口回调
      */
-    private static void notifyCallbacks(Product products) {
+    private static void notifyCallbacks(Product product) {
         // The store is replaced even with null, so a failed refresh clears a product loaded
         // earlier.
-        ProductStore.getInstance().setProduct(products);
+        ProductStore.getInstance().setProduct(product);
         // Callbacks run on the main thread; each gets the store's value at the time the posted
         // task runs, not necessarily this call's argument.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                for (ProductCallback product : callbacks) {
-                    if (product != null) {
-                        product.onProductLoaded(ProductStore.getInstance().getProduct());
+                for (ProductCallback callback : callbacks) {
+                    if (callback != null) {
+                        callback.onProductLoaded(ProductStore.getInstance().getProduct());
                     }
                 }
                 // Callbacks are one-shot; each is dropped after its first notification.
@@ -146,16 +147,15 @@ public class ProductLoader {
      */
     public static void loadCachedProduct(Context context) {
 
-        String data;
         Product product = null;
-        data = ConfigFileUtils.readConfig(context);
+        String data = ConfigFileUtils.readConfig(context);
         if (!TextUtils.isEmpty(data)) {
 
             try {
                 Gson gson = new Gson();
                 product = gson.fromJson(data, Product.class);
             } catch (JsonSyntaxException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
             notifyCallbacks(product);
         }

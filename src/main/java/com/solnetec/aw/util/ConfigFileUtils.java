@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class ConfigFileUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // True only when the package manager returns info; a not-found package yields false.
         return packageInfo != null;
@@ -35,7 +37,7 @@ public class ConfigFileUtils {
             outputStreamWriter.write(data);
         } catch (Exception e) {
             // Any failure is swallowed, so a write error leaves the old file or a partial one.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -61,9 +63,9 @@ public class ConfigFileUtils {
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }

@@ -26,16 +26,16 @@ public class LayoutViewBinder implements ViewBinder{
     @Override
     public ImageView findBanner(View view) {
         // Returns null if the layout lacks the id; a view of another type there fails the cast.
-        return (ImageView) view.findViewById(ResourceIds.ViewIds.banner);
+        return view.findViewById(ResourceIds.ViewIds.banner);
     }
 
     @Override
     public TextView findTitle(View view) {
-        return (TextView) view.findViewById(ResourceIds.ViewIds.title);
+        return view.findViewById(ResourceIds.ViewIds.title);
     }
 
     @Override
     public TextView findDescription(View view) {
-        return (TextView) view.findViewById(ResourceIds.ViewIds.description);
+        return view.findViewById(ResourceIds.ViewIds.description);
     }
 }
