@@ -68,9 +68,8 @@ public class AdRequestParams {
 
     public static AdRequestParams create(Context context, String adId,
             String placementId, String requestId) {
-        AdRequestParams params = new AdRequestParams(context, adId,
+        return new AdRequestParams(context, adId,
                 placementId, requestId);
-        return params;
     }
 
     /**

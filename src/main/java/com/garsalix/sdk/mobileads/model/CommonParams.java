@@ -61,17 +61,17 @@ public class CommonParams {
     private boolean gdprConsent;
     
     /**
-     * The AppConfig variable is only set when the global context exists; consent is false
+     * The config is only set when the global context exists; consent is false
      * otherwise, so getLocationAccuracy is never reached with it null.
      */
     public CommonParams(Context context) {
         boolean isConsent =false;
         boolean isDeviceIdAllowed = true;
-        AppConfig AppConfig = null;
+        AppConfig config = null;
         if (GarsaLixSDK.getGlobalContext() != null) {
-            AppConfig = new AppConfig(GarsaLixSDK.getGlobalContext());
-            isConsent  = AppConfig.isGdprConsent();
-            isDeviceIdAllowed  = AppConfig.isDeviceIdAllowed();
+            config = new AppConfig(GarsaLixSDK.getGlobalContext());
+            isConsent  = config.isGdprConsent();
+            isDeviceIdAllowed  = config.isDeviceIdAllowed();
         }
        
         this.gaid = DeviceUtils.getGaid(context);
@@ -82,7 +82,7 @@ public class CommonParams {
         if (isConsent) {
             this.latitude = DeviceUtils.getLatitude(context);
             this.longitude = DeviceUtils.getLongitude(context);
-            this.accuracy = AppConfig.getLocationAccuracy();
+            this.accuracy = config.getLocationAccuracy();
         }
         this.language = DeviceUtils.getLanguage();
 

@@ -51,18 +51,17 @@ public class ErrorReport {
     };
 
     /**
-     * The SDK app id becomes adId and the appId argument becomes placementId.
+     * The SDK app id becomes adId.
      */
-    public static ErrorReport create(String appId, String reqId, SspType type) {
-        ErrorReport report = new ErrorReport(GarsaLixSDK.getGlobalContext(), GarsaLixSDK.getAppId(), appId, reqId, type.getType());
-        return report;
+    public static ErrorReport create(String placementId, String reqId, SspType type) {
+        return new ErrorReport(GarsaLixSDK.getGlobalContext(), GarsaLixSDK.getAppId(), placementId, reqId, type.getType());
     }
 
     /**
      * An error report of type 11 with the error code and source text set.
      */
-    public static ErrorReport createError(String appId, String reqId, int error, String source) {
-        ErrorReport report = new ErrorReport(GarsaLixSDK.getGlobalContext(), GarsaLixSDK.getAppId(), appId, reqId, SspType.SSPTYPE_ERROR.getType());
+    public static ErrorReport createError(String placementId, String reqId, int error, String source) {
+        ErrorReport report = new ErrorReport(GarsaLixSDK.getGlobalContext(), GarsaLixSDK.getAppId(), placementId, reqId, SspType.SSPTYPE_ERROR.getType());
         report.setErrorType(error);
         report.setSource(source);
         return report;
@@ -133,11 +132,11 @@ public class ErrorReport {
     public String toJsonString() {
         Map<String, String> map = toParamMap();
         JSONObject obj = new JSONObject();
-        Iterator<String> key =  map.keySet().iterator();
-        while (key.hasNext()) {
-            String k = key.next();
+        Iterator<String> keys =  map.keySet().iterator();
+        while (keys.hasNext()) {
+            String key = keys.next();
             try {
-                obj.put(k, map.get(k));
+                obj.put(key, map.get(key));
             } catch (JSONException e) {
                 LoggerUtils.printstacktrace(e);
             }

@@ -14,7 +14,6 @@ public class HTMLAd{
     @Override
     public String toString() {
         return "HTMLAd{" +
-                "" +
                 ", html='" + html + '\'' +
                 ", beaconurl=" + beaconurl +
                 ", clickurl=" + clickurl +

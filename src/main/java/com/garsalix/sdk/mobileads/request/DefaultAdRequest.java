@@ -62,9 +62,9 @@ public class DefaultAdRequest extends BaseAdRequest {
     private static ExecutorService executor = new ThreadPoolExecutor(0, 10,
             60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
 
-    public DefaultAdRequest(Context mCtx) {
-        super(mCtx);
-        this.config = new AppConfig(mCtx);
+    public DefaultAdRequest(Context context) {
+        super(context);
+        this.config = new AppConfig(context);
     }
 
     /**
@@ -72,14 +72,14 @@ public class DefaultAdRequest extends BaseAdRequest {
      * through notifyResponse or notifyError.
      */
     class FetchTask implements Runnable {
-        private String adSlot;
+        private String appId;
 
         private String placementId;
 
         private String mReqId;
 
         FetchTask(String appId, String placementId, String reqId) {
-            this.adSlot = appId;
+            this.appId = appId;
             this.placementId = placementId;
             this.mReqId = reqId;
         }
@@ -101,8 +101,7 @@ public class DefaultAdRequest extends BaseAdRequest {
                             AdError.ERROR_PARSE_VIDEO_REQUEST_JUMP_ERROR);
                 }
                 try {
-                    String wrapperUrl = ad.wrapperUrl;
-                    content = HttpUtils.fetch(wrapperUrl, null);
+                    content = HttpUtils.fetch(ad.wrapperUrl, null);
                     ad = vastWrapperParser.parse(content);
                     vastAdList.add(ad);
                     count++;
@@ -119,7 +118,7 @@ public class DefaultAdRequest extends BaseAdRequest {
 
         @Override
         public void run() {
-            AdRequestParams params = AdRequestParams.create(mCtx, adSlot,
+            AdRequestParams params = AdRequestParams.create(mCtx, appId,
                     placementId, mReqId);
             logger.d("buildRequestParams:" + params.toParamMap().toString());
             try {
@@ -140,11 +139,8 @@ public class DefaultAdRequest extends BaseAdRequest {
                     AdResponse response = null;
                     try {
                         response = parser.parse(content);
-                        // This value is overwritten on the next line; only interstitial and
-                        // rewarded video count as fullscreen.
-                        boolean fullscreen = mAdFormatter == AdFormatter.FORMATTER_BANNER ? false
-                                : true;
-                        fullscreen = mAdFormatter == AdFormatter.FORMATTER_INTERSTITIAL
+                        // Only interstitial and rewarded video count as fullscreen.
+                        boolean fullscreen = mAdFormatter == AdFormatter.FORMATTER_INTERSTITIAL
                                 || mAdFormatter == AdFormatter.FORMATTER_REWARED_VIDEO;
                         if (response.vastAd != null) {
                             response.vastAd.fullscreen = fullscreen;
@@ -175,8 +171,8 @@ public class DefaultAdRequest extends BaseAdRequest {
 
                     /* if response error is not 0 */
                     if (response.code != 0) {
-                        AdError code = AdError.findByCode(response.code);
-                        notifyError(new AdException(code));
+                        AdError error = AdError.findByCode(response.code);
+                        notifyError(new AdException(error));
                         return;
                     }
 
