@@ -140,7 +140,7 @@ abstract class Material implements IMaterial {
 
         @Override
         public void showAsPopup() {
-            MaterialActivity.show(f.sContext, this);
+            MaterialActivity.show(Hades.sContext, this);
         }
     }
 

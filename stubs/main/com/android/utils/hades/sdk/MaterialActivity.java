@@ -31,7 +31,7 @@ public class MaterialActivity extends Activity {
             finish();
             return;
         }
-        f.sShown = true;
+        Hades.sShown = true;
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
@@ -48,7 +48,7 @@ public class MaterialActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (mMaterial != null && isFinishing()) {
-            f.sShown = false;
+            Hades.sShown = false;
             mMaterial.close();
         }
     }

@@ -80,8 +80,8 @@ final class Mediation implements IMediation, IMediationManager {
     @Override
     public synchronized void requestMaterial(final int id, final LoadMaterialCallBack callBack) {
         final Source source = mSources.get(id);
-        final boolean loaded = source != null && !(f.sAssist != null && f.sAssist.isPremium());
-        if (f.sAssist != null && f.sAssist.debugMode()) {
+        final boolean loaded = source != null && !(Hades.sAssist != null && Hades.sAssist.isPremium());
+        if (Hades.sAssist != null && Hades.sAssist.debugMode()) {
             Log.d(TAG, "request " + id + (loaded ? " loaded" : " failed"));
         }
         if (loaded) {
@@ -177,7 +177,7 @@ final class Mediation implements IMediation, IMediationManager {
     @Override
     public IMaterialMediaView createMaterialMediaView() {
         return new IMaterialMediaView() {
-            private final ImageView mView = new ImageView(f.sContext);
+            private final ImageView mView = new ImageView(Hades.sContext);
 
             @Override
             public void setMediaStyle(int style) {

@@ -6,10 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.android.utils.hades.a.a_2;
-import com.android.utils.hades.a.b;
-import com.android.utils.hades.a.d;
+import com.android.utils.hades.sdk.DefaultSwitches;
+import com.android.utils.hades.sdk.HadesAssist;
 import com.android.utils.hades.sdk.IconAssist;
+import com.android.utils.hades.sdk.UserSwitches;
 import com.daltedex.business.anticheat.MotionEventProcessor;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.DavinciHelper;
@@ -30,9 +30,9 @@ import java.util.Map;
 
 /**
  * Adapter that feeds host-app state (region, token, channel, usage logging, backup configs) to the
- * interface b; many members return fixed defaults rather than host values.
+ * interface HadesAssist; many members return fixed defaults rather than host values.
  */
-public class BBaseHadesAssist implements b {
+public class BBaseHadesAssist implements HadesAssist {
     @Override
     public boolean debugMode() {
         return bbase.isDebug();
@@ -137,7 +137,7 @@ public class BBaseHadesAssist implements b {
     }
 
     @Override
-    public d getUserSwitches() {
+    public UserSwitches getUserSwitches() {
         return bbase.hades().getUserSwitches();
     }
 
@@ -204,7 +204,7 @@ public class BBaseHadesAssist implements b {
     @Override
     public boolean canUploadInfo() {
         // Upload is always allowed; the lock-screen providers below all return null, so the
-        // defaults of b are used.
+        // defaults of HadesAssist are used.
         return true;
     }
 
@@ -264,7 +264,7 @@ public class BBaseHadesAssist implements b {
     }
 
     @Override
-    public a_2 getDefaultSwitches() {
+    public DefaultSwitches getDefaultSwitches() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.utils.hades.sdk.f;
+import com.android.utils.hades.sdk.Hades;
 import com.daltedex.business.R;
 import com.eldedor.android.mediation.api.ICustomMaterialView;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
@@ -62,7 +62,7 @@ public class BBaseMaterialViewCompat extends FrameLayout {
         // reported.
         if (embeddedMaterialView.getBannerView() != null && embeddedMaterialView.getBannerView() instanceof ViewGroup) {
             getBorderDelegate().adjustBannerBorder(customMaterialView.getBannerView(), embeddedMaterial);
-            IMaterialMediaView bannerView = f.o.createMaterialMediaView();
+            IMaterialMediaView bannerView = Hades.sMediation.createMaterialMediaView();
             bannerView.setMediaStyle(style);
             bannerView.setEmbeddedMaterial(embeddedMaterial);
             bannerView.setFitType(1);
@@ -97,9 +97,9 @@ public class BBaseMaterialViewCompat extends FrameLayout {
             View internalView;
             if (embeddedMaterialView.isBBaseCustomView()) {
                 // BBase custom views pass their own width/height ratio to the registration.
-                internalView = f.o.registerCustomMaterialView(embeddedMaterialView, embeddedMaterial, embeddedMaterialView.widthHeightRatio());
+                internalView = Hades.sMediation.registerCustomMaterialView(embeddedMaterialView, embeddedMaterial, embeddedMaterialView.widthHeightRatio());
             } else {
-                internalView = f.o.registerCustomMaterialView(embeddedMaterialView, embeddedMaterial);
+                internalView = Hades.sMediation.registerCustomMaterialView(embeddedMaterialView, embeddedMaterial);
             }
             if (embeddedMaterialView.getTitleView() != null && embeddedMaterialView.getTitleView() instanceof TextView) {
                 // fill title data

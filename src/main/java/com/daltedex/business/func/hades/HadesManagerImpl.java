@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import com.android.utils.hades.sdk.f;
+import com.android.utils.hades.sdk.Hades;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.base.AccountConfig.MaterialBean;
 import com.daltedex.business.bbase;
@@ -124,23 +124,23 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public IMediation getMediation() {
-        return f.o;
+        return Hades.sMediation;
     }
 
     @Override
     public IMediationManager getMediationManager() {
-        return f.p_2;
+        return Hades.sMediationManager;
     }
 
     /**
      * The order matters: the SDK is initialised first, then the ad-consent flag is applied, and
-     * only then are the per-position sources created through f.p_2.
+     * only then are the per-position sources created through Hades.sMediationManager.
      */
     @Override
     public void init() {
-        f.a(bbase.app(), new BBaseHadesAssist());
+        Hades.init(bbase.app(), new BBaseHadesAssist());
 
-        f.a(PrivacyPolicyHelper.getInst(bbase.app()).isSubscribeAdvertisementEnabled());
+        Hades.setPersonalizedAds(PrivacyPolicyHelper.getInst(bbase.app()).isSubscribeAdvertisementEnabled());
 
         initMaterialSources();
 
@@ -149,7 +149,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public boolean hadesShown() {
-        return f.e();
+        return Hades.isShown();
     }
 
     @Override
@@ -197,16 +197,16 @@ public final class HadesManagerImpl implements HadesManager {
                 } else {
                     bannerStripSize = StripSize.STRIP_300x250;
                 }
-                f.p_2.createEmbeddedSource(bean.getDavinciId(), cacheSize, bannerStripSize);
+                Hades.sMediationManager.createEmbeddedSource(bean.getDavinciId(), cacheSize, bannerStripSize);
             } else {
-                f.p_2.createEmbeddedSource(bean.getDavinciId(), cacheSize);
+                Hades.sMediationManager.createEmbeddedSource(bean.getDavinciId(), cacheSize);
             }
         } else if (bean.getType().equals(MaterialType.popup.name())) {
-            f.p_2.createPopupSource(bean.getDavinciId());
+            Hades.sMediationManager.createPopupSource(bean.getDavinciId());
         } else if (bean.getType().equals(MaterialType.strip.name())) {
-            f.p_2.createStripSource(bean.getDavinciId());
+            Hades.sMediationManager.createStripSource(bean.getDavinciId());
         } else if (bean.getType().equals(MaterialType.incentive.name())) {
-            f.p_2.createIncentiveSource(bean.getDavinciId());
+            Hades.sMediationManager.createIncentiveSource(bean.getDavinciId());
         } else {
             bbase.loge("Mediation type " + bean.getType() + " is not allowed.");
         }
@@ -250,7 +250,7 @@ public final class HadesManagerImpl implements HadesManager {
     public void requestMaterialBySourceName(int sourceName, LoadMaterialCallBack loadMaterialCallBack) {
         try {
             bbase.logs("requestMaterialBySourceName->" + sourceName);
-            f.p_2.requestMaterial(sourceName, loadMaterialCallBack);
+            Hades.sMediationManager.requestMaterial(sourceName, loadMaterialCallBack);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -260,7 +260,7 @@ public final class HadesManagerImpl implements HadesManager {
     public void finishRequest(int sourceName) {
         try {
             bbase.logw("finishRequest->" + sourceName);
-            f.p_2.finishRequest(sourceName);
+            Hades.sMediationManager.finishRequest(sourceName);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -268,12 +268,12 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public List<IEmbeddedMaterial> fetchEmbeddedMaterials(int sourceName) {
-        return f.p_2.fetchEmbeddedMaterial(sourceName);
+        return Hades.sMediationManager.fetchEmbeddedMaterial(sourceName);
     }
 
     @Override
     public IEmbeddedMaterial fetchEmbeddedMaterial(int sourceName) {
-        List<IEmbeddedMaterial> iEmbeddedMaterials = f.p_2.fetchEmbeddedMaterial(sourceName);
+        List<IEmbeddedMaterial> iEmbeddedMaterials = Hades.sMediationManager.fetchEmbeddedMaterial(sourceName);
         if (iEmbeddedMaterials != null && iEmbeddedMaterials.size() > 0) {
             return iEmbeddedMaterials.get(0);
         }
@@ -321,7 +321,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public IPopupMaterial fetchPopupMaterial(int sourceName) {
-        return f.p_2.fetchPopupMaterial(sourceName);
+        return Hades.sMediationManager.fetchPopupMaterial(sourceName);
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public IStripMaterial fetchStripMaterial(int sourceName) {
-        return f.p_2.fetchStripMaterial(sourceName);
+        return Hades.sMediationManager.fetchStripMaterial(sourceName);
     }
 
     @Override
@@ -399,7 +399,7 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public IIncentiveMaterial fetchIncentiveMaterial(int sourceName) {
-        return f.p_2.fetchIncentiveMaterial(sourceName);
+        return Hades.sMediationManager.fetchIncentiveMaterial(sourceName);
     }
 
     @Override
@@ -1287,17 +1287,17 @@ public final class HadesManagerImpl implements HadesManager {
 
     @Override
     public boolean hasCache(int sourceName) {
-        return f.p_2.hasCache(sourceName);
+        return Hades.sMediationManager.hasCache(sourceName);
     }
 
     @Override
     public void setClickableView(int sourceName, IMaterialLoaderType type, List<MaterialViewElement> clickableView, boolean replay) {
-        f.p_2.setClickableView(sourceName, type.getName(), clickableView, replay);
+        Hades.sMediationManager.setClickableView(sourceName, type.getName(), clickableView, replay);
     }
 
     @Override
     public void setClickableView(int sourceName, List<MaterialViewElement> clickableView, boolean replay) {
-        f.p_2.setClickableView(sourceName, clickableView, replay);
+        Hades.sMediationManager.setClickableView(sourceName, clickableView, replay);
     }
 
 }

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.android.utils.hades.sp.a_2;
-import com.android.utils.hades.sp.c;
+import com.android.utils.hades.sp.EmptyClient;
+import com.android.utils.hades.sp.PluginClient;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.SharePreUtils;
 
@@ -60,7 +60,7 @@ public class HadesPriorityChecker {
         }
 
         // the plugin client is not loaded yet, retry later
-        if (c.a() instanceof a_2) {
+        if (PluginClient.getInstance() instanceof EmptyClient) {
             bbase.log(TAG, "EmptyClient. isWaiting: " + isWaiting);
             // Keeps at most one retry pending at a time.
             if (!isWaiting) {
@@ -71,7 +71,7 @@ public class HadesPriorityChecker {
         }
 
         try {
-            if (c.a().isShowAppLS(true)) {
+            if (PluginClient.getInstance().isShowAppLS(true)) {
                 bbase.log(TAG, "HADES_PRIORITY_HIGH");
                 bbase.usage().record("/B/HADES_PRIORITY_HIGH");
             } else {

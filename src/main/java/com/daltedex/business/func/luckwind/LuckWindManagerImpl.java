@@ -1,6 +1,6 @@
 package com.daltedex.business.func.luckwind;
 
-import com.android.utils.hades.sdk.f;
+import com.android.utils.hades.sdk.Hades;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.tark.windmill.IMediationProvider;
@@ -43,12 +43,12 @@ public class LuckWindManagerImpl implements LuckWindManager {
 
     @Override
     public void init() {
-        // Hands the windmill library a provider that returns the mediation object from f.o at the
+        // Hands the windmill library a provider that returns the mediation object from Hades.sMediation at the
         // moment it is asked, not when init runs.
         LuckyWindmill.init(new IMediationProvider() {
             @Override
             public IMediation getMediation() {
-                return f.o;
+                return Hades.sMediation;
             }
         });
     }

@@ -2,14 +2,15 @@ package com.android.utils.hades.sp;
 
 /**
  * Stand-in for the hades ad SDK's lock-screen plugin client (an ad service, not rebuilt). Until
- * the SDK starts, a() gives the empty client (a_2); then the plugin's own. No other app shares
- * the plugin here, so this app's lock screen keeps the priority the caller assumes.
+ * the SDK starts, getInstance() gives the empty client (EmptyClient); then the plugin's own. No
+ * other app shares the plugin here, so this app's lock screen keeps the priority the caller
+ * assumes.
  */
-public class c {
+public class PluginClient {
 
-    private static volatile c sClient = new a_2();
+    private static volatile PluginClient sClient = new EmptyClient();
 
-    public static c a() {
+    public static PluginClient getInstance() {
         return sClient;
     }
 
@@ -17,8 +18,8 @@ public class c {
      * Called by the SDK's start once the plugin is in place.
      */
     public static void load() {
-        if (sClient instanceof a_2) {
-            sClient = new c();
+        if (sClient instanceof EmptyClient) {
+            sClient = new PluginClient();
         }
     }
 

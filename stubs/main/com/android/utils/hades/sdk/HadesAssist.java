@@ -1,9 +1,8 @@
-package com.android.utils.hades.a;
+package com.android.utils.hades.sdk;
 
 import android.app.NotificationChannel;
 import android.content.Context;
 
-import com.android.utils.hades.sdk.IconAssist;
 import com.daltedex.tark.sp.api.IEventCollector;
 import com.daltedex.tark.sp.api.IFunctionViewProvider;
 import com.daltedex.tark.sp.api.ILSCard;
@@ -18,9 +17,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the hades ad SDK's host assist (an ad service, not rebuilt): what the host tells
- * the SDK about itself, handed to f.a(Context, b).
+ * the SDK about itself, handed to Hades.init(Context, HadesAssist).
  */
-public interface b {
+public interface HadesAssist {
 
     boolean debugMode();
 
@@ -61,7 +60,7 @@ public interface b {
 
     void recordRainbowData(String path, Map<String, Object> value);
 
-    d getUserSwitches();
+    UserSwitches getUserSwitches();
 
     NotificationChannel getNotificationChannel();
 
@@ -99,5 +98,5 @@ public interface b {
 
     String getEditorPackageName();
 
-    a_2 getDefaultSwitches();
+    DefaultSwitches getDefaultSwitches();
 }
