@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Plain stand-in for the AppsFlyer SDK (an attribution service, not rebuilt): it keeps the dev
- * key and listener, logs each event and sends nothing; no attribution data ever arrives.
+ * Plain stand-in for the AppsFlyer SDK (an attribution service, not rebuilt): it logs each event
+ * and sends nothing; no attribution data ever arrives.
  */
 public class AppsFlyerLib {
 
