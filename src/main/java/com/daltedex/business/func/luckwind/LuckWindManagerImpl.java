@@ -1,6 +1,6 @@
 package com.daltedex.business.func.luckwind;
 
-import com.android.utils.hades.sdk.f;
+import com.android.utils.hades.sdk.Hades;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.Utils;
 import com.daltedex.tark.windmill.IMediationProvider;
@@ -48,7 +48,7 @@ public class LuckWindManagerImpl implements LuckWindManager {
         LuckyWindmill.init(new IMediationProvider() {
             @Override
             public IMediation getMediation() {
-                return f.o;
+                return Hades.sMediation;
             }
         });
     }
