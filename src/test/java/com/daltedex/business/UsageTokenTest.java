@@ -1,7 +1,6 @@
 package com.daltedex.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,8 +99,8 @@ public class UsageTokenTest {
         // After an upgrade (the token came from an older version) an activation brings a new one.
         SharePreUtils.getInstance().setIntValue(SettingId.LAST_ACTIVATE_VERSION, Utils.getVersionCode(bbase.app()) - 1);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertTrue(TestBackend.waitFor(() -> TokenProvider.checkToken(bbase.app())));
-        assertNotEquals(token, bbase.getToken());
+        // The version is stored just before the token, so the wait is for both.
+        assertTrue(TestBackend.waitFor(() -> TokenProvider.checkToken(bbase.app()) && !token.equals(bbase.getToken())));
         assertEquals(server.tokenOf(Utils.getIdentifier(bbase.app())), bbase.getToken());
     }
 
