@@ -27,6 +27,7 @@ import com.daltedex.business.func.hades.HadesManager;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
 import com.eldedor.android.mediation.api.IMaterial;
 import com.eldedor.android.mediation.api.OnMaterialClickListener;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.DefaultFlag;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.MaterialIds;
@@ -77,7 +78,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
             try {
                 loadAd();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -243,7 +244,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
                     loadHandler.post(loadRunnable);
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         finishReceiver = new FinishReceiver();
@@ -438,7 +439,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
             try {
                 restoreFilter();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -460,7 +461,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
             cancelAnimations();
             bbase.hades().destroy(adMaterial);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (uiHandler != null) {
             // This drops pending delayed steps so they never touch a destroyed activity.
@@ -487,7 +488,7 @@ public class AutoOptimizationActivity extends BBaseActivity {
                         finish();
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

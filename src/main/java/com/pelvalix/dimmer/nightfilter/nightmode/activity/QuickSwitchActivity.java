@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.SharePreUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationEndListener;
 import com.pelvalix.dimmer.nightfilter.nightmode.core.DefaultFlag;
@@ -414,7 +415,7 @@ public class QuickSwitchActivity extends BBaseActivity {
         try {
             cancelAnimations();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (mainHandler != null) {
             // Removes pending delayed runnables so none run against the destroyed activity.

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.daltedex.business.base.BBaseActivity;
 import com.daltedex.business.bbase;
 import com.eldedor.android.mediation.api.IMaterial;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelvalix.dimmer.nightfilter.nightmode.R;
 import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationEndListener;
 import com.pelvalix.dimmer.nightfilter.nightmode.listener.animation.AnimationRepeatListener;
@@ -237,7 +238,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
 
             progressAnimator.start();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -352,7 +353,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -380,7 +381,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -408,7 +409,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
             try {
                 player.start();
             } catch (IllegalStateException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (!FilterController.isDisabled()) {
@@ -425,7 +426,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
                 }
             } catch (Exception e) {
                 adRequested = false;
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -480,7 +481,7 @@ public class RelaxNoticeActivity extends BBaseActivity {
             }
             bbase.hades().destroy(adMaterial);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
